@@ -1,0 +1,12 @@
+package com.ixsadex.villes.data
+
+import io.ktor.client.statement.HttpResponse
+
+class CallLogMessage(
+    private val response: HttpResponse
+): () -> String {
+    /**
+     * The URL string is built only when this is invoked.
+     */
+    override fun invoke(): String = "API call: ${response.request.url}"
+}

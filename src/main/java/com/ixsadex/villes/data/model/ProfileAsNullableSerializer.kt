@@ -1,0 +1,6 @@
+package com.ixsadex.villes.data.model
+
+/**
+ * Pairs the Graphs serializer with EmptyArrayAsNullSerializer as one shared object.
+ */
+object ProfileAsNullableSerializer : EmptyArrayAsNullSerializer<Graphs>(Graphs.serializer())

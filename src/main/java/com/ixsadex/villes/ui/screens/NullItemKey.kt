@@ -1,0 +1,9 @@
+package com.ixsadex.villes.ui.screens
+
+/**
+ * Stateless singleton, so one shared instance serves every list.
+ */
+object NullItemKey : (Any?) -> Any? {
+    // Default content type: every item maps to null.
+    override fun invoke(p1: Any?): Any? = null
+}

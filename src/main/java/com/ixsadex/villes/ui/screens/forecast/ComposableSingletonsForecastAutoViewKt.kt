@@ -1,0 +1,46 @@
+package com.ixsadex.villes.ui.screens.forecast
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Each lambda is held as a val on an object, so every caller gets the same instance and Compose
+ * can treat the parameter as unchanged between recompositions.
+ */
+object `ComposableSingletons$ForecastAutoViewKt` {
+    /**
+     * Fixed 8 dp horizontal gap, used as a lazy list item.
+     */
+    internal val `lambda$238800611`: @Composable LazyItemScope.() -> Unit =
+        {
+            Spacer(modifier = Modifier.width(8.dp))
+        }
+
+    /**
+     * Fills whatever slot the caller gives it and centres the add icon, so its size depends
+     * entirely on the enclosing container.
+     */
+    internal val `lambda$-55128433`: @Composable ColumnScope.() -> Unit =
+        {
+            Box(
+                modifier = Modifier.fillMaxSize(),
+                contentAlignment = Alignment.Center,
+            ) {
+                Icon(
+                    Icons.Default.Add,
+                    contentDescription = "",
+                )
+            }
+        }
+}

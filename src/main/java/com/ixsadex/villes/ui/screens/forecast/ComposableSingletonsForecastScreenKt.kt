@@ -1,0 +1,15 @@
+package com.ixsadex.villes.ui.screens.forecast
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import com.ixsadex.villes.ui.components.Loading
+
+/**
+ * Shows the loading indicator for as long as the enclosing AnimatedVisibility keeps it visible.
+ */
+object `ComposableSingletons$ForecastScreenKt` {
+    internal val `lambda$338199257`: @Composable AnimatedVisibilityScope.() -> Unit =
+        {
+            Loading()
+        }
+}

@@ -1,0 +1,32 @@
+package com.zalnenor.android.min;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class ActionGuard
+{
+  public final GenerationGuard guard;
+  public final AtomicBoolean active;
+  
+  public ActionGuard(GenerationGuard paramGenerationGuard)
+  {
+    this.guard = paramGenerationGuard;
+    this.active = new AtomicBoolean(true);
+  }
+  
+  /**
+   * True only while this guard's own flag is set and, when a parent guard exists, that parent is
+   * active too.
+   */
+  public boolean isActive()
+  {
+    GenerationGuard localGenerationGuard = this.guard;
+    return ((localGenerationGuard == null) || (localGenerationGuard.isActive())) && (this.active.get());
+  }
+  
+  public final void runIfActive(Runnable paramRunnable)
+  {
+    if (isActive()) {
+      paramRunnable.run();
+    }
+  }
+}

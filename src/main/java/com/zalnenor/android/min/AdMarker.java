@@ -1,0 +1,6 @@
+package com.zalnenor.android.min;
+
+/**
+ * Declares no members; implementing it only adds this type.
+ */
+public interface AdMarker {}

@@ -1,0 +1,28 @@
+package com.zalnenor.android.min;
+
+import com.zalnenor.proto.Tags$GetNativeTagResponse;
+
+/**
+ * Bundles the ad index, tag response, tag config and tag source of one request; getTagResponse can
+ * be overridden.
+ */
+public class AdRequestContext
+{
+  public final int adIndex;
+  public final AdTagSource provider;
+  public final AdData tagConfig;
+  public final Tags$GetNativeTagResponse tagResponse;
+  
+  public AdRequestContext(int paramInt, Tags$GetNativeTagResponse paramGetNativeTagResponse, AdData paramAdData, AdTagSource paramAdTagSource)
+  {
+    this.adIndex = paramInt;
+    this.tagResponse = paramGetNativeTagResponse;
+    this.tagConfig = paramAdData;
+    this.provider = paramAdTagSource;
+  }
+  
+  public Tags$GetNativeTagResponse getTagResponse()
+  {
+    return this.tagResponse;
+  }
+}

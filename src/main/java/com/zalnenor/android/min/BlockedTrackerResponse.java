@@ -1,0 +1,34 @@
+package com.zalnenor.android.min;
+
+import com.zalnenor.proto.Tags$GetNativeTagResponse;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Event built by reportBlockedTracker for one tracker URL. It carries the URL and the VAST event
+ * name, and no measurements.
+ */
+public final class BlockedTrackerResponse extends TagEventBase {
+    public final String blockedUrl;
+    public final AdMedia blockReason;
+
+    public BlockedTrackerResponse(String str, String str2, Tags$GetNativeTagResponse response, AdTagSource adTagSource, String str3, AdMedia adMedia) {
+        super(str, str2, response, adTagSource, null, 0, 0);
+        this.blockedUrl = str3;
+        this.blockReason = adMedia;
+    }
+
+    @Override
+    public final void addErrorReporter(NativeEventBuilder nativeEventBuilder) {
+        super.addErrorReporter(nativeEventBuilder);
+        nativeEventBuilder.setEventName("verbose_vast_tracker_url_blocked");
+        nativeEventBuilder.setOriginalUrl(this.blockedUrl);
+        nativeEventBuilder.setTrackerKlass(ErrorUtils.vastEventName(this.blockReason));
+    }
+
+    @Override
+    public final Collection getMeasurements() {
+        return Collections.emptyList();
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalnenor.android.min;
+
+/**
+ * Declares no members; implementers gain only this type.
+ */
+public interface Callback {}

@@ -1,0 +1,28 @@
+package com.zalnenor.android.min;
+
+import com.zalnenor.proto.Models$ErrorCause;
+import com.google.protobuf.GeneratedMessageLite;
+
+public final class ErrorCauseBuilder extends GeneratedMessageLite.Builder implements AdProtoOrBuilder {
+    public ErrorCauseBuilder() {
+        super(Models$ErrorCause.DEFAULT_INSTANCE);
+    }
+
+    /**
+     * copyOnWrite must run before the setter so that a message already built from this builder is
+     * not changed.
+     */
+    public final ErrorCauseBuilder setMessage2(String message) {
+        this.copyOnWrite();
+        Models$ErrorCause instance = (Models$ErrorCause) this.instance;
+        instance.setMessage(message);
+        return this;
+    }
+
+    public final ErrorCauseBuilder setRaw2(String raw2) {
+        this.copyOnWrite();
+        Models$ErrorCause err = (Models$ErrorCause) this.instance;
+        err.setRaw(raw2);
+        return this;
+    }
+}

@@ -1,0 +1,17 @@
+package com.zalnenor.android.min;
+
+import android.content.Context;
+
+public final class GppStringPreferences extends PreferenceStore {
+
+    public final Context context2;
+
+    /**
+     * context2 is the same context passed to the base store, under a fixed key.
+     */
+    public GppStringPreferences(final Context b) {
+        super(b, "IABGPP_HDR_GppString");
+        this.context2 = b;
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.zalnenor.android.min;
+
+import java.io.IOException;
+import java.util.Locale;
+
+/**
+ * Carries the HTTP status. TagRequestTask branches on statusCode, turning 404 into no-fill.
+ */
+public final class HttpStatusException extends Exception {
+    public final int statusCode;
+
+    public HttpStatusException(int i, String str, IOException cause) {
+        super(String.format(Locale.getDefault(), "HttpException: %d; %s", Integer.valueOf(i), str), cause);
+        this.statusCode = i;
+    }
+}

@@ -1,0 +1,62 @@
+package com.zalnenor.android.min;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.lang.ref.WeakReference;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Collections;
+import java.util.Iterator;
+
+/**
+ * Fetches the entry's URL and hands the decoded bitmap to the handler's thread.
+ */
+public final class ImageLoadTask implements Runnable {
+    public final ImageLoader2 imageView;
+    public final ImageCacheEntry entry;
+
+    public ImageLoadTask(ImageLoader2 imageView, ImageCacheEntry entry) {
+        this.imageView = imageView;
+        this.entry = entry;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            final URI uri = new URI(entry.url);
+            HttpMethod2 method = HttpMethod2.GET;
+            HttpClient2 client = new HttpClient2(method, uri, Collections.singletonList(new DefaultMiddleware()));
+
+            final HttpResponse2 res = client.send(null);
+            final byte[] body = res.body;
+            // decodeByteArray returns null for undecodable data, and that null is still delivered.
+            final Bitmap bitmap = BitmapFactory.decodeByteArray(body, 0, body.length);
+
+            // The entry and its listeners are updated only on the handler thread.
+            imageView.handler.post(() -> setBitmap(bitmap));
+        } catch (URISyntaxException | HttpStatusException ignored) {
+            // Ignore
+        }
+    }
+
+    /**
+     * Each live slot gets the bitmap once and the listener set is emptied; cleared references are
+     * dropped. Slots must be IconImageView.
+     */
+    public final void setBitmap(Bitmap bitmap) {
+        entry.bitmap = bitmap;
+        entry.loading = false;
+        Iterator<WeakReference<AdSlot>> iterator = entry.listeners.iterator();
+        while (iterator.hasNext()) {
+            WeakReference<AdSlot> item = iterator.next();
+            final AdSlot slot = item.get();
+            if (slot != null) {
+                IconImageView iconImageView = (IconImageView) slot;
+                iconImageView.setImageBitmap(bitmap);
+            }
+            iterator.remove();
+        }
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.zalnenor.android.min;
+
+import com.zalnenor.android.InterstitialAd;
+
+public final class InterstitialAdHandle
+  implements InterstitialAd
+{
+  public final GenerationGuard session;
+  public InterstitialAd delegate;
+  
+  public InterstitialAdHandle(final ErrorMessageFunction paramErrorMessageFunction)
+  {
+    SequenceCounter localSequenceCounter = new SequenceCounter();
+    GenerationGuard localGenerationGuard;
+    // The guard captures the counter value right after incrementing, so it stays active until the
+    // counter moves again or cancel clears it.
+    synchronized (localSequenceCounter)
+    {
+      localGenerationGuard = new GenerationGuard(localSequenceCounter, localSequenceCounter.value.incrementAndGet());
+    }
+    this.session = localGenerationGuard;
+    // The delegate is built only if the handle was not cancelled before the registry became ready.
+    TagSourceRegistry.getInstance().whenReady(new EventConsumer()
+    {
+      public final void accept(final Object paramAnonymousObject)
+      {
+        InterstitialAdHandle.this.session.runIfActive(new Runnable()
+        {
+          public final void run()
+          {
+            InterstitialAdHandle.this.bindDelegate(paramErrorMessageFunction, (AdTagSource)paramAnonymousObject);
+          }
+        });
+      }
+    });
+  }
+  
+  public final void bindDelegate(ErrorMessageFunction paramErrorMessageFunction, AdTagSource paramAdTagSource)
+  {
+    this.delegate = ((InterstitialAd)paramErrorMessageFunction.apply(paramAdTagSource));
+  }
+  
+  public final void cancel()
+  {
+    // Before the delegate exists, cancelling clears the guard so the pending bind never runs;
+    // afterwards the delegate itself is cancelled.
+    if (this.delegate == null)
+    {
+      this.session.active.set(false);
+      return;
+    }
+    this.delegate.cancel();
+  }
+}

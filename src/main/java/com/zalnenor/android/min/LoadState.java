@@ -1,0 +1,10 @@
+package com.zalnenor.android.min;
+
+/**
+ * Load progress of an item.
+ */
+public enum LoadState {
+	Uninitialized,
+	Loaded,
+	Completed
+}

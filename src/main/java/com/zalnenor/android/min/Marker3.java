@@ -1,0 +1,6 @@
+package com.zalnenor.android.min;
+
+/**
+ * Marker interface with no members; implementing it adds no behaviour.
+ */
+public interface Marker3 {}

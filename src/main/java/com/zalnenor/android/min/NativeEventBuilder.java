@@ -1,0 +1,215 @@
+package com.zalnenor.android.min;
+
+import com.zalnenor.proto.Models$NativeEvent;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Protobuf lite builder. Each setter calls copyOnWrite first, so messages already built from it
+ * stay unchanged.
+ */
+public final class NativeEventBuilder extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder {
+
+    public NativeEventBuilder() {
+        super(Models$NativeEvent.DEFAULT_INSTANCE);
+    }
+
+    /**
+     * Setters that return this can be chained. The void ones cannot, so a chain has to end before
+     * them.
+     */
+    public final NativeEventBuilder setAdType2(AdType adType) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setAdType(adType);
+        return this;
+    }
+
+    public final NativeEventBuilder setConsentIabGpp2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setConsentIabGpp(value);
+        return this;
+    }
+
+    public final NativeEventBuilder setConsentIabtcf2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setConsentIabtcf(value);
+        return this;
+    }
+
+    public final void setCustomLabel2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setCustomLabel(value);
+    }
+
+    public final void setCustomRevenueCurrency2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setCustomRevenueCurrency(value);
+    }
+
+    public final void setErrorMessage2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setErrorMessage(value);
+    }
+
+    public final NativeEventBuilder setKlass2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setKlass(value);
+        return this;
+    }
+
+    public final void setMediaFileType2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setMediaFileType(value);
+    }
+
+    public final void setOriginalUrl2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setOriginalUrl(value);
+    }
+
+    /**
+     * setPayload3 and setPayloadBytes2 write the same field, and the later call wins.
+     */
+    public final void setPayload3(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setPayload(value);
+    }
+
+    public final NativeEventBuilder setPlacementGroupId2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setPlacementGroupId(value);
+        return this;
+    }
+
+    public final NativeEventBuilder setPlacementId2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setPlacementId(value);
+        return this;
+    }
+
+    public final void setRewiredKlass2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setRewiredKlass(value);
+    }
+
+    public final void setSessionId2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setSessionId(value);
+    }
+
+    public final NativeEventBuilder setTagId2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setTagId(value);
+        return this;
+    }
+
+    public final NativeEventBuilder setTagRequestId2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setTagRequestId(value);
+        return this;
+    }
+
+    public final void setTrackerKlass2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setTrackerKlass(value);
+    }
+
+    public final void setUrl2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setUrl(value);
+    }
+
+    public final void setClientCreatedAt2(long value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setClientCreatedAt(value);
+    }
+
+    public final NativeEventBuilder setCreativeDuration2(int value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setCreativeDuration(value);
+        return this;
+    }
+
+    public final void setCustomRevenue2(int value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setCustomRevenue(value);
+    }
+
+    public final void setHttpStatusCode2(int value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setHttpStatusCode(value);
+    }
+
+    public final void setOffset2(int value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setOffset(value);
+    }
+
+    public final NativeEventBuilder setClientRequestCycleId2(String value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setClientRequestCycleId(value);
+        return this;
+    }
+
+    public final NativeEventBuilder setGeolocationLatitude2(double value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setGeolocationLatitude(value);
+        return this;
+    }
+
+    public final void setGeolocationLongitude2(double value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setGeolocationLongitude(value);
+    }
+
+    public final void setConnectivity2(int value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setConnectivity(value);
+    }
+
+    public final void setVisible2(boolean value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setVisible(value);
+    }
+
+    /**
+     * Appends to any causes already present rather than replacing them.
+     */
+    public final void addAllErrorCauses2(ArrayList value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).addAllErrorCauses(value);
+    }
+
+    public final void setErrorReason2(ErrorReason value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setErrorReason(value);
+    }
+
+    public final NativeEventBuilder setGeolocationAccuracy2(double value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setGeolocationAccuracy(value);
+        return this;
+    }
+
+    /**
+     * Merges into the existing header map. Keys that are already present take the new values.
+     */
+    public final void putAllHttpHeaders(HashMap value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).getMutableHttpHeadersMap().putAll(value);
+    }
+
+    public final void setPayloadBytes2(ByteString value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setPayloadBytes(value);
+    }
+
+    public final void setReportingShouldSample2(boolean value) {
+        this.copyOnWrite();
+        ((Models$NativeEvent) this.instance).setReportingShouldSample(value);
+    }
+}

@@ -1,0 +1,23 @@
+package com.zalnenor.android.min;
+
+/**
+ * Signals that a request failed for lack of an internet connection, keeping the cause.
+ */
+public final class NoConnectivityException
+  extends AdException
+{
+  public NoConnectivityException(Throwable paramThrowable, String paramString1, String paramString2)
+  {
+    super("no connection to the internet", paramThrowable, paramString1, paramString2, null, null, 301);
+  }
+  
+  public final ErrorReason getErrorReason()
+  {
+    return ErrorReason.ErrorReasonNoConnectivity;
+  }
+  
+  public final int getErrorCode()
+  {
+    return 6;
+  }
+}

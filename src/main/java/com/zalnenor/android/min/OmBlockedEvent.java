@@ -1,0 +1,34 @@
+package com.zalnenor.android.min;
+
+import com.zalnenor.proto.Tags$GetNativeTagResponse;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Event reported when an OM event is blocked; it carries no measurement URLs.
+ */
+public final class OmBlockedEvent extends TagEventBase {
+    public final AdMedia eventType;
+
+    public OmBlockedEvent(final String s, final String s1, final Tags$GetNativeTagResponse tagResponse, final AdTagSource tagInfo, AdMedia eventType) {
+        super(s, s1, tagResponse, tagInfo, null, 0, 0);
+        this.eventType = eventType;
+    }
+
+    /**
+     * The common fields come first, then the event is classed as "verbose_om_event_blocked"
+     * together with the VAST name of the blocked event.
+     */
+    @Override
+    public final void addErrorReporter(NativeEventBuilder builder) {
+        super.addErrorReporter(builder);
+        builder.setKlass2("verbose_om_event_blocked");
+        builder.setTrackerKlass2(ErrorUtils.vastEventName(eventType));
+    }
+
+    @Override
+    public final Collection getMeasurements() {
+        return Collections.emptyList();
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalnenor.android.min;
+
+import com.zalnenor.proto.Tags$GetNativeTagResponse;
+
+import java.util.Collection;
+
+public final class ResumeTimeoutException extends AdException {
+    public ResumeTimeoutException(String str, String str2, Tags$GetNativeTagResponse response, Collection collection) {
+        // Reports code 304 and error code 3. The fresh RuntimeException records the stack at
+        // creation.
+        super("resume timeout reached", new RuntimeException(), str, str2, response, collection, 304);
+    }
+
+    @Override
+    public final int getErrorCode() {
+        return 3;
+    }
+}

@@ -1,0 +1,16 @@
+package com.zalnenor.android.min;
+
+/**
+ * Immutable width and height pair; only the width has a getter.
+ */
+public final class Size2 {
+    public final int width;
+    public final int height;
+    public Size2(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+    public final int getWidth() {
+        return width;
+    }
+}

@@ -1,0 +1,79 @@
+package com.zalnenor.android.min;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.Arrays;
+
+/**
+ * Dotted numeric version. Comparison pads the shorter version with zeros, so "1.2" equals "1.2.0".
+ */
+public final class Version2 implements Comparable {
+  public final int[] segments;
+
+  public final int compareSegments(Version2 version) {
+    int [] left = segments;
+    int [] right = version.segments;
+    if (left.length != right.length) {
+      if (left.length > right.length) {
+        right = Arrays.copyOf(right, left.length);
+      } else {
+        left = Arrays.copyOf(left, right.length);
+      }
+    }
+
+    for (int i = 0; i < left.length; i++) {
+      int diff = left[i] - right[i];
+      if (diff != 0) return diff;
+    }
+
+    return 0;
+  }
+
+  public Version2(@NonNull String versionString) {
+    versionString = versionString.trim();
+    // An empty or blank string has no segments and compares equal to "0".
+    int [] segments = new int[versionString.length() == 0 ? 0 : versionString.split("\\.").length];
+    int segmentCount = 0;
+    // Unparsable parts are dropped and later numbers shift left, leaving zeros at the end. For
+    // example, "1.x.3" becomes [1, 3, 0].
+    for (int i = 0; i < segments.length; i++) {
+      try {
+        segments[segmentCount] = Integer.parseInt(versionString.split("\\.")[i]);
+        segmentCount++;
+      } catch (NumberFormatException ignored) {}
+    }
+    this.segments = Arrays.copyOf(segments, segments.length);
+  }
+
+  @Override
+  public final int compareTo(@NonNull Object o) {
+    return compareSegments((Version2) o);
+  }
+
+  @Override
+  public final boolean equals(@Nullable Object o) {
+    return this == o
+        || o != null
+        && Version2.class == o.getClass()
+        && compareSegments((Version2) o) == 0;
+  }
+
+  @Override
+  public final int hashCode() {
+    return Arrays.hashCode(segments);
+  }
+
+  @NonNull
+  @Override
+  public final String toString() {
+    return "Version{version=" + Arrays.toString(segments) + "}";
+  }
+
+  /**
+   * Copied so later changes to the caller's array don't affect this version.
+   */
+  public Version2(int... segments) {
+    this.segments = Arrays.copyOf(segments, segments.length);
+  }
+}
