@@ -1,0 +1,36 @@
+package com.ixsadex.villes
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        globalState = GlobalState()
+    }
+
+    @Test
+    fun startsToTheMainScreen() {
+        rule.onNodeWithText("Météo Villes vous souhaite la bienvenue !").assertIsDisplayed()
+        rule.onNodeWithText("Auj.").assertIsDisplayed()
+        rule.onNodeWithText("Menu").assertIsDisplayed()
+        rule.onNodeWithText("📍 Rechercher une ville manuellement").performClick()
+        rule.onNodeWithText("Villes expertisées").assertIsDisplayed()
+        rule.onNodeWithContentDescription("Villes").performClick()
+        rule.onNodeWithText("🛰️ Rechercher la ville du GPS").assertIsDisplayed()
+    }
+}
