@@ -28,6 +28,6 @@ private fun ColumnScope.AppLockedBlocContent(context: Context) {
         Text(text = "Suite à des restrictions de Google, et afin d'en simplifier la maintenance, votre application préférée va être prochainement fusionnée avec Météo Villes.")
         Text(text = "Afin de profiter d'un contenu plus récent et toujours mis à jour, merci de télécharger notre nouvelle application en cliquant sur le bouton suivant")
         // The package id passed here chooses which store listing the click opens.
-        Button(onClick = { openGooglePlayListing(context, "com.ixsadex.villes") }, content = ComposableSingletonsAppLockedBlocKt.downloadButtonText)
+        Button(onClick = { context.openGooglePlayListing("com.ixsadex.villes") }, content = ComposableSingletonsAppLockedBlocKt.downloadButtonText)
     }
 }

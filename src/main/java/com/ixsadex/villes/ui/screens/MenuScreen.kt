@@ -42,7 +42,7 @@ fun MenuScreen(navController: NavHostController, model: ForecastViewModel) {
         // collect never returns on its own. The constant key starts it once, and it is cancelled
         // only when MenuScreen leaves composition, so a token saved on the login screen hides the
         // card on return.
-        getDataStore(context).data.collect { preferences ->
+        context.getDataStore().data.collect { preferences ->
             connectedToken.value = preferences[stringPreferencesKey("ZEN_TOKEN")]
         }
     }

@@ -34,7 +34,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 
 import com.ixsadex.villes.data.model.Observation
-import com.ixsadex.villes.localGlobalState
+import com.ixsadex.villes.LocalGlobalState
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
 import com.ixsadex.villes.ui.screens.forecast.PictoBloc
 import com.ixsadex.villes.ui.screens.forecast.dpToSp
@@ -48,7 +48,7 @@ fun ObservationsScreen(
     controller: NavHostController,
     model: ForecastViewModel = koinViewModel()
 ) {
-    val localState = localGlobalState.current
+    val localState = LocalGlobalState.current
     val viewState by model.viewState.collectAsState()
     val city = localState.currentCityCode ?: ""
     // Keyed on the city, so observations reload whenever the current city changes. With no city
@@ -118,7 +118,7 @@ fun ObservationRow(observation: Observation) {
         ) {
             // Every row uses the same fixed picto. A missing or non-numeric temperature shows as
             // 0, the same as a real reading of 0.
-            PictoBloc(uri = "https://icons.example/svg/40.svg", temperature = observation.temperature?.toIntOrNull() ?: 0)
+            PictoBloc(pictoFile = "https://icons.example/svg/40.svg", temp = observation.temperature?.toIntOrNull() ?: 0)
             Column(modifier = Modifier.fillMaxWidth()) {
                 // Only the first character is uppercased, using the device locale. An empty string
                 // is passed through, since indexing it would throw.

@@ -67,7 +67,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.navigation.NavController
 import com.ixsadex.villes.MainActivity
 import com.ixsadex.villes.R
-import com.ixsadex.villes.localGlobalState
+import com.ixsadex.villes.LocalGlobalState
 import com.ixsadex.villes.ui.components.joinBeta
 import com.ixsadex.villes.ui.screens.forecast.getDataStore
 import kotlinx.coroutines.launch
@@ -351,7 +351,7 @@ Top Bar
 private fun TopBar(controller: NavController?){
 
     val context = LocalContext.current
-    val state = localGlobalState.current
+    val state = LocalGlobalState.current
 
     // The bar colour comes from the global state, not from the theme read on this screen.
     val scrolledContainerColor = if(state.useDarkTheme){

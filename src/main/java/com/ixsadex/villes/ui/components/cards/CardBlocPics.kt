@@ -20,7 +20,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import com.ixsadex.villes.localGlobalState
+import com.ixsadex.villes.LocalGlobalState
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
 import org.koin.androidx.compose.koinViewModel
 
@@ -33,7 +33,7 @@ fun CardBlocPics(
     model: ForecastViewModel = koinViewModel(),
     onClick: () -> Unit
 ) {
-    val state = localGlobalState.current
+    val state = LocalGlobalState.current
     val viewState by model.viewState.collectAsState()
     // A missing city code becomes an empty string, so the effect below still runs once and runs
     // again when a real code arrives.

@@ -95,7 +95,7 @@ fun Drawer(drawerState: DrawerState, model: ForecastViewModel = koinViewModel(),
                 }, leadingIcon = {}, trailingIcon = {
                     if (model.searchText.isNotEmpty()) {
                         // Clearing uses the same path as typing an empty query.
-                        Icon(Icons.Default.Clear, "clear text", tint = Color.DarkGray, modifier = Modifier.clickable({
+                        Icon(Icons.Default.Clear, "clear text", tint = Color.DarkGray, modifier = Modifier.clickable(onClick = {
                             model.search("")
                         }))
                     }
@@ -179,6 +179,10 @@ fun Drawer(drawerState: DrawerState, model: ForecastViewModel = koinViewModel(),
         }
         Spacer(Modifier.weight(1f))
     }
+}
+
+class City(val label: String) {
+    val slug = label.lowercase()
 }
 
 /**

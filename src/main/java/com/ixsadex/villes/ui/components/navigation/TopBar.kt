@@ -4,6 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.List
 import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -22,6 +23,7 @@ import com.ixsadex.villes.ui.components.shareApp
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
 import org.koin.androidx.compose.koinViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TopBar(controller: NavController?, model: ForecastViewModel = koinViewModel(), toggleDrawer: () -> Unit) {
     val context = LocalContext.current
@@ -42,7 +44,7 @@ fun TopBar(controller: NavController?, model: ForecastViewModel = koinViewModel(
         title = { Text("Météo - $cityCode") },
         actions = {
             IconButton(
-                onClick = { shareApp(context) }) {
+                onClick = { context.shareApp() }) {
                 Icon(
                     imageVector = Icons.Default.Share,
                     contentDescription = "Partager")
