@@ -1,6 +1,7 @@
 package com.ixsadex.villes.data
 
 import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.request
 
 class CallLogMessage(
     private val response: HttpResponse

@@ -2,7 +2,7 @@ package com.ixsadex.villes.data
 
 import android.content.Context
 import android.util.Log
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.ixsadex.villes.data.model.SearchItem
@@ -28,7 +28,7 @@ class WidgetRefreshWorker(appContext: Context, workerParams: WorkerParameters) :
         // DataStore's flow never completes; only the current snapshot is needed here
         applicationContext.dataStore.data.take(1).collectLatest { prefs ->
 
-            val query = prefs[stringSetKey("searched_city")] ?: setOf()
+            val query = prefs[stringSetPreferencesKey("searched_city")] ?: setOf()
 
             // Each stored string is one JSON-encoded SearchItem; an empty set gives an empty list.
             val list =

@@ -37,9 +37,9 @@ data class Forecast(
     /**
      * "E" yields the abbreviated weekday name in the default locale, such as "Mon" in English.
      */
-    fun getDateDayNumber() = dateFormatDayNumber.format(getParsedDate())
+    val dateDayNumber: String get() = dateFormatDayNumber.format(getParsedDate())
 
-    fun getDateDay(): String {
+    val dateDay: String get() {
         return dateFormatDay.format(getParsedDate())
     }
 
@@ -47,7 +47,7 @@ data class Forecast(
         return dateFormatMonth.format(getParsedDate())
     }
 
-    fun getDateMonthShort(): String {
+    val dateMonthShort: String get() {
         return dateFormatMonthShort.format(getParsedDate())
     }
 }

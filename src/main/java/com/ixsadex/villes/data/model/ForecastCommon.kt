@@ -14,7 +14,7 @@ interface ForecastCommon {
     fun getParsedDate(): Date? = dateFormat.parse(updatedAt)
 
     // Récupérer la date de mise à jour sous la forme "le 14/01 à 18:00"
-    fun getUpdatedDate(): String? {
+    val updatedDate: String? get() {
         // Parse failure throws rather than returning null, so the epoch fallback covers only a
         // null result.
         val date = getParsedDate() ?: Date(0)

@@ -36,20 +36,20 @@ data class Tendency (
         return dateFormat.parse(if (start) startDate else endDate)
     }
 
-    fun getStartDateDayNumber(): String? {
+    val startDateDayNumber: String? get() {
         // Pattern E gives the short localized weekday name, such as Mon in English.
         return dateFormatDayNumber.format(getParsedDate(true))
     }
 
-    fun getStartDateDay(): String {
+    val startDateDay: String get() {
         return dateFormatDay.format(getParsedDate(true))
     }
 
-    fun getEndDateDayNumber(): String? {
+    val endDateDayNumber: String? get() {
         return dateFormatDayNumber.format(getParsedDate(false))
     }
 
-    fun getEndDateDay(): String {
+    val endDateDay: String get() {
         return dateFormatDay.format(getParsedDate(false))
     }
 }
