@@ -1,5 +1,6 @@
 package com.ixsadex.villes.data.model
 
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.nullable
@@ -23,6 +24,7 @@ open class EmptyArrayAsNullSerializer<T : Any>(private val serializer: KSerializ
         return decoder.json.decodeFromJsonElement(serializer, element)
     }
 
+    @OptIn(ExperimentalSerializationApi::class)
     override fun serialize(encoder: Encoder, value: T?) {
         encoder.encodeNullableSerializableValue(serializer, value)
     }
