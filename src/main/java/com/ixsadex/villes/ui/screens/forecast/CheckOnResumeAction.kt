@@ -20,9 +20,9 @@ internal class CheckOnResumeAction(
         val data = result.data ?: return
         context.dataStore.edit { prefs ->
             prefs[booleanPreferencesKey("IS_SUB_API")] = data.isSub
-            // Upgrades the in-memory state only. A false result is persisted but leaves isSub as
+            // Upgrades the in-memory state only. A false result is persisted but leaves hasSub as
             // it was.
-            if (data.isSub) viewModel.applyStateUpdate { copy(isSub = true) }
+            if (data.isSub) viewModel.applyStateUpdate { copy(hasSub = true) }
         }
     }
 }

@@ -18,11 +18,11 @@ import androidx.compose.ui.unit.dp
  * Each lambda is held as a val on an object, so every caller gets the same instance and Compose
  * can treat the parameter as unchanged between recompositions.
  */
-object `ComposableSingletons$ForecastAutoViewKt` {
+object ComposableSingletonsForecastAutoViewKt {
     /**
      * Fixed 8 dp horizontal gap, used as a lazy list item.
      */
-    internal val `lambda$238800611`: @Composable LazyItemScope.() -> Unit =
+    internal val leadingSpacer: @Composable LazyItemScope.() -> Unit =
         {
             Spacer(modifier = Modifier.width(8.dp))
         }
@@ -31,7 +31,7 @@ object `ComposableSingletons$ForecastAutoViewKt` {
      * Fills whatever slot the caller gives it and centres the add icon, so its size depends
      * entirely on the enclosing container.
      */
-    internal val `lambda$-55128433`: @Composable ColumnScope.() -> Unit =
+    internal val addIcon: @Composable ColumnScope.() -> Unit =
         {
             Box(
                 modifier = Modifier.fillMaxSize(),

@@ -17,11 +17,11 @@ import androidx.compose.ui.unit.dp
 /**
  * Shared instances mirroring the auto view's set. Editing one file does not change the other.
  */
-object `ComposableSingletons$ForecastExpertViewKt` {
+object ComposableSingletonsForecastExpertViewKt {
     /**
      * Fixed 8 dp horizontal gap, used as a lazy list item.
      */
-    internal val `lambda$1004154792`: @Composable LazyItemScope.() -> Unit =
+    internal val leadingSpacer: @Composable LazyItemScope.() -> Unit =
         {
             Spacer(modifier = Modifier.width(8.dp))
         }
@@ -29,7 +29,7 @@ object `ComposableSingletons$ForecastExpertViewKt` {
     /**
      * Fills the given column slot with a centred add icon.
      */
-    internal val `lambda$-519266692`: @Composable ColumnScope.() -> Unit =
+    internal val addIcon: @Composable ColumnScope.() -> Unit =
         {
             Box(
                 modifier = Modifier.fillMaxSize(),

@@ -7,8 +7,8 @@ import com.ixsadex.villes.ui.components.Loading
 /**
  * Shows the loading indicator for as long as the enclosing AnimatedVisibility keeps it visible.
  */
-object `ComposableSingletons$ForecastScreenKt` {
-    internal val `lambda$338199257`: @Composable AnimatedVisibilityScope.() -> Unit =
+object ComposableSingletonsForecastScreenKt {
+    internal val loadingContent: @Composable AnimatedVisibilityScope.() -> Unit =
         {
             Loading()
         }

@@ -8,11 +8,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.ixsadex.villes.ui.components.Loading
 
-object `ComposableSingletons$ForecastTabScreenKt` {
+object ComposableSingletonsForecastTabScreenKt {
     /**
      * The title is a literal string, not read from resources.
      */
-    internal val `lambda$548429102`: @Composable () -> Unit =
+    internal val previsionsTitle: @Composable () -> Unit =
         {
             Text(text = "Prévisions")
         }
@@ -20,7 +20,7 @@ object `ComposableSingletons$ForecastTabScreenKt` {
     /**
      * Draws only the icon with a "Back" description and handles no clicks itself.
      */
-    internal val `lambda$-978591825`: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.ArrowBack,
@@ -31,7 +31,7 @@ object `ComposableSingletons$ForecastTabScreenKt` {
     /**
      * Shows the loading indicator while the enclosing AnimatedVisibility is visible.
      */
-    internal val `lambda$-638950753`: @Composable AnimatedVisibilityScope.() -> Unit =
+    internal val loadingContent: @Composable AnimatedVisibilityScope.() -> Unit =
         {
             Loading()
         }

@@ -103,7 +103,7 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
                                     .fillMaxHeight()
                                     .width(MODULE_CARD_WIDTH), colors = CardDefaults.cardColors(containerColor = Color.White),
                                     onClick = {
-                                        model.selectForecast(dayForecast)
+                                        model.setSelectedItem(dayForecast)
                                         context.showInterstitial()
                                     }) {
 
@@ -263,10 +263,10 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
 
                         // The four blocks share the width equally. PolluteBloc receives the whole
                         // expert forecast rather than the selected day.
-                        UmbrellaBlocExpert(modifier = Modifier.weight(1f), forecast = forecast)
-                        WindBlocExpert(modifier = Modifier.weight(1f), forecast = forecast)
-                        PolluteBloc(modifier = Modifier.weight(1f), forecast = forecasts)
-                        GapBloc(modifier = Modifier.weight(1f), forecast = forecast)
+                        UmbrellaBlocExpert(modifier = Modifier.weight(1f), entry = forecast)
+                        WindBlocExpert(modifier = Modifier.weight(1f), entry = forecast)
+                        PolluteBloc(modifier = Modifier.weight(1f), entry = forecasts)
+                        GapBloc(modifier = Modifier.weight(1f), entry = forecast)
 
                     }
                     Card(modifier = Modifier
@@ -292,11 +292,11 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
                             // example, lat 48.85 and lon 2.35 gives
                             // lat=48.85&lon=2.35&uLat=48.85&uLon=2.35.
                             val url = "https://rainmap.example/rain-map?app=true&disable-reference=true&disable-zoom=true&zoom=6&lat=$lat&lon=$lon&uLat=${lat}&uLon=${lon}"
-                            CardBlocWeb(url = url , sw = true,
-                                navClick = { navToRouteWithOptions(subNavController, BottomNavItem.RealTime.route) }
+                            CardBlocWeb(url = url , rains = true,
+                                onClick = { navToRouteWithOptions(subNavController, BottomNavItem.RealTime.route) }
                             )
-                            CardBlocWeb(url = forecasts.realtime_rain_iframe , zoom = true,
-                                navClick = { navToRouteWithOptions(subNavController, BottomNavItem.RealTime.route) }
+                            CardBlocWeb(url = forecasts.realtime_rain_iframe ,
+                                onClick = { navToRouteWithOptions(subNavController, BottomNavItem.RealTime.route) }
                             )
                             // Native ad card, currently disabled
                             if (false) {

@@ -44,7 +44,7 @@ import com.ixsadex.villes.data.model.Forecast
 import com.ixsadex.villes.data.model.ForecastAuto
 import com.ixsadex.villes.data.model.ForecastAutomatic
 import com.ixsadex.villes.data.model.ForecastExpert
-import com.ixsadex.villes.localGlobalState
+import com.ixsadex.villes.LocalGlobalState
 import com.ixsadex.villes.ui.components.weather.Gap
 import com.ixsadex.villes.ui.components.weather.Gust
 import com.ixsadex.villes.ui.components.weather.Pollute
@@ -59,6 +59,8 @@ const val BLOC_HEIGHT_MAX = 140
 
 const val CARD_HEIGHT = 260
 
+val MODULE_CARD_WIDTH = 56.dp
+
 @Composable
 fun ForecastScreen(navController: NavHostController, subNavController: NavHostController, model: ForecastViewModel = koinViewModel()) {
     val localViewState = model.viewState.collectAsState()
@@ -68,7 +70,7 @@ fun ForecastScreen(navController: NavHostController, subNavController: NavHostCo
     val forecast = localViewState.value.forecastExpert
 
     // With no current city, an empty code is passed on so the effect still has a stable key.
-    val cityCode = localGlobalState.current.currentCityCode ?: ""
+    val cityCode = LocalGlobalState.current.currentCityCode ?: ""
     // Keyed on the city code, so the refresh runs once on entry and again whenever the selected
     // city changes, not on every recomposition.
     LaunchedEffect(key1 = cityCode, block = { model.refreshForecast(cityCode) })
@@ -77,9 +79,9 @@ fun ForecastScreen(navController: NavHostController, subNavController: NavHostCo
         AnimatedVisibility(
             visible = localViewState.value.loading,
             enter = fadeIn(),
-            exit = fadeOut()
-        ) {
-        }
+            exit = fadeOut(),
+            content = ComposableSingletonsForecastScreenKt.loadingContent
+        )
         AnimatedVisibility(
             visible = !localViewState.value.loading,
             enter = fadeIn(),
@@ -269,6 +271,9 @@ fun dpToSp(dp: Dp): TextUnit {
     val density = LocalDensity.current
     return with(density) { dp.toSp() }
 }
+
+@Composable
+fun Dp.dpToSp(): TextUnit = dpToSp(this)
 
 
 @Composable

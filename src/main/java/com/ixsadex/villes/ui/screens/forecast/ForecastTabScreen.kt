@@ -45,13 +45,14 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.navigation.NavHostController
 import com.taltator.addapptr.AATKit
 import com.taltator.addapptr.BannerPlacementSize
 import com.taltator.addapptr.Placement
 import com.taltator.addapptr.StickyBannerPlacement
 import com.taltator.addapptr.StickyBannerPlacementListener
-import com.ixsadex.villes.localGlobalState
+import com.ixsadex.villes.LocalGlobalState
 import com.ixsadex.villes.data.model.Entry
 import com.ixsadex.villes.data.model.EntryAuto
 import com.ixsadex.villes.data.model.Forecast
@@ -75,7 +76,7 @@ fun ForecastTabScreen(model: ForecastViewModel = koinViewModel(), navController:
 
     val viewState by model.viewState.collectAsState()
     var dropDownExpanded by remember { mutableStateOf(false) }
-    val globalState = localGlobalState.current
+    val globalState = LocalGlobalState.current
     // With no current city the key falls back to an empty string, and refreshForecast still
     // receives it.
     val city = globalState.currentCityCode ?: ""
@@ -119,11 +120,9 @@ fun ForecastTabScreen(model: ForecastViewModel = koinViewModel(), navController:
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {
-                },
+                title = ComposableSingletonsForecastTabScreenKt.previsionsTitle,
                 navigationIcon = {
-                    IconButton(onClick = { navController.popBackStack() }) {
-                    }
+                    IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletonsForecastTabScreenKt.backIcon)
                 },
                 actions = {
                     IconButton(onClick = { dropDownExpanded = !dropDownExpanded }) {
@@ -143,9 +142,9 @@ fun ForecastTabScreen(model: ForecastViewModel = koinViewModel(), navController:
             AnimatedVisibility(
                 visible = viewState.loading,
                 enter = fadeIn(),
-                exit = fadeOut()
-            ) {
-            }
+                exit = fadeOut(),
+                content = ComposableSingletonsForecastTabScreenKt.loadingContent
+            )
 
             AnimatedVisibility(
                 visible = !viewState.loading,
@@ -260,7 +259,7 @@ private fun ForecastRow(forecast: Forecast, forceExpanded: Boolean) {
     // collectLatest keeps useGap in step with later data store changes.
     LaunchedEffect(Unit) {
         context.getDataStore().data.collectLatest {
-            useGap = it
+            useGap = it[booleanPreferencesKey("use_gap")] ?: false
         }
     }
 

@@ -88,7 +88,7 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
         val favesData: Map<String, RecentForecast> = emptyMap(),
     )
 
-    private val _drawerState = MutableStateFlow(DrawerViewState())
+    internal val _drawerState = MutableStateFlow(DrawerViewState())
     internal val drawerState = _drawerState.asStateFlow()
 
     /**
@@ -106,14 +106,14 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
     internal val newsState = _newsState.asStateFlow()
 
     // Cles DataStore pour la persistance des preferences
-    private val SELECTED_CITY = stringPreferencesKey("selected_city")
-    private val SEARCHED_CITY = stringSetPreferencesKey("searched_city")
+    internal val SELECTED_CITY = stringPreferencesKey("selected_city")
+    internal val SEARCHED_CITY = stringSetPreferencesKey("searched_city")
 
     /**
      * The state change runs before the optional callback, so the callback always sees the updated
      * ViewState.
      */
-    private fun applyStateUpdate(
+    internal fun applyStateUpdate(
         callback: (suspend () -> Unit)? = null,
         function: ViewState.() -> ViewState
     ) {
@@ -198,7 +198,7 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
         val rain: Int,
     )
 
-    private fun refreshRecent(city: String) {
+    internal fun refreshRecent(city: String) {
         effect {
             repository.refreshForecast(city)
             repository.getForecast(city)?.also { forecastCommon ->
@@ -379,7 +379,7 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
             storeCurrentCity(city, searchItem)
             setGlobalState(
                 newState = globalState.copy(
-                    city = city,
+                    currentCityCode = city,
                 )
             )
             refreshForecast(city)
@@ -556,10 +556,10 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
         viewModelScope.launch {
             val context = (this@ForecastViewModel as? KoinScopeComponent)?.scope?.get<Context>() ?: getKoin().scopeRegistry.rootScope.get<Context>()
             context.getDataStore().data.collectLatest { prefs: Preferences ->
-                prefs[SELECTED_CITY]?.takeUnless { it == globalState.city }?.also {
+                prefs[SELECTED_CITY]?.takeUnless { it == globalState.currentCityCode }?.also {
                     setGlobalState(
                         globalState.copy(
-                            city = it,
+                            currentCityCode = it,
                         )
                     )
                     // The matching searched item is looked up by slug. If none matches, the

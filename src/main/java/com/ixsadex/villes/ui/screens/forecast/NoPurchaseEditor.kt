@@ -7,6 +7,6 @@ internal class NoPurchaseEditor(private val viewModel: ForecastViewModel) {
     suspend operator fun invoke(it: MutablePreferences) {
         // Removes the key rather than writing false, then mirrors that in state.
         it.remove(booleanPreferencesKey("IS_SUB"))
-        viewModel.applyStateUpdate { copy(isSub = false) }
+        viewModel.applyStateUpdate { copy(hasSub = false) }
     }
 }

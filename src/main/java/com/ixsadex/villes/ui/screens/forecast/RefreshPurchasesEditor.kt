@@ -8,6 +8,6 @@ internal class RefreshPurchasesEditor(private val viewModel: ForecastViewModel) 
         // Writes "IS_SUB", which is separate from the "IS_SUB_API" flag set after the server
         // check.
         it[booleanPreferencesKey("IS_SUB")] = true
-        viewModel.applyStateUpdate { copy(isSub = true) }
+        viewModel.applyStateUpdate { copy(hasSub = true) }
     }
 }

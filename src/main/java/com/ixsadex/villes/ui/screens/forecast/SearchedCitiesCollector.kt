@@ -36,7 +36,7 @@ internal class SearchedCitiesCollector(private val viewModel: ForecastViewModel)
             }
         }
 
-        if (selectedCity != null) globalState = globalState.copy(city = selectedCity)
+        if (selectedCity != null) globalState = globalState.copy(currentCityCode = selectedCity)
         viewModel._drawerState.update { it.copy(cities) }
         // Runs after the drawer update, once per city, including the added default.
         cities.forEach { item -> viewModel.refreshRecent(item.slug) }

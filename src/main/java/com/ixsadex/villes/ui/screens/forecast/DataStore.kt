@@ -1,0 +1,10 @@
+package com.ixsadex.villes.ui.screens.forecast
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
+
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
+
+fun Context.getDataStore(): DataStore<Preferences> = dataStore
