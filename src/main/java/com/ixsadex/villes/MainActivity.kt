@@ -44,6 +44,8 @@ val LocalGlobalState = compositionLocalOf { GlobalState() }
  */
 var globalState by mutableStateOf(GlobalState())
 
+// The property's own setter already has the JVM name setGlobalState.
+@JvmName("replaceGlobalState")
 fun setGlobalState(newState: GlobalState) {
     globalState = newState
 }
