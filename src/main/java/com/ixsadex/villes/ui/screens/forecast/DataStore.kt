@@ -7,4 +7,6 @@ import androidx.datastore.preferences.preferencesDataStore
 
 val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
 
+// The property's getter already has the JVM name getDataStore.
+@JvmName("appDataStore")
 fun Context.getDataStore(): DataStore<Preferences> = dataStore

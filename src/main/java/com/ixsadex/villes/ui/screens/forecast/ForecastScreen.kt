@@ -272,6 +272,8 @@ fun dpToSp(dp: Dp): TextUnit {
     return with(density) { dp.toSp() }
 }
 
+// Same JVM signature as dpToSp(dp) otherwise.
+@JvmName("dpToSpOf")
 @Composable
 fun Dp.dpToSp(): TextUnit = dpToSp(this)
 
