@@ -29,7 +29,7 @@ class StartTest {
         rule.onNodeWithText("Auj.").assertIsDisplayed()
         rule.onNodeWithText("Menu").assertIsDisplayed()
         rule.onNodeWithText("📍 Rechercher une ville manuellement").performClick()
-        rule.onNodeWithText("Villes expertisées").assertIsDisplayed()
+        rule.onNodeWithText("Mes dernières villes").assertIsDisplayed()
         rule.onNodeWithContentDescription("Villes").performClick()
         rule.onNodeWithText("🛰️ Rechercher la ville du GPS").assertIsDisplayed()
     }

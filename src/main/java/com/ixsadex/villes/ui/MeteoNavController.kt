@@ -86,7 +86,7 @@ fun MainScreen(navController: NavHostController, model: ForecastViewModel) {
             confirmButton = {
                 TextButton(onClick = {
                     expertiseItem = null
-                    model.updateCurrentCity(item.expertized!!, item.copy(slug = item.expertized!!, expertized = null))
+                    model.updateCurrentCity(item.expertized!!, item.copy(slug = item.expertized, expertized = null))
                 }) { Text("Voir l'expertise") }
             },
             dismissButton = {

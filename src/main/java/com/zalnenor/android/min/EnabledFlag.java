@@ -12,7 +12,7 @@ public final class EnabledFlag extends ObservableValue {
      */
     @Override
     public final Object get() {
-        final Boolean value = (Boolean) reference.get();
+        final Boolean value = (Boolean) this.value.get();
         return value == null ? false : value;
     }
 

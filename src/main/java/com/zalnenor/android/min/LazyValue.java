@@ -19,7 +19,7 @@ public final class LazyValue {
 
     public final synchronized Object getValue() {
         if (!initialized) {
-            value = initializer.get();
+            value = initializer.getValue();
             initialized = true;
         }
         return value;
