@@ -32,6 +32,7 @@ import com.ixsadex.villes.ui.components.navigation.TopBar
 import com.ixsadex.villes.ui.screens.AboutScreen
 import com.ixsadex.villes.ui.screens.BulletinScreen
 import com.ixsadex.villes.ui.screens.EmptyScreen
+import com.ixsadex.villes.ui.screens.LoginScreen
 import com.ixsadex.villes.ui.screens.MenuScreen
 import com.ixsadex.villes.ui.screens.ObservationsScreen
 import com.ixsadex.villes.ui.screens.PhotosScreen
@@ -55,6 +56,7 @@ fun MeteoNavController(model: ForecastViewModel) {
         composable("observations") { ObservationsScreen(navController, model) }
         composable("settings") { SettingsScreen(navController) }
         composable("about") { AboutScreen(navController) }
+        composable("login") { LoginScreen(navController, model) }
     }
 }
 

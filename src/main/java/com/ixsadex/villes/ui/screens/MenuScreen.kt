@@ -33,7 +33,7 @@ fun MenuScreen(navController: NavHostController, model: ForecastViewModel) {
     val context = LocalContext.current
     // Reading .value here recomposes the screen on every new view state.
     val viewState = model.viewState.collectAsState().value
-    var productDetails = remember { mutableStateOf(viewState.productDetailsList) }
+    var productDetails = remember(viewState.productDetailsList) { mutableStateOf(viewState.productDetailsList) }
     var connectedToken = remember { mutableStateOf<String?>(null) }
     val viewModel = remember { mutableStateOf(0) }
 

@@ -20,6 +20,7 @@ import androidx.compose.foundation.selection.selectableGroup
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Build
 import androidx.compose.material.icons.filled.DarkMode
 import androidx.compose.material.icons.filled.Info
@@ -66,6 +67,8 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.navigation.NavController
 import com.ixsadex.villes.MainActivity
+import com.ixsadex.villes.WeatherApplication
+import com.taltator.addapptr.ManagedConsent
 import com.ixsadex.villes.R
 import com.ixsadex.villes.LocalGlobalState
 import com.ixsadex.villes.ui.components.joinBeta
@@ -172,6 +175,7 @@ fun SettingsScreen(controller: NavController) {
                     onClick = {
 
                         val activity = context as MainActivity
+                        ((activity.application as WeatherApplication).managedConsent as? ManagedConsent)?.editConsent(activity)
                     },
                     vector = Icons.Default.Verified
                 )
@@ -367,7 +371,7 @@ private fun TopBar(controller: NavController?){
             IconButton(
                 onClick = { controller?.popBackStack() }
             ) {
-
+                Icon(Icons.Default.ArrowBack, "Retour")
             }
         },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = scrolledContainerColor)

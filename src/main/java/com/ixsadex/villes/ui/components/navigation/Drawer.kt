@@ -90,9 +90,8 @@ fun Drawer(drawerState: DrawerState, model: ForecastViewModel = koinViewModel(),
                 TextField(model.searchText, { model.search(it) }, modifier = Modifier
                     .weight(1f)
                     .height(52.dp)
-                    .padding(horizontal = 0.dp), placeholder = {
-                    Spacer(Modifier.width(0.dp))
-                }, leadingIcon = {}, trailingIcon = {
+                    .padding(horizontal = 0.dp), placeholder = DrawerComposables.rechercherText,
+                    leadingIcon = DrawerComposables.searchIcon, trailingIcon = {
                     if (model.searchText.isNotEmpty()) {
                         // Clearing uses the same path as typing an empty query.
                         Icon(Icons.Default.Clear, "clear text", tint = Color.DarkGray, modifier = Modifier.clickable(onClick = {

@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
@@ -133,6 +134,7 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
             // by edits made later in this class, and cancels a pass that is still running.
             context.getDataStore().data
                 .collectLatest { prefs ->
+                    SearchedCitiesCollector(this@ForecastViewModel).emit(prefs)
                     var firstSearchedCity = prefs[SEARCHED_CITY]?.firstOrNull()?.let {
                         jsonSerializer.decodeFromString<SearchItem>(it)
                     }
@@ -521,6 +523,8 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
         viewModelScope.launch {
             val context = (this@ForecastViewModel as? KoinScopeComponent)?.scope?.get<Context>() ?: getKoin().scopeRegistry.rootScope.get<Context>()
             context.getDataStore().edit {
+                // Removes the key rather than writing false, then mirrors that in state.
+                it.remove(booleanPreferencesKey("IS_SUB"))
                 _viewState.update { state -> state.copy(hasSub = false) }
             }
         }
@@ -531,9 +535,13 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
             val api: API by inject()
             val context = (this@ForecastViewModel as? KoinScopeComponent)?.scope?.get<Context>() ?: getKoin().scopeRegistry.rootScope.get<Context>()
             context.getDataStore().edit {
-                // This edit only reads the stored city to refresh its drawer preview. No
-                // preference is changed.
+                // Reads the stored city to refresh its drawer preview; with a purchase, also writes
+                // "IS_SUB", which is separate from the "IS_SUB_API" flag set after the server check.
                 it[SELECTED_CITY]?.let { city -> refreshRecent(city) }
+                if (purchaseToken != null) {
+                    it[booleanPreferencesKey("IS_SUB")] = true
+                    _viewState.update { state -> state.copy(hasSub = true) }
+                }
             }
             // This collection does not complete on its own. Each preferences emission repeats the
             // purchase verification, and a newer emission cancels one still running. With no
@@ -544,8 +552,23 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
                         id = purchase.products.firstOrNull(),
                         token = purchase.purchaseToken,
                     )
+                    // Links the purchase to the web account when one is logged in.
+                    it[stringPreferencesKey("ZEN_TOKEN")]?.let { zenToken -> api.postPurchase(zenToken, purchase) }
                 }
             }
+        }
+    }
+
+    /**
+     * Connecte le compte du site et memorise son jeton.
+     */
+    fun login(email: String, password: String, onResult: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            val api: API by inject()
+            val context = (this@ForecastViewModel as? KoinScopeComponent)?.scope?.get<Context>() ?: getKoin().scopeRegistry.rootScope.get<Context>()
+            val login = api.login(email, password).data
+            login?.let { context.getDataStore().edit { it[stringPreferencesKey("ZEN_TOKEN")] = login.token } }
+            onResult(login != null)
         }
     }
 
@@ -554,6 +577,7 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
      */
     fun checkOnResume() {
         viewModelScope.launch {
+            val api: API by inject()
             val context = (this@ForecastViewModel as? KoinScopeComponent)?.scope?.get<Context>() ?: getKoin().scopeRegistry.rootScope.get<Context>()
             context.getDataStore().data.collectLatest { prefs: Preferences ->
                 prefs[SELECTED_CITY]?.takeUnless { it == globalState.currentCityCode }?.also {
@@ -569,6 +593,14 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
                     }?.let { jsonSerializer.decodeFromString<SearchItem>(it) }
                     updateSelectedItem(city)
                     refreshRecent(city?.slug ?: it)
+                }
+                // The web account's status: persisted as "IS_SUB_API"; a false result leaves
+                // hasSub as it was.
+                prefs[stringPreferencesKey("ZEN_TOKEN")]?.let { token -> api.postMe(token).data }?.let { data ->
+                    context.getDataStore().edit {
+                        it[booleanPreferencesKey("IS_SUB_API")] = data.isSub
+                        if (data.isSub) _viewState.update { state -> state.copy(hasSub = true) }
+                    }
                 }
             }
         }

@@ -1,11 +1,13 @@
 package com.ixsadex.villes.ui.screens.forecast
 
+import android.content.Context
 import androidx.datastore.preferences.core.Preferences
 import com.ixsadex.villes.data.jsonSerializer
 import com.ixsadex.villes.data.model.SearchItem
 import com.ixsadex.villes.globalState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
+import org.koin.core.component.get
 
 internal class SearchedCitiesCollector(private val viewModel: ForecastViewModel) :
     FlowCollector<Preferences> {
@@ -20,10 +22,10 @@ internal class SearchedCitiesCollector(private val viewModel: ForecastViewModel)
         // Outside the generic app id, the city derived from the app id is the default
         // selection and is always present in the list of cities.
         var selectedCity = value[viewModel.SELECTED_CITY]
-        val defaultFlavor = "com.ixsadex.android".replace(".debug", "")
+        val defaultFlavor = viewModel.get<Context>().packageName.replace(".debug", "")
         val defaultCity = if (defaultFlavor == "com.ixsadex.villes") null else {
-            // With this literal, the prefix strip leaves "com.ixsadex.android" unchanged, so takeIf
-            // fails and defaultCity becomes "paris".
+            // For "com.ixsadex.android" the prefix strip leaves the id unchanged, so takeIf fails and
+            // defaultCity becomes "paris".
             defaultFlavor.replace("com.ixsadex.android.", "").takeIf { it != "com.ixsadex.android" } ?: "paris"
         }
         if (defaultCity != null) {
