@@ -32,13 +32,16 @@ import com.ixsadex.villes.ui.components.navigation.TopBar
 import com.ixsadex.villes.ui.screens.AboutScreen
 import com.ixsadex.villes.ui.screens.BulletinScreen
 import com.ixsadex.villes.ui.screens.EmptyScreen
+import com.ixsadex.villes.ui.screens.MapDetailScreen
 import com.ixsadex.villes.ui.screens.MenuScreen
 import com.ixsadex.villes.ui.screens.ObservationsScreen
 import com.ixsadex.villes.ui.screens.PhotosScreen
+import com.ixsadex.villes.ui.screens.RealtimeScreen
 import com.ixsadex.villes.ui.screens.SettingsScreen
 import com.ixsadex.villes.ui.screens.forecast.ForecastScreen
 import com.ixsadex.villes.ui.screens.forecast.ForecastTabScreen
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
+import java.net.URLDecoder
 import kotlinx.coroutines.launch
 
 /**
@@ -55,6 +58,7 @@ fun MeteoNavController(model: ForecastViewModel) {
         composable("observations") { ObservationsScreen(navController, model) }
         composable("settings") { SettingsScreen(navController) }
         composable("about") { AboutScreen(navController) }
+        composable("detailMap/{url}") { MapDetailScreen(navController, URLDecoder.decode(it.arguments?.getString("url") ?: "", "UTF-8")) }
     }
 }
 
@@ -115,6 +119,7 @@ fun MainScreen(navController: NavHostController, model: ForecastViewModel) {
                             ForecastScreen(navController, subNavController, model)
                         }
                     }
+                    composable("realtime") { RealtimeScreen(model) }
                     composable("bulletin") { BulletinScreen(navController, model) }
                     composable("menu") { MenuScreen(navController, model) }
                 }

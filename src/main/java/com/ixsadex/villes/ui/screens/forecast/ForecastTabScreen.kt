@@ -69,6 +69,7 @@ import com.ixsadex.villes.ui.components.weather.Temperature
 import com.ixsadex.villes.ui.components.weather.Umbrella
 import com.ixsadex.villes.ui.components.weather.Wind
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlin.math.roundToInt
 import org.koin.compose.viewmodel.koinViewModel
 
@@ -82,6 +83,13 @@ fun ForecastTabScreen(model: ForecastViewModel = koinViewModel(), navController:
     // With no current city the key falls back to an empty string, and refreshForecast still
     // receives it.
     val city = globalState.currentCityCode ?: ""
+
+    // "Vue détaillée dans le tableau à 15j" (Settings) opens the table with every row expanded, as
+    // the expand-all toggle does; the toggle still works from there.
+    val context = LocalContext.current
+    LaunchedEffect(Unit) {
+        dropDownExpanded = context.getDataStore().data.first()[booleanPreferencesKey("use_detailed_view")] ?: false
+    }
 
     var placement: StickyBannerPlacement? by remember {
         mutableStateOf(null)
