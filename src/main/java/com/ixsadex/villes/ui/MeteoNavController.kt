@@ -33,9 +33,11 @@ import com.ixsadex.villes.ui.screens.AboutScreen
 import com.ixsadex.villes.ui.screens.BulletinScreen
 import com.ixsadex.villes.ui.screens.EmptyScreen
 import com.ixsadex.villes.ui.screens.LoginScreen
+import com.ixsadex.villes.ui.screens.MapDetailScreen
 import com.ixsadex.villes.ui.screens.MenuScreen
 import com.ixsadex.villes.ui.screens.ObservationsScreen
 import com.ixsadex.villes.ui.screens.PhotosScreen
+import com.ixsadex.villes.ui.screens.RealtimeScreen
 import com.ixsadex.villes.ui.screens.SettingsScreen
 import com.ixsadex.villes.ui.screens.forecast.ForecastScreen
 import com.ixsadex.villes.ui.screens.forecast.ForecastTabScreen
@@ -57,6 +59,8 @@ fun MeteoNavController(model: ForecastViewModel) {
         composable("settings") { SettingsScreen(navController) }
         composable("about") { AboutScreen(navController) }
         composable("login") { LoginScreen(navController, model) }
+        // Navigation decodes the path argument that BulletinScreen encoded.
+        composable("detailMap/{url}") { MapDetailScreen(navController, it.arguments?.getString("url") ?: "") }
     }
 }
 
@@ -117,6 +121,7 @@ fun MainScreen(navController: NavHostController, model: ForecastViewModel) {
                             ForecastScreen(navController, subNavController, model)
                         }
                     }
+                    composable("realtime") { RealtimeScreen(model) }
                     composable("bulletin") { BulletinScreen(navController, model) }
                     composable("menu") { MenuScreen(navController, model) }
                 }
