@@ -3,6 +3,7 @@ package com.ixsadex.villes.data
 import android.content.Context
 import android.content.Intent
 import androidx.core.os.bundleOf
+import com.ixsadex.villes.data.model.Almanach
 import com.ixsadex.villes.data.model.ForecastAutomatic
 import com.ixsadex.villes.data.model.ForecastCommon
 import com.ixsadex.villes.data.model.ForecastExpert
@@ -27,6 +28,8 @@ class DataRepository(private val api: API) : KoinComponent {
     suspend fun getNews(): List<NewsItem> = api.getNews().data?.data ?: emptyList()
 
     suspend fun getNewsDetail(slug: String): News? = api.getNewsDetail(slug).data
+
+    suspend fun getAlmanach(city: String): Almanach? = api.getAlmanach(city).data
 
     suspend fun search(city: String): List<SearchItem> = api.getSearch(city).data ?: emptyList()
 

@@ -21,21 +21,29 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.ixsadex.villes.LocalGlobalState
 import com.ixsadex.villes.data.model.SearchItem
 import com.ixsadex.villes.ui.components.navigation.BottomNav
 import com.ixsadex.villes.ui.components.navigation.Drawer
 import com.ixsadex.villes.ui.components.navigation.TopBar
 import com.ixsadex.villes.ui.screens.AboutScreen
+import com.ixsadex.villes.ui.screens.AlmanachScreen
 import com.ixsadex.villes.ui.screens.BulletinScreen
 import com.ixsadex.villes.ui.screens.EmptyScreen
 import com.ixsadex.villes.ui.screens.MenuScreen
+import com.ixsadex.villes.ui.screens.NewsDetailScreen
+import com.ixsadex.villes.ui.screens.NewsScreen
 import com.ixsadex.villes.ui.screens.ObservationsScreen
+import com.ixsadex.villes.ui.screens.PhotoDetailScreen
 import com.ixsadex.villes.ui.screens.PhotosScreen
+import com.ixsadex.villes.ui.screens.SITE_PAGES
 import com.ixsadex.villes.ui.screens.SettingsScreen
+import com.ixsadex.villes.ui.screens.WebPageScreen
 import com.ixsadex.villes.ui.screens.forecast.ForecastScreen
 import com.ixsadex.villes.ui.screens.forecast.ForecastTabScreen
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
@@ -55,6 +63,13 @@ fun MeteoNavController(model: ForecastViewModel) {
         composable("observations") { ObservationsScreen(navController, model) }
         composable("settings") { SettingsScreen(navController) }
         composable("about") { AboutScreen(navController) }
+        composable("news") { NewsScreen(navController, model, back = true) }
+        composable("news-detail/{slug}") { NewsDetailScreen(navController, model, it.arguments?.getString("slug") ?: "") }
+        composable("detailPics/{index}", listOf(navArgument("index") { type = NavType.IntType })) {
+            PhotoDetailScreen(navController, model, it.arguments?.getInt("index") ?: 0)
+        }
+        composable("almanach") { AlmanachScreen(navController, model) }
+        SITE_PAGES.forEach { (route, page) -> composable(route) { WebPageScreen(navController, page.first, page.second) } }
     }
 }
 
@@ -116,6 +131,7 @@ fun MainScreen(navController: NavHostController, model: ForecastViewModel) {
                         }
                     }
                     composable("bulletin") { BulletinScreen(navController, model) }
+                    composable("news") { NewsScreen(navController, model) }
                     composable("menu") { MenuScreen(navController, model) }
                 }
             }

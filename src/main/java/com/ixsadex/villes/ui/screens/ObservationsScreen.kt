@@ -70,7 +70,7 @@ fun ObservationsScreen(
             ** Affichage de loader
              */
             AnimatedVisibility(
-                visible = viewState.loadingPics,
+                visible = viewState.loadingObs,
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
@@ -78,7 +78,7 @@ fun ObservationsScreen(
             }
             // Shown exactly when the loader is hidden, so the two never appear together.
             AnimatedVisibility(
-                visible = !viewState.loadingPics,
+                visible = !viewState.loadingObs,
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {

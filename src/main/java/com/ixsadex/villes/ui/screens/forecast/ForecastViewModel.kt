@@ -17,6 +17,7 @@ import com.taltator.addapptr.ad.NativeAdData
 import com.ixsadex.villes.data.API
 import com.ixsadex.villes.data.DataRepository
 import com.ixsadex.villes.data.jsonSerializer
+import com.ixsadex.villes.data.model.Almanach
 import com.ixsadex.villes.data.model.EntryAuto
 import com.ixsadex.villes.data.model.Forecast
 import com.ixsadex.villes.data.model.ForecastAuto
@@ -74,6 +75,7 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
         val productDetailsList: List<ProductDetails> = emptyList(),
         val hasSub: Boolean = false,
         val nativeAd: NativeAdData? = null,
+        val almanach: Almanach? = null,
     )
 
     private val _viewState = MutableStateFlow(ViewState())
@@ -288,6 +290,17 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
                 updateObservations(observationsData)
             }
             updateLoadingObservations(false)
+        }
+    }
+
+    /**
+     * Charge l'almanach d'une ville.
+     */
+    fun loadAlmanach(city: String) {
+        effect {
+            repository.getAlmanach(city).let { almanach ->
+                applyStateUpdate { copy(almanach = almanach) }
+            }
         }
     }
 

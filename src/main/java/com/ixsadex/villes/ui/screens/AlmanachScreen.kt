@@ -1,0 +1,67 @@
+package com.ixsadex.villes.ui.screens
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
+import androidx.navigation.NavHostController
+import com.ixsadex.villes.LocalGlobalState
+import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
+
+/**
+ * The current city's almanach: title, date and text.
+ */
+@Composable
+fun AlmanachScreen(controller: NavHostController, model: ForecastViewModel) {
+    val viewState by model.viewState.collectAsState()
+    val city = LocalGlobalState.current.currentCityCode ?: ""
+    LaunchedEffect(city) {
+        model.loadAlmanach(city)
+    }
+    val almanach = viewState.almanach
+    Scaffold(
+        topBar = { TopBar(controller) },
+        containerColor = Color.Transparent
+    ) { padding ->
+        if (almanach != null) Column(
+            modifier = Modifier
+                .padding(padding)
+                .verticalScroll(rememberScrollState())
+                .padding(16.dp)
+        ) {
+            Text(text = almanach.title, fontWeight = FontWeight.SemiBold)
+            Text(text = "%02d/%02d/%d".format(almanach.day, almanach.month, almanach.year), modifier = Modifier.padding(top = 4.dp))
+            Text(text = almanach.text, modifier = Modifier.padding(top = 16.dp))
+        }
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun TopBar(controller: NavController?) {
+    TopAppBar(
+        title = { Text(text = "Almanach") },
+        navigationIcon = {
+            IconButton(onClick = { controller?.popBackStack() }) {
+                Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+            }
+        }
+    )
+}

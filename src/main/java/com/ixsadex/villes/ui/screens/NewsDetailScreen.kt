@@ -1,0 +1,97 @@
+package com.ixsadex.villes.ui.screens
+
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.navigation.NavController
+import androidx.navigation.NavHostController
+import coil.compose.AsyncImage
+import coil.request.ImageRequest
+import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
+
+/**
+ * One article (route news-detail/{slug}): picture, title, date, summary, then its HTML content.
+ */
+@Composable
+fun NewsDetailScreen(controller: NavHostController, model: ForecastViewModel, slug: String) {
+    val newsState by model.newsState.collectAsState()
+    LaunchedEffect(slug) {
+        model.loadNewsDetail(slug)
+    }
+    val news = newsState.newsDetail
+    Scaffold(
+        topBar = { TopBar(controller) },
+        containerColor = Color.Transparent
+    ) { padding ->
+        if (newsState.loadingNewsDetail) LoadingScreen()
+        else if (news != null) Column(
+            modifier = Modifier
+                .padding(padding)
+                .verticalScroll(rememberScrollState())
+        ) {
+            AsyncImage(
+                model = ImageRequest.Builder(LocalContext.current)
+                    .data(news.thumbnail)
+                    .crossfade(true)
+                    .build(),
+                contentDescription = news.title,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(220.dp),
+                contentScale = ContentScale.Crop,
+            )
+            Column(modifier = Modifier.padding(16.dp)) {
+                Text(text = news.title, fontWeight = FontWeight.SemiBold)
+                Text(text = news.createdAt, modifier = Modifier.padding(top = 4.dp))
+                news.chapo?.let { Text(text = it, modifier = Modifier.padding(top = 8.dp)) }
+            }
+            // The content is HTML; relative links and images resolve against the article's page.
+            AndroidView(
+                factory = { context ->
+                    WebView(context).apply {
+                        webViewClient = WebViewClient()
+                        loadDataWithBaseURL(news.url, news.content ?: "", "text/html", "UTF-8", null)
+                    }
+                },
+                modifier = Modifier.fillMaxWidth(),
+            )
+        }
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun TopBar(controller: NavController?) {
+    TopAppBar(
+        title = { Text(text = "Actualités") },
+        navigationIcon = {
+            IconButton(onClick = { controller?.popBackStack() }) {
+                Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+            }
+        }
+    )
+}
