@@ -21,24 +21,32 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.ixsadex.villes.LocalGlobalState
 import com.ixsadex.villes.data.model.SearchItem
 import com.ixsadex.villes.ui.components.navigation.BottomNav
 import com.ixsadex.villes.ui.components.navigation.Drawer
 import com.ixsadex.villes.ui.components.navigation.TopBar
 import com.ixsadex.villes.ui.screens.AboutScreen
+import com.ixsadex.villes.ui.screens.AlmanachScreen
 import com.ixsadex.villes.ui.screens.BulletinScreen
 import com.ixsadex.villes.ui.screens.EmptyScreen
 import com.ixsadex.villes.ui.screens.LoginScreen
 import com.ixsadex.villes.ui.screens.MapDetailScreen
 import com.ixsadex.villes.ui.screens.MenuScreen
+import com.ixsadex.villes.ui.screens.NewsDetailScreen
+import com.ixsadex.villes.ui.screens.NewsScreen
 import com.ixsadex.villes.ui.screens.ObservationsScreen
+import com.ixsadex.villes.ui.screens.PhotoDetailScreen
 import com.ixsadex.villes.ui.screens.PhotosScreen
 import com.ixsadex.villes.ui.screens.RealtimeScreen
+import com.ixsadex.villes.ui.screens.SITE_PAGES
 import com.ixsadex.villes.ui.screens.SettingsScreen
+import com.ixsadex.villes.ui.screens.WebPageScreen
 import com.ixsadex.villes.ui.screens.forecast.ForecastScreen
 import com.ixsadex.villes.ui.screens.forecast.ForecastTabScreen
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
@@ -61,6 +69,13 @@ fun MeteoNavController(model: ForecastViewModel) {
         composable("login") { LoginScreen(navController, model) }
         // Navigation decodes the path argument that BulletinScreen encoded.
         composable("detailMap/{url}") { MapDetailScreen(navController, it.arguments?.getString("url") ?: "") }
+        composable("news") { NewsScreen(navController, model, back = true) }
+        composable("news-detail/{slug}") { NewsDetailScreen(navController, model, it.arguments?.getString("slug") ?: "") }
+        composable("detailPics/{index}", listOf(navArgument("index") { type = NavType.IntType })) {
+            PhotoDetailScreen(navController, model, it.arguments?.getInt("index") ?: 0)
+        }
+        composable("almanach") { AlmanachScreen(navController, model) }
+        SITE_PAGES.forEach { (route, page) -> composable(route) { WebPageScreen(navController, page.first, page.second) } }
     }
 }
 
@@ -123,6 +138,7 @@ fun MainScreen(navController: NavHostController, model: ForecastViewModel) {
                     }
                     composable("realtime") { RealtimeScreen(model) }
                     composable("bulletin") { BulletinScreen(navController, model) }
+                    composable("news") { NewsScreen(navController, model) }
                     composable("menu") { MenuScreen(navController, model) }
                 }
             }
