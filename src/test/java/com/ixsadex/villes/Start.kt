@@ -14,13 +14,17 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The README's start command: Android (here Robolectric) starts WeatherApplication, then
- * MainActivity from the launcher, and the screen it shows is written to a PNG.
+ * MainActivity from the launcher, and the screen it shows is written to a PNG. The API stand-in
+ * (stubs/server) runs meanwhile on a free port, and the app's API points at it.
  * Not part of the test run (surefire excludes it); `-Dtest=Start` runs it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
-    @get:Rule
+    @get:Rule(order = 0)
+    val server = ApiServerRule()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test

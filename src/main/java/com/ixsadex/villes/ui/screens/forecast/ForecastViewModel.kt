@@ -174,7 +174,8 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
         updateLoading(true)
         effect {
             repository.refreshForecast(city)
-            repository.getForecast(city).also { forecastExpert ->
+            // A failed load (unknown city, no server) keeps the forecast shown before.
+            (repository.getForecast(city) ?: _viewState.value.forecastExpert).also { forecastExpert ->
                 updateForecast(city, forecastExpert)
             }
             updateLoading(false)

@@ -1,0 +1,152 @@
+package com.ixsadex.villes
+
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.datastore.preferences.core.edit
+import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
+import com.ixsadex.villes.ui.screens.forecast.getDataStore
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The jobs that read the web API, against its stand-in (stubs/server). */
+@RunWith(RobolectricTestRunner::class)
+class ApiJobsTest {
+    @get:Rule(order = 0)
+    val api = ApiServerRule()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val model by lazy { rule.activity.viewModel<ForecastViewModel>().value }
+
+    @After
+    fun tearDown() {
+        // The DataStore outlives the test: forget the chosen city.
+        runBlocking { rule.activity.getDataStore().edit { it.clear() } }
+        stopKoin()
+        globalState = GlobalState()
+    }
+
+    /** Runs the screen and the main looper (and its clock) until [done] has held a few turns in a row; at most 10 s. */
+    private fun waitFor(done: () -> Boolean) {
+        var held = 0
+        repeat(400) {
+            held = if (done()) held + 1 else 0
+            if (held == 5) return
+            rule.waitForIdle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** Picks one of the drawer's expertised cities. */
+    private fun pick(city: String) {
+        rule.onNodeWithContentDescription("Villes").performClick()
+        rule.onNodeWithText(city).performClick()
+    }
+
+    @Test
+    fun anExpertCityShowsItsExpertForecast() {
+        pick("Paris")
+        waitFor { shows("Ste Alice") }
+        rule.onNodeWithText("Météo - Paris").assertIsDisplayed()
+        rule.onNodeWithText("Pluie modérée dès la matinée sur Paris, vent de sud-ouest soutenu.").assertIsDisplayed()
+    }
+
+    @Test
+    fun anAutomaticCityShowsForecastAutoView() {
+        model.updateCurrentCity("les-gets-74260")
+        waitFor { shows("Météo - Les Gets") && shows("Cumul") }
+        rule.onNodeWithText("soleil:").assertDoesNotExist()
+    }
+
+    @Test
+    fun aTextSearchListsTheMatchingCities() {
+        rule.onNodeWithContentDescription("Villes").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("GENEVE")
+        waitFor { model.searchItems.value.isNotEmpty() }
+        assertEquals(listOf("geneve"), model.searchItems.value.map { it.slug })
+        rule.onNodeWithText("Genève").assertIsDisplayed()
+    }
+
+    @Test
+    fun aSearchByLocationListsTheNearestFirst() {
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(rule.activity.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 46.19; longitude = 6.7 })
+        rule.onNodeWithContentDescription("Villes").performClick()
+        rule.onNodeWithContentDescription("Lance recherche par emplacement").performClick()
+        waitFor { model.searchLocationItems.value.isNotEmpty() }
+        assertEquals(listOf("les-gets-74260", "geneve", "villeurbanne-69100"), model.searchLocationItems.value.take(3).map { it.slug })
+        rule.onNodeWithText("Les Gets").assertIsDisplayed()
+    }
+
+    @Test
+    fun thePhotosGridShowsTheCityPhotos() {
+        model.updateCurrentCity("lyon")
+        waitFor { shows("Météo - Lyon") }
+        rule.onNodeWithText("Menu").performClick()
+        rule.onNodeWithText("Vos photos").performClick()
+        waitFor { model.viewState.value.pics != null }
+        assertEquals((1..3).map { "${api.server.baseUrl}/img/photo/lyon-$it.svg" }, model.viewState.value.pics!!.photo.map { it.url })
+        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Image)).assertCountEquals(3)
+    }
+
+    @Test
+    fun theObservationsListGetsTheCityObservations() {
+        model.refreshObservations("paris")
+        waitFor { model.viewState.value.observations != null }
+        assertEquals(listOf("marie75", "nuage18"), model.viewState.value.observations!!.observations.map { it.pseudo })
+    }
+
+    @Test
+    fun theNewsListAndAnArticleShowTheirData() {
+        model.loadNews()
+        waitFor { model.newsState.value.news.isNotEmpty() }
+        assertEquals(3, model.newsState.value.news.size)
+        model.loadNewsDetail(model.newsState.value.news[1].slug)
+        waitFor { model.newsState.value.newsDetail != null }
+        assertEquals("Tempête sur les côtes atlantiques", model.newsState.value.newsDetail!!.title)
+    }
+
+    @Test
+    fun anUnknownCityOrNoServerKeepsTheForecastShown() {
+        pick("Paris")
+        waitFor { shows("Ste Alice") }
+        // Lille is one of the drawer's cities, but the stand-in does not know it: 404.
+        pick("Lille")
+        waitFor { globalState.currentCityCode == "lille" && !model.viewState.value.loading }
+        rule.onNodeWithText("Météo - Paris").assertIsDisplayed()
+        rule.onNodeWithText("Ste Alice").assertIsDisplayed()
+        api.server.stop()
+        pick("Lyon")
+        waitFor { globalState.currentCityCode == "lyon" && !model.viewState.value.loading }
+        rule.onNodeWithText("Ste Alice").assertIsDisplayed()
+    }
+}
