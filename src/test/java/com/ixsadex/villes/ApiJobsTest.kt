@@ -21,13 +21,11 @@ import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
 import com.ixsadex.villes.ui.screens.forecast.getDataStore
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -35,20 +33,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ApiJobsTest {
     @get:Rule(order = 0)
-    val api = ApiServerRule()
+    val app = AppRule()
 
     @get:Rule(order = 1)
+    val api = ApiServerRule()
+
+    @get:Rule(order = 2)
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val model by lazy { rule.activity.viewModel<ForecastViewModel>().value }
 
-    @After
-    fun tearDown() {
-        // The DataStore outlives the test: forget the chosen city.
-        runBlocking { rule.activity.getDataStore().edit { it.clear() } }
-        stopKoin()
-        globalState = GlobalState()
-    }
 
     /** Runs the screen and the main looper (and its clock) until [done] has held a few turns in a row; at most 10 s. */
     private fun waitFor(done: () -> Boolean) {

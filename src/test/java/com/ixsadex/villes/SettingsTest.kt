@@ -17,20 +17,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val app = AppRule()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
-    @After
-    fun tearDown() {
-        stopKoin()
-        globalState = GlobalState()
-    }
 
     private fun openSettings() {
         rule.onNodeWithText("Menu").performClick()
