@@ -16,11 +16,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.datastore.preferences.core.edit
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
-import com.ixsadex.villes.ui.screens.forecast.getDataStore
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
