@@ -30,25 +30,22 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.ixsadex.villes.ApiServerRule
+import com.ixsadex.villes.AppRule
 import com.ixsadex.villes.ConfigureWidgetActivity
-import com.ixsadex.villes.GlobalState
 import com.ixsadex.villes.MainActivity
 import com.ixsadex.villes.R
 import com.ixsadex.villes.data.jsonSerializer
 import com.ixsadex.villes.data.model.SearchItem
-import com.ixsadex.villes.globalState
 import com.ixsadex.villes.ui.screens.forecast.getDataStore
 import com.ixsadex.villes.ui.widget.MeteoGlanceAppWidgetReceiver
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -56,10 +53,13 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
     @get:Rule(order = 0)
+    val app = AppRule()
+
+    @get:Rule(order = 1)
     val api = ApiServerRule()
 
     // The widget's screens are started by the widget host, not from MainActivity.
-    @get:Rule(order = 1)
+    @get:Rule(order = 2)
     val rule = createEmptyComposeRule()
 
     private val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -72,12 +72,6 @@ class WidgetTest {
     @Before
     fun setUp() {
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        globalState = GlobalState()
     }
 
     /** A widget the host has placed: bound to the receiver, which then gets APPWIDGET_UPDATE for it. */
