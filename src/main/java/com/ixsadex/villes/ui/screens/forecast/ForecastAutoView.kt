@@ -124,6 +124,24 @@ fun ForecastAutoView(navController: NavHostController, subNavController: NavHost
                     UmbrellaBlocAuto(modifier = Modifier.weight(1f), entry = selected)
                     WindBlocAuto(modifier = Modifier.weight(1f), entry = selected)
                 }
+
+                // The day's hours, each with its picto, rain and wind.
+                Card(modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 16.dp)) {
+                    Row(modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(8.dp), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.Top) {
+                        selected.entries.forEach { entry ->
+                            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                                Text("${entry.step}h", fontSize = 14.dp.dpToSp())
+                                PictoAutoBloc(entry)
+                                UmbrellaAutoBloc(entry)
+                                WindAutoBloc(entry)
+                            }
+                        }
+                    }
+                }
             }
         }
     }
