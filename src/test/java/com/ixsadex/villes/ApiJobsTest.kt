@@ -41,18 +41,6 @@ class ApiJobsTest {
     private val model by lazy { rule.activity.viewModel<ForecastViewModel>().value }
 
 
-    /** Runs the screen and the main looper (and its clock) until [done] has held a few turns in a row; at most 10 s. */
-    private fun waitFor(done: () -> Boolean) {
-        var held = 0
-        repeat(400) {
-            held = if (done()) held + 1 else 0
-            if (held == 5) return
-            rule.waitForIdle()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
@@ -65,7 +53,7 @@ class ApiJobsTest {
     @Test
     fun anExpertCityShowsItsExpertForecast() {
         pick("Paris")
-        waitFor { shows("Ste Alice") }
+        rule.waitFor { shows("Ste Alice") }
         rule.onNodeWithText("Météo - Paris").assertIsDisplayed()
         rule.onNodeWithText("Pluie modérée dès la matinée sur Paris, vent de sud-ouest soutenu.").assertIsDisplayed()
     }
@@ -73,7 +61,7 @@ class ApiJobsTest {
     @Test
     fun anAutomaticCityShowsForecastAutoView() {
         model.updateCurrentCity("les-gets-74260")
-        waitFor { shows("Météo - Les Gets") && shows("Cumul") }
+        rule.waitFor { shows("Météo - Les Gets") && shows("Cumul") }
         rule.onNodeWithText("soleil:").assertDoesNotExist()
     }
 
@@ -81,7 +69,7 @@ class ApiJobsTest {
     fun aTextSearchListsTheMatchingCities() {
         rule.onNodeWithContentDescription("Villes").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("GENEVE")
-        waitFor { model.searchItems.value.isNotEmpty() }
+        rule.waitFor { model.searchItems.value.isNotEmpty() }
         assertEquals(listOf("geneve"), model.searchItems.value.map { it.slug })
         rule.onNodeWithText("Genève").assertIsDisplayed()
     }
@@ -93,7 +81,7 @@ class ApiJobsTest {
             .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 46.19; longitude = 6.7 })
         rule.onNodeWithContentDescription("Villes").performClick()
         rule.onNodeWithContentDescription("Lance recherche par emplacement").performClick()
-        waitFor { model.searchLocationItems.value.isNotEmpty() }
+        rule.waitFor { model.searchLocationItems.value.isNotEmpty() }
         assertEquals(listOf("les-gets-74260", "geneve", "villeurbanne-69100"), model.searchLocationItems.value.take(3).map { it.slug })
         rule.onNodeWithText("Les Gets").assertIsDisplayed()
     }
@@ -101,10 +89,10 @@ class ApiJobsTest {
     @Test
     fun thePhotosGridShowsTheCityPhotos() {
         model.updateCurrentCity("lyon")
-        waitFor { shows("Météo - Lyon") }
+        rule.waitFor { shows("Météo - Lyon") }
         rule.onNodeWithText("Menu").performClick()
         rule.onNodeWithText("Vos photos").performClick()
-        waitFor { model.viewState.value.pics != null }
+        rule.waitFor { model.viewState.value.pics != null }
         assertEquals((1..3).map { "${api.server.baseUrl}/img/photo/lyon-$it.svg" }, model.viewState.value.pics!!.photo.map { it.url })
         rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Image)).assertCountEquals(3)
     }
@@ -112,32 +100,32 @@ class ApiJobsTest {
     @Test
     fun theObservationsListGetsTheCityObservations() {
         model.refreshObservations("paris")
-        waitFor { model.viewState.value.observations != null }
+        rule.waitFor { model.viewState.value.observations != null }
         assertEquals(listOf("marie75", "nuage18"), model.viewState.value.observations!!.observations.map { it.pseudo })
     }
 
     @Test
     fun theNewsListAndAnArticleShowTheirData() {
         model.loadNews()
-        waitFor { model.newsState.value.news.isNotEmpty() }
+        rule.waitFor { model.newsState.value.news.isNotEmpty() }
         assertEquals(3, model.newsState.value.news.size)
         model.loadNewsDetail(model.newsState.value.news[1].slug)
-        waitFor { model.newsState.value.newsDetail != null }
+        rule.waitFor { model.newsState.value.newsDetail != null }
         assertEquals("Tempête sur les côtes atlantiques", model.newsState.value.newsDetail!!.title)
     }
 
     @Test
     fun anUnknownCityOrNoServerKeepsTheForecastShown() {
         pick("Paris")
-        waitFor { shows("Ste Alice") }
+        rule.waitFor { shows("Ste Alice") }
         // Lille is one of the drawer's cities, but the stand-in does not know it: 404.
         pick("Lille")
-        waitFor { globalState.currentCityCode == "lille" && !model.viewState.value.loading }
+        rule.waitFor { globalState.currentCityCode == "lille" && !model.viewState.value.loading }
         rule.onNodeWithText("Météo - Paris").assertIsDisplayed()
         rule.onNodeWithText("Ste Alice").assertIsDisplayed()
         api.server.stop()
         pick("Lyon")
-        waitFor { globalState.currentCityCode == "lyon" && !model.viewState.value.loading }
+        rule.waitFor { globalState.currentCityCode == "lyon" && !model.viewState.value.loading }
         rule.onNodeWithText("Ste Alice").assertIsDisplayed()
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -133,7 +134,7 @@ class ForecastScreensTest {
         days.take(5).forEach { rule.onNodeWithText("${it.dateDayNumber} ${it.dateDay}").assertIsDisplayed() }
         // today: -8.2 °C in the morning, -2.1 °C in the afternoon, 6 mm over the day, wind from the north-west
         rule.onNodeWithText("matin").assertIsDisplayed()
-        rule.onNodeWithText("-8°C").assertIsDisplayed()
+        rule.onAllNodesWithText("-8°C").onFirst().assertIsDisplayed()
         rule.onNodeWithText("6mm").assertIsDisplayed()
         rule.onNodeWithText("Nord-Ouest").assertIsDisplayed()
         // its hours, each with its rain (1.5 mm) and wind
@@ -142,7 +143,7 @@ class ForecastScreensTest {
         rule.onAllNodesWithText("20km/h").assertCountEquals(5)
         rule.onNodeWithText("${days[2].dateDayNumber} ${days[2].dateDay}").performClick()
         rule.waitFor { model.viewState.value.selectedItem == days[2] }
-        rule.onNodeWithText("-11°C").assertIsDisplayed()
+        rule.onAllNodesWithText("-11°C").onFirst().assertIsDisplayed()
         rule.onNodeWithText("Ouest").assertIsDisplayed()
     }
 

@@ -39,21 +39,21 @@ class SettingsTest {
         openSettings()
         rule.onNodeWithText("Apparence").performClick()
         rule.onNodeWithText("Sombre").performClick()
-        rule.waitUntil(15000) { globalState.useDarkTheme }
+        rule.waitFor { globalState.useDarkTheme }
         // a new process starts from an empty global state and reads the stored choice
         globalState = GlobalState()
         rule.activityRule.scenario.recreate()
-        rule.waitUntil(15000) { globalState.useDarkTheme }
+        rule.waitFor { globalState.useDarkTheme }
     }
 
     @Test
     fun switchesAreKept() {
         openSettings()
         rule.onNodeWithText("Ecart saisonnier dans le tableau à 15j").performClick()
-        rule.waitUntil(15000) { rule.onAllNodes(isOn()).fetchSemanticsNodes().size == 1 }
+        rule.waitFor { rule.onAllNodes(isOn()).fetchSemanticsNodes().size == 1 }
         // the settings screen comes back with the activity, reading the stored switch
         rule.activityRule.scenario.recreate()
-        rule.waitUntil(15000) { rule.onAllNodes(isOn()).fetchSemanticsNodes().size == 1 }
+        rule.waitFor { rule.onAllNodes(isOn()).fetchSemanticsNodes().size == 1 }
     }
 
     @Test
@@ -61,7 +61,7 @@ class SettingsTest {
         // the consent is set up from the second launch on
         runBlocking { rule.activity.getDataStore().edit { it[intPreferencesKey("launch_count")] = 2 } }
         val app = rule.activity.application as WeatherApplication
-        rule.waitUntil(15000) { shadowOf(Looper.getMainLooper()).idle(); app.managedConsent != null }
+        rule.waitFor { shadowOf(Looper.getMainLooper()).idle(); app.managedConsent != null }
         openSettings()
         rule.onNodeWithText("Gérer mes consentements publicitaires").performClick()
         assertEquals(1, (app.managedConsent as ManagedConsent).shownCount)

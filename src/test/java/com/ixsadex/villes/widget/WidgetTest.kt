@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.MutablePreferences
@@ -127,6 +128,7 @@ class WidgetTest {
         rule.onNodeWithText("Configuration du widget").assertIsDisplayed()
         rule.onNodeWithText("Choisissez parmi vos villes expertisées récentes:").assertIsDisplayed()
         // Les Gets has an automatic forecast only, which the widget cannot show.
+        waitFor("the recent cities") { rule.onAllNodesWithText("Paris").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Les Gets").assertDoesNotExist()
         rule.onNodeWithText("Paris").performClick()
         waitFor("the activity to finish") { activity.isFinishing }
