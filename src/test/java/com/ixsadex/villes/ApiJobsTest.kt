@@ -40,10 +40,6 @@ class ApiJobsTest {
 
     private val model by lazy { rule.activity.viewModel<ForecastViewModel>().value }
 
-
-
-    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     /** Picks one of the drawer's expertised cities. */
     private fun pick(city: String) {
         rule.onNodeWithContentDescription("Villes").performClick()
@@ -53,7 +49,7 @@ class ApiJobsTest {
     @Test
     fun anExpertCityShowsItsExpertForecast() {
         pick("Paris")
-        rule.waitFor { shows("Ste Alice") }
+        rule.waitFor { rule.shows("Ste Alice") }
         rule.onNodeWithText("Météo - Paris").assertIsDisplayed()
         rule.onNodeWithText("Pluie modérée dès la matinée sur Paris, vent de sud-ouest soutenu.").assertIsDisplayed()
     }
@@ -61,7 +57,7 @@ class ApiJobsTest {
     @Test
     fun anAutomaticCityShowsForecastAutoView() {
         model.updateCurrentCity("les-gets-74260")
-        rule.waitFor { shows("Météo - Les Gets") && shows("Cumul") }
+        rule.waitFor { rule.shows("Météo - Les Gets") && rule.shows("Cumul") }
         rule.onNodeWithText("soleil:").assertDoesNotExist()
     }
 
@@ -89,7 +85,7 @@ class ApiJobsTest {
     @Test
     fun thePhotosGridShowsTheCityPhotos() {
         model.updateCurrentCity("lyon")
-        rule.waitFor { shows("Météo - Lyon") }
+        rule.waitFor { rule.shows("Météo - Lyon") }
         rule.onNodeWithText("Menu").performClick()
         rule.onNodeWithText("Vos photos").performClick()
         rule.waitFor { model.viewState.value.pics != null }
@@ -117,7 +113,7 @@ class ApiJobsTest {
     @Test
     fun anUnknownCityOrNoServerKeepsTheForecastShown() {
         pick("Paris")
-        rule.waitFor { shows("Ste Alice") }
+        rule.waitFor { rule.shows("Ste Alice") }
         // Lille is one of the drawer's cities, but the stand-in does not know it: 404.
         pick("Lille")
         rule.waitFor { globalState.currentCityCode == "lille" && !model.viewState.value.loading }

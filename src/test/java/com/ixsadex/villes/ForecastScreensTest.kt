@@ -52,15 +52,13 @@ class ForecastScreensTest {
 
     private val loading = SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate)
 
-    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     private fun expert() = model.viewState.value.forecastExpert as ForecastExpert
 
     /** Picks Paris among the drawer's expertised cities and waits for its forecast (the app loads it more than once). */
     private fun pickParis() {
         rule.onNodeWithContentDescription("Villes").performClick()
         rule.onNodeWithText("Paris").performClick()
-        rule.waitFor { shows("Ste Alice") && !model.viewState.value.loading }
+        rule.waitFor { rule.shows("Ste Alice") && !model.viewState.value.loading }
     }
 
     /** The web views on screen (Robolectric loads no page, but keeps what each was asked to load). */
@@ -88,7 +86,7 @@ class ForecastScreensTest {
     fun actOpensTheRealtimeTab() {
         pickParis()
         rule.onNodeWithText("act.").performClick()
-        rule.waitFor { shows("Stations") }
+        rule.waitFor { rule.shows("Stations") }
         rule.onNodeWithText("Pluies").assertIsDisplayed()
     }
 
@@ -107,7 +105,7 @@ class ForecastScreensTest {
             webViews().map { shadowOf(it).lastLoadedUrl }.toSet(),
         )
         rule.onNodeWithContentDescription("Prévisions").performScrollTo().performClick()
-        rule.waitFor { shows(expert().bulletin.maps[0].dateFull.uppercase()) }
+        rule.waitFor { rule.shows(expert().bulletin.maps[0].dateFull.uppercase()) }
     }
 
     @Test
@@ -129,7 +127,7 @@ class ForecastScreensTest {
     @Test
     fun anAutomaticCityShowsItsDayWithItsHoursAndADayCanBePicked() {
         model.updateCurrentCity("les-gets-74260")
-        rule.waitFor { shows("Cumul") && !model.viewState.value.loading }
+        rule.waitFor { rule.shows("Cumul") && !model.viewState.value.loading }
         val days = (model.viewState.value.forecastExpert as ForecastAutomatic).forecasts
         days.take(5).forEach { rule.onNodeWithText("${it.dateDayNumber} ${it.dateDay}").assertIsDisplayed() }
         // today: -8.2 °C in the morning, -2.1 °C in the afternoon, 6 mm over the day, wind from the north-west
@@ -152,7 +150,7 @@ class ForecastScreensTest {
         pickParis()
         rule.onNodeWithText("voir plus").performClick()
         val days = expert().forecasts
-        rule.waitFor { shows(days[5].dateDayNumber) && !shows("voir plus") }
+        rule.waitFor { rule.shows(days[5].dateDayNumber) && !rule.shows("voir plus") }
         rule.onNodeWithText("Prévisions").assertIsDisplayed()
         rule.onNodeWithText(days[2].text).assertDoesNotExist()
         rule.onNodeWithText(days[2].dateDayNumber).performClick()
@@ -162,7 +160,7 @@ class ForecastScreensTest {
         rule.onNodeWithText(days[1].text).assertIsDisplayed()
         rule.onNodeWithText(days[2].text).assertIsDisplayed()
         rule.onNodeWithContentDescription("Back").performClick()
-        rule.waitFor { shows("voir plus") }
+        rule.waitFor { rule.shows("voir plus") }
     }
 
     @Test
@@ -178,9 +176,9 @@ class ForecastScreensTest {
         rule.onNodeWithContentDescription("données factuelles").performClick()
         val days = expert().forecasts
         // every row opens expanded; once each row has read the setting, its detail holds the wind, not the gap and its normal
-        rule.waitFor { shows(days[0].text) }
+        rule.waitFor { rule.shows(days[0].text) }
         rule.onNodeWithText(days[1].text).assertIsDisplayed()
-        rule.waitFor { !shows("normale") }
+        rule.waitFor { !rule.shows("normale") }
         // folded, the rows keep the gap in their header
         rule.onNodeWithContentDescription("Réduire tout").performClick()
         rule.onNodeWithText(days[1].text).assertDoesNotExist()
@@ -191,10 +189,10 @@ class ForecastScreensTest {
     fun theRealtimeTabShowsTheStationsAndTheRain() {
         pickParis()
         rule.onNodeWithText("Temps réel").performClick()
-        rule.waitFor { shows("Station 1") }
+        rule.waitFor { rule.shows("Station 1") }
         rule.onNodeWithText("8.4°C").assertIsDisplayed()
         rule.onNodeWithText("Pluies").performClick()
-        rule.waitFor { !shows("Station 1") }
+        rule.waitFor { !rule.shows("Station 1") }
         assertEquals(listOf("${api.server.baseUrl}/img/pluie/paris-animation.svg"), webViews().map { shadowOf(it).lastLoadedUrl })
     }
 
@@ -203,13 +201,13 @@ class ForecastScreensTest {
         pickParis()
         rule.onNodeWithText("France").performClick()
         val maps = expert().bulletin.maps
-        rule.waitFor { shows(maps[0].dateFull.uppercase()) }
+        rule.waitFor { rule.shows(maps[0].dateFull.uppercase()) }
         maps.forEach { rule.onNodeWithText(it.dateDayLabel).assertIsDisplayed() }
         assertTrue(shadowOf(webViews().single()).lastLoadDataWithBaseURL.data.contains("<h3>Perturbation active sur la moitié nord"))
         rule.onNodeWithText(maps[1].dateDayLabel).performClick()
-        rule.waitFor { shows(maps[1].dateFull.uppercase()) }
+        rule.waitFor { rule.shows(maps[1].dateFull.uppercase()) }
         // the pager's page: the France, temperature and Europe maps
         rule.onAllNodesWithContentDescription("")[0].performClick()
-        rule.waitFor { shows("Carte") }
+        rule.waitFor { rule.shows("Carte") }
     }
 }

@@ -43,9 +43,7 @@ class MenuPagesTest {
 
     private val model by lazy { rule.activity.viewModel<ForecastViewModel>().value }
 
-    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitFor(text: String) = rule.waitUntil(10_000) { shows(text) }
+    private fun waitFor(text: String) = rule.waitUntil(10_000) { rule.shows(text) }
 
     private fun city(slug: String, name: String) {
         model.updateCurrentCity(slug)
@@ -82,7 +80,7 @@ class MenuPagesTest {
         waitFor("Tempête sur les côtes atlantiques")
         rule.onNodeWithText("Premier épisode neigeux en montagne").assertIsDisplayed()
         rule.onNodeWithText("Tempête sur les côtes atlantiques").performClick()
-        rule.waitUntil(10_000) { !shows("Premier épisode neigeux en montagne") && model.newsState.value.newsDetail != null }
+        rule.waitUntil(10_000) { !rule.shows("Premier épisode neigeux en montagne") && model.newsState.value.newsDetail != null }
         rule.onNodeWithText("Tempête sur les côtes atlantiques").assertIsDisplayed()
         // the article's own HTML, which only news/{slug} carries
         val page = shadowOf(webView()).lastLoadDataWithBaseURL

@@ -1,15 +1,13 @@
 package com.ixsadex.villes
 
 import android.os.Looper
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
-/**
- * Runs the screen and the main looper (and its clock) until [done] has held a few turns in a row, so
- * a state the app is still passing through does not count; at most 10 s.
- */
-fun AndroidComposeTestRule<*, *>.waitFor(done: () -> Boolean) {
+/** Runs the screen and the main looper (and its clock) until [done] has held a few turns in a row; at most 10 s. */
+fun ComposeTestRule.waitFor(done: () -> Boolean) {
     var held = 0
     repeat(400) {
         held = if (done()) held + 1 else 0
@@ -20,3 +18,6 @@ fun AndroidComposeTestRule<*, *>.waitFor(done: () -> Boolean) {
     }
     throw AssertionError("timed out")
 }
+
+/** Whether some node of the screen has this text. */
+fun ComposeTestRule.shows(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
