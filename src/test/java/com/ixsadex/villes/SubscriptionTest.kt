@@ -12,6 +12,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
 import com.ixsadex.villes.ui.screens.forecast.getDataStore
@@ -69,6 +70,22 @@ class SubscriptionTest {
         rule.onNodeWithText("Email").performTextInput(email)
         rule.onNodeWithText("Mot de passe").performTextInput(password)
         rule.onNodeWithText("Se connecter").performClick()
+    }
+
+    @Test
+    fun theStoresProductIsOfferedAndItsPurchaseStarts() {
+        // Play's answer to the app's product query (the library builds these from its JSON only)
+        val product = ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }
+            .newInstance("""{"productId":"$SUBSCRIPTION_PRODUCT_ID","type":"subs","title":"Zen","name":"Zen","description":"Sans publicité","subscriptionOfferDetails":[{"basePlanId":"monthly","offerIdToken":"offer-token","offerTags":[],"pricingPhases":[{"priceAmountMicros":1990000,"priceCurrencyCode":"EUR","formattedPrice":"1,99 €","billingPeriod":"P1M","recurrenceMode":1,"billingCycleCount":0}]}]}""")
+        rule.waitFor { !model.viewState.value.hasSub }
+        model.updateProducts(listOf(product))
+        rule.onNodeWithText("Menu").performClick()
+        rule.onNodeWithText("Applications et sites sans publicité").assertIsDisplayed()
+        // no Play Store here: the flow starts and the client answers that billing is unavailable
+        rule.onNodeWithText("S'abonner (1.99€ par mois)").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Applications et sites sans publicité").assertIsDisplayed()
+        assertNull(stored()[isSub])
     }
 
     @Test
