@@ -8,14 +8,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -27,7 +21,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
@@ -44,7 +37,7 @@ fun NewsDetailScreen(controller: NavHostController, model: ForecastViewModel, sl
     }
     val news = newsState.newsDetail
     Scaffold(
-        topBar = { TopBar(controller) },
+        topBar = { NewsTopBar(controller) },
         containerColor = Color.Transparent
     ) { padding ->
         if (newsState.loadingNewsDetail) LoadingScreen()
@@ -81,17 +74,4 @@ fun NewsDetailScreen(controller: NavHostController, model: ForecastViewModel, sl
             )
         }
     }
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun TopBar(controller: NavController?) {
-    TopAppBar(
-        title = { Text(text = "Actualités") },
-        navigationIcon = {
-            IconButton(onClick = { controller?.popBackStack() }) {
-                Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
-            }
-        }
-    )
 }

@@ -33,7 +33,7 @@ fun NewsScreen(controller: NavHostController, model: ForecastViewModel, back: Bo
     val key = ItemKeyLookup({ (it as NewsItem).id }, news)
     // No Scaffold: as a tab it sits inside MainScreen's, which already pads for the bars.
     Column {
-        if (back) TopBar(controller)
+        if (back) NewsTopBar(controller)
         if (newsState.loading) LoadingScreen()
         else LazyColumn {
             items(
@@ -48,8 +48,11 @@ fun NewsScreen(controller: NavHostController, model: ForecastViewModel, back: Bo
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
+/**
+ * The news list's and the article's top bar.
+ */
 @Composable
-private fun TopBar(controller: NavController?) {
+internal fun NewsTopBar(controller: NavController?) {
     TopAppBar(
         title = { Text(text = "Actualités") },
         navigationIcon = {
