@@ -40,6 +40,14 @@ import kotlinx.coroutines.flow.collectLatest
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.logger.Level
+import com.ixsadex.villes.data.API
+import com.ixsadex.villes.data.DataRepository
+import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
+import org.koin.core.Koin
+import org.koin.core.KoinApplication
+import org.koin.core.context.startKoin
+import org.koin.dsl.KoinAppDeclaration
+import org.koin.dsl.module
 
 class WeatherApplication : Application(), ImageLoaderFactory {
 
@@ -258,3 +266,30 @@ class WeatherApplication : Application(), ImageLoaderFactory {
     }
 
 }
+
+/**
+ * Stays null until initKoin runs; httpClient reads it to find the Context for its disk cache.
+ */
+var koinApp: Koin? = null
+
+private val commonModule = module {
+    single { DataRepository(get()) }
+    single { API() }
+}
+
+val viewModelModule = module {
+    factory {
+        ForecastViewModel(get())
+    }
+}
+
+/**
+ * koinApp is assigned only after startKoin returns, after appDeclaration and the modules are
+ * applied.
+ */
+fun initKoin(appDeclaration: KoinAppDeclaration = {}): KoinApplication = startKoin {
+    appDeclaration()
+    modules(commonModule)
+}.also { koinApp = it.koin }
+
+fun initKoin(): KoinApplication = initKoin {}
