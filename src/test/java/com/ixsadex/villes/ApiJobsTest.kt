@@ -109,19 +109,4 @@ class ApiJobsTest {
         rule.waitFor { model.newsState.value.newsDetail != null }
         assertEquals("Tempête sur les côtes atlantiques", model.newsState.value.newsDetail!!.title)
     }
-
-    @Test
-    fun anUnknownCityOrNoServerKeepsTheForecastShown() {
-        pick("Paris")
-        rule.waitFor { rule.shows("Ste Alice") }
-        // Lille is one of the drawer's cities, but the stand-in does not know it: 404.
-        pick("Lille")
-        rule.waitFor { globalState.currentCityCode == "lille" && !model.viewState.value.loading }
-        rule.onNodeWithText("Météo - Paris").assertIsDisplayed()
-        rule.onNodeWithText("Ste Alice").assertIsDisplayed()
-        api.server.stop()
-        pick("Lyon")
-        rule.waitFor { globalState.currentCityCode == "lyon" && !model.viewState.value.loading }
-        rule.onNodeWithText("Ste Alice").assertIsDisplayed()
-    }
 }

@@ -116,7 +116,7 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
      * The state change runs before the optional callback, so the callback always sees the updated
      * ViewState.
      */
-    internal fun applyStateUpdate(
+    private fun applyStateUpdate(
         callback: (suspend () -> Unit)? = null,
         function: ViewState.() -> ViewState
     ) {
@@ -178,8 +178,7 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
         updateLoading(true)
         effect {
             repository.refreshForecast(city)
-            // A failed load (unknown city, no server) keeps the forecast shown before.
-            (repository.getForecast(city) ?: _viewState.value.forecastExpert).also { forecastExpert ->
+            repository.getForecast(city).also { forecastExpert ->
                 updateForecast(city, forecastExpert)
             }
             updateLoading(false)
