@@ -4,14 +4,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -20,7 +14,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import com.ixsadex.villes.LocalGlobalState
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
@@ -37,7 +30,7 @@ fun AlmanachScreen(controller: NavHostController, model: ForecastViewModel) {
     }
     val almanach = viewState.almanach
     Scaffold(
-        topBar = { TopBar(controller) },
+        topBar = { BackTopBar(controller, "Almanach") },
         containerColor = Color.Transparent
     ) { padding ->
         if (almanach != null) Column(
@@ -51,17 +44,4 @@ fun AlmanachScreen(controller: NavHostController, model: ForecastViewModel) {
             Text(text = almanach.text, modifier = Modifier.padding(top = 16.dp))
         }
     }
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun TopBar(controller: NavController?) {
-    TopAppBar(
-        title = { Text(text = "Almanach") },
-        navigationIcon = {
-            IconButton(onClick = { controller?.popBackStack() }) {
-                Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
-            }
-        }
-    )
 }

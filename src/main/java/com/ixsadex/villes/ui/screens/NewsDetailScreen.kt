@@ -37,7 +37,7 @@ fun NewsDetailScreen(controller: NavHostController, model: ForecastViewModel, sl
     }
     val news = newsState.newsDetail
     Scaffold(
-        topBar = { NewsTopBar(controller) },
+        topBar = { BackTopBar(controller, "Actualités") },
         containerColor = Color.Transparent
     ) { padding ->
         if (newsState.loadingNewsDetail) LoadingScreen()

@@ -2,18 +2,10 @@ package com.ixsadex.villes.ui.screens
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import com.ixsadex.villes.data.model.NewsItem
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
@@ -33,7 +25,7 @@ fun NewsScreen(controller: NavHostController, model: ForecastViewModel, back: Bo
     val key = ItemKeyLookup({ (it as NewsItem).id }, news)
     // No Scaffold: as a tab it sits inside MainScreen's, which already pads for the bars.
     Column {
-        if (back) NewsTopBar(controller)
+        if (back) BackTopBar(controller, "Actualités")
         if (newsState.loading) LoadingScreen()
         else LazyColumn {
             items(
@@ -45,20 +37,4 @@ fun NewsScreen(controller: NavHostController, model: ForecastViewModel, back: Bo
             }
         }
     }
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-/**
- * The news list's and the article's top bar.
- */
-@Composable
-internal fun NewsTopBar(controller: NavController?) {
-    TopAppBar(
-        title = { Text(text = "Actualités") },
-        navigationIcon = {
-            IconButton(onClick = { controller?.popBackStack() }) {
-                Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
-            }
-        }
-    )
 }

@@ -2,14 +2,7 @@ package com.ixsadex.villes.ui.screens
 
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -17,7 +10,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
-import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
@@ -31,7 +23,7 @@ fun PhotoDetailScreen(controller: NavHostController, model: ForecastViewModel, i
     val viewState by model.viewState.collectAsState()
     val photo = viewState.pics?.photo?.getOrNull(index)
     Scaffold(
-        topBar = { TopBar(controller) },
+        topBar = { BackTopBar(controller, "Photos") },
         containerColor = Color.Transparent
     ) { padding ->
         AsyncImage(
@@ -46,17 +38,4 @@ fun PhotoDetailScreen(controller: NavHostController, model: ForecastViewModel, i
             contentScale = ContentScale.Fit,
         )
     }
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun TopBar(controller: NavController?) {
-    TopAppBar(
-        title = { Text(text = "Photos") },
-        navigationIcon = {
-            IconButton(onClick = { controller?.popBackStack() }) {
-                Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
-            }
-        }
-    )
 }

@@ -2,18 +2,10 @@ package com.ixsadex.villes.ui.screens
 
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import com.google.accompanist.web.WebView
 import com.google.accompanist.web.rememberWebViewState
@@ -39,7 +31,7 @@ val SITE_PAGES = mapOf(
 fun WebPageScreen(controller: NavHostController, title: String, url: String) {
     val state = rememberWebViewState(url = url)
     Scaffold(
-        topBar = { TopBar(controller, title) },
+        topBar = { BackTopBar(controller, title) },
         containerColor = Color.Transparent
     ) { padding ->
         WebView(
@@ -50,17 +42,4 @@ fun WebPageScreen(controller: NavHostController, title: String, url: String) {
                 .fillMaxSize(),
         )
     }
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun TopBar(controller: NavController?, title: String) {
-    TopAppBar(
-        title = { Text(text = title) },
-        navigationIcon = {
-            IconButton(onClick = { controller?.popBackStack() }) {
-                Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
-            }
-        }
-    )
 }
