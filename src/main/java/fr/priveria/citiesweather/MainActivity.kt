@@ -944,6 +944,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
             init {
                 view.setOnClickListener(this)
+                view.setOnLongClickListener(this)
             }
         }
 
@@ -1093,7 +1094,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         Handler(Looper.getMainLooper()).postDelayed({
             if (!isStateSaved) {
                 supportFragmentManager.beginTransaction().apply {
-                    add(R.id.frag_container, frag, fragmentTag)
+                    replace(R.id.frag_container, frag, fragmentTag)
                 }.commit()
             }
         }, 300L)

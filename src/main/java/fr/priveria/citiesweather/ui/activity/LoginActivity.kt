@@ -19,10 +19,12 @@ import androidx.core.content.ContextCompat
 import app.weather.ui.screens.activity.BaseActivity
 import app.weather.ui.screens.activity.LoginErrorListener
 import app.weather.ui.screens.activity.LoginResponseListener
+import com.android.volley.Request
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.ixsadex.android.R
 import com.ixsadex.android.datas.WebserviceUrlBuilder
+import com.ixsadex.android.datas.bean.User
 import com.ixsadex.android.datas.parser.UserParser
 import com.ixsadex.android.datas.volley.XMLGenericRequest
 
@@ -151,10 +153,14 @@ class LoginActivity : BaseActivity() {
 				activity.showProgress(true)
 
 				// Do actual request
-				val url = WebserviceUrlBuilder.getInstance(activity).getPremiumUrl(email, password, "")
-				// Email and password go into the URL. UserParser reads the reply, which is handed
-				// to the response or error listener. The form stays hidden until then.
-				activity.addRequest(XMLGenericRequest(url, UserParser(), LoginResponseListener(activity, email, password), LoginErrorListener(activity)))
+				val url = Uri.parse(WebserviceUrlBuilder.getInstance(activity).getPremiumUrl(email, password, ""))
+				// Email and password are posted as the form body, under the URL's parameter names, and
+				// stay out of the URL. UserParser reads the reply, which is handed to the response or
+				// error listener. The form stays hidden until then.
+				activity.addRequest(object : XMLGenericRequest<User>(url.buildUpon().clearQuery().build().toString(), UserParser(), LoginResponseListener(activity, email, password), LoginErrorListener(activity)) {
+					override fun getMethod() = Request.Method.POST
+					override fun getBody() = url.encodedQuery?.toByteArray()
+				})
 			}
 		}
 	}
