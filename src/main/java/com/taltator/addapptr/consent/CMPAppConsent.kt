@@ -85,6 +85,8 @@ internal class CMPAppConsent(activity: Activity, private val appKey: String) : C
     }
 
     private fun tryToDisplayCMP(): Boolean {
+        // The listener may have been removed by an earlier answer, so it is registered again.
+        setOnPresentNoticeListener()
         val showed = appConsent?.tryToDisplayNotice(false) ?: false
         if (showed) {
             delegate?.didShowCMP()

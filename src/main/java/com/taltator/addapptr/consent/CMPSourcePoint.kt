@@ -33,22 +33,26 @@ internal class CMPSourcePoint(
     /**
      * Configuration for the Source Point SDK
      */
-    private val cmpConfig: SpConfig = config {
-        setAccountId(accountId)
-        setPropertyId(propertyId)
-        setPropertyName(propertyName)
-        setMessLanguage(MessageLanguage.ENGLISH)
-        +CampaignType.GDPR
+    private val cmpConfig: SpConfig by lazy {
+        config {
+            setAccountId(accountId)
+            setPropertyId(propertyId)
+            setPropertyName(propertyName)
+            setMessLanguage(MessageLanguage.ENGLISH)
+            +CampaignType.GDPR
+        }
     }
 
     /**
      * The library is created lazily on first access, which is the loadMessage call, and only when
      * the required classes exist.
      */
-    private val spConsentLib: SpConsentLib by spConsentLibLazy {
-        setActivity(activity)
-        setSpClient(LocalClient())
-        setSpConfig(cmpConfig)
+    private val spConsentLib: SpConsentLib by lazy {
+        spConsentLibLazy {
+            setActivity(activity)
+            setSpClient(LocalClient())
+            setSpConfig(cmpConfig)
+        }.value
     }
 
     init {
@@ -89,6 +93,7 @@ internal class CMPSourcePoint(
         override fun onUIFinished(view: View) {
             // The flag is reset here, so later errors count as load failures.
             tryingToShowCMP = false
+            cmpUI = null
             spConsentLib.removeView(view)
         }
 

@@ -268,10 +268,13 @@ class BannerCacheImplementation(
         if (Logger.isLoggable(Log.VERBOSE)) {
             Logger.log(Log.VERBOSE, Logger.formatMessage(this, "Destroying cache:$this"))
         }
-        // destroyed is set last, after requests are cancelled and banners are destroyed. Later
-        // public calls then return early through checkDestroyedOrFailedToInitialize.
+        // destroyed is set last, after requests and the frequency cap timer are cancelled and
+        // banners are destroyed. Later public calls then return early through
+        // checkDestroyedOrFailedToInitialize.
         PlacementBuilder.destroyBannerCache(this)
         cancelRunningRequests()
+        fillCacheFCTimer?.destroy()
+        fillCacheFCTimer = null
         clearCache()
         configuration.delegate = null
         configuration.requestConfiguration = null
@@ -380,6 +383,7 @@ class BannerCacheImplementation(
             Logger.log(Log.VERBOSE,
                     Logger.formatMessage(this, "Will try filling the cache after ${filteredValue / 1000}s"))
         }
+        fillCacheFCTimer?.destroy()
         fillCacheFCTimer = Timer(filteredValue, { fillCache() }, false, false).also { it.start() }
     }
 

@@ -106,7 +106,7 @@ internal class GraviteRTBBanner : BannerAd() {
             RTBBannerView(activity).apply {
                 bannerSize = adSize
                 delegate = createListener()
-                dspAdapters = adapters
+                this.dspAdapters = adapters
                 load(requestConfig)
             }.also {
                 banner = it

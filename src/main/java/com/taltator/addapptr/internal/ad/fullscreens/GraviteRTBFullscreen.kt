@@ -101,7 +101,7 @@ class GraviteRTBFullscreen : FullscreenAd() {
             }
             val interstitial = RTBFullscreenAd(activity).apply {
                 delegate = createListener()
-                dspAdapters = thisAd.adapters
+                this.dspAdapters = thisAd.adapters
                 load(adRequest)
             }
             thisAd.interstitial = interstitial

@@ -59,9 +59,11 @@ class KidozFullscreen : FullscreenAd() {
             }
 
             override fun onAdClosed(ad: KidozInterstitialAd) {
+                fallbackNotifyListenerThatAdWasDismissed()
             }
 
             override fun onAdFailedToLoad(error: KidozError) {
+                notifyListenerThatAdFailedToLoad(error.message)
             }
         }
         // True means the load was started; the result comes later through the callback.

@@ -43,7 +43,7 @@ class AdMobRewardedVideo : RewardedVideoAd() {
 
         // The child-directed tag is written into the global request configuration on every load.
         // toBuilder keeps the other settings that are already configured.
-        val tagForChildDirected = if (ChildNetworkStopList.isChildDirected()) {
+        val tagForChildDirected = if (ChildNetworkStopList.isChildDirected) {
             TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE
         } else {
             TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE

@@ -17,6 +17,7 @@ class AppLovinRewardedVideo : RewardedVideoAd() {
     private var myIncent: AppLovinIncentivizedInterstitial? = null
     private var ad: AppLovinAd? = null
     private var zoneId: String? = null
+    private var claimedWithoutZoneId = false
     private var adWasClicked = false
 
     companion object {
@@ -53,13 +54,13 @@ class AppLovinRewardedVideo : RewardedVideoAd() {
             ss.settings.isMuted = isMuteVideoAds()
 
             if (zoneId != null) {
-                this.zoneId = zoneId
                 // A false result means the zone is already claimed. The load then fails before
                 // preloading.
                 if (!AppLovinHelper.addZoneIdInUse(zoneId)) {
                     notifyListenerThatAdFailedToLoad("zoneId already in use")
                     return@initialize
                 }
+                this.zoneId = zoneId
                 myIncent = AppLovinIncentivizedInterstitial.create(zoneId, ss)
             } else {
                 myIncent = AppLovinIncentivizedInterstitial.create(ss)
@@ -68,6 +69,7 @@ class AppLovinRewardedVideo : RewardedVideoAd() {
                     return@initialize
                 }
                 usedRewardedVideoWithoutZoneId = true
+                claimedWithoutZoneId = true
                 myIncent = AppLovinIncentivizedInterstitial.create(ss)
             }
             // Preloading is reached only after the zone or the zone-less slot has been claimed.
@@ -141,9 +143,10 @@ class AppLovinRewardedVideo : RewardedVideoAd() {
         // This releases the zone claim so another instance can load with the same zone.
         zoneIdLocal?.let { AppLovinHelper.removeZoneIdInUse(it) }
 
-        // without a zoneId the single shared rewarded video slot is released
-        if (zoneId == null) {
+        // the single shared rewarded video slot is released only by the instance that claimed it
+        if (claimedWithoutZoneId) {
             usedRewardedVideoWithoutZoneId = false
+            claimedWithoutZoneId = false
         }
     }
 }

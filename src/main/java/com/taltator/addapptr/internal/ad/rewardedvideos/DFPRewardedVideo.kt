@@ -135,7 +135,10 @@ internal class DFPRewardedVideo : RewardedVideoAd() {
     }
 
     override fun unloadInternal() {
-        // Detaches the callback first, so a dropped ad no longer reports dismiss or click events.
+        // A pending Prebid timeout or response backs off, so nothing loads after unload.
+        prebidTimeout?.destroy()
+        prebidRequestStatus = PrebidHelper.PrebidRequestStatus.TIMEOUT
+        // Detaches the callback, so a dropped ad no longer reports dismiss or click events.
         rewardedAd?.fullScreenContentCallback = null
         rewardedAd = null
     }

@@ -63,6 +63,7 @@ class KidozRewardedVideo : FullscreenAd() {
         }
 
         override fun onAdFailedToLoad(error: KidozError) {
+            notifyListenerThatAdFailedToLoad(error.message)
         }
 
         override fun onAdFailedToShow(ad: KidozRewardedAd, error: KidozError) {
@@ -75,6 +76,7 @@ class KidozRewardedVideo : FullscreenAd() {
         }
 
         override fun onAdClosed(ad: KidozRewardedAd) {
+            fallbackNotifyListenerThatAdWasDismissed()
         }
 
         override fun onRewardReceived(ad: KidozRewardedAd) {

@@ -169,7 +169,7 @@ internal class DebugScreenHelper(private val delegate: Delegate) {
      */
     private val advertisingId: String?
         private get() =
-            if (ConsentHelper.isConsentRequired()) {
+            if (ConsentHelper.isConsentRequired) {
                 if (ConsentHelper.addApptrHasConsentForAdId()) {
                     AdvertisingIdHelper.getAdvertisingIdString()
                 } else {
@@ -352,12 +352,13 @@ internal class DebugScreenHelper(private val delegate: Delegate) {
         private const val MIN_ACCELEROMETER_RANGE = 19
 
         fun describeFrequencyCapping(frequencyCapping: PlacementDebugInfo.FrequencyCappingDebugInfo): String {
-            // Returns "None" when all five impression limits are 0. Otherwise each non-zero value
-            // gets its own indented line; for example, session 3 and day 10 give "\n\t\t
-            // maxImpressionsPerSession: 3\n\t\t maxImpressionsPerDay: 10".
+            // Returns "None" when all five impression limits and the minimum time between
+            // impressions are 0. Otherwise each non-zero value gets its own indented line; for
+            // example, session 3 and day 10 give "\n\t\t maxImpressionsPerSession: 3\n\t\t
+            // maxImpressionsPerDay: 10".
             return if (frequencyCapping.maxImpressionsPerDay == 0 && frequencyCapping.maxImpressionsPerHour == 0 &&
                 frequencyCapping.maxImpressionsPerWeek == 0 && frequencyCapping.maxImpressionsPerMonth == 0 &&
-                frequencyCapping.maxImpressionsPerSession == 0
+                frequencyCapping.maxImpressionsPerSession == 0 && frequencyCapping.minTimeBetweenImpressions == 0
             ) {
                 "None"
             } else {

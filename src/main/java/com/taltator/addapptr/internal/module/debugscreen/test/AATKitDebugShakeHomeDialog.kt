@@ -58,9 +58,10 @@ internal class AATKitDebugShakeHomeDialog(
             _binding = AatkitDebugHomeDialogBinding.inflate(LayoutInflater.from(context))
         }
 
-        // This runs before the change listener is attached below, so restoring the saved state
-        // does not write it back to preferences.
+        // These run before the change listeners are attached below, so restoring the saved state
+        // does not write it back.
         binding.switchDeviceFilterRules.isChecked = filteredRulesPopupPresented
+        binding.switchDebugLog.isChecked = debugLogPopupPresented
 
         // Set the bottom sheet height, so it takes the entire screen.
         setOnShowListener {

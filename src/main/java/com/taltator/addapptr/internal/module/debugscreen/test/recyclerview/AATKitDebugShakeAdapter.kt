@@ -103,7 +103,7 @@ internal class AATKitDebugShakeAdapter :
                 notifyDataSetChanged()
                 return
             }
-            // Notify changed positions, then any trailing removals
+            // Notify changed positions, then any trailing removals or insertions
             oldList.forEachIndexed { i, model ->
                 if(i < items.size){
                     // Compares rows by index using ItemModel equality.
@@ -115,6 +115,9 @@ internal class AATKitDebugShakeAdapter :
                     notifyItemRangeRemoved(i, oldList.size - this.items.size)
                     return
                 }
+            }
+            if (items.size > oldList.size) {
+                notifyItemRangeInserted(oldList.size, items.size - oldList.size)
             }
         }
     }
