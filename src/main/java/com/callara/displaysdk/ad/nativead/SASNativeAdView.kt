@@ -348,6 +348,7 @@ class SASNativeAdView(
     internal fun reset() {
         currentLoadingJob?.cancel()
         currentSelectedAdapter?.onDestroy()
+        currentSelectedAdapter = null
         // Tracking is stopped before the controller reference is dropped; afterwards nothing could
         // stop it.
         currentAdLifecycleController?.stopViewabilityTracking(true)

@@ -279,7 +279,7 @@ class JavaScriptBridge(val adManager: VisxAdSDKManager) : JavaScriptBridgeInterf
     @JavascriptInterface
     fun getCurrentAppOrientation(): String {
         return if (active) {
-            "{\"orientation\":\" " + OrientationHandler.getOrientation(adManager.getContext()) + "\", \"locked\": false}"
+            "{\"orientation\":\"" + OrientationHandler.getOrientation(adManager.getContext()) + "\", \"locked\": false}"
         } else {
             Log.w("VISX_SDK --->", "JavaScriptBridge is not active OR visxAdManager for mraid.getCurrentAppOrientation() is null")
             ""
@@ -418,15 +418,6 @@ class JavaScriptBridge(val adManager: VisxAdSDKManager) : JavaScriptBridgeInterf
     @JavascriptInterface
     override fun openInAppView(url: String?) {
         if (active && (url?.length ?: 0) > 0) {
-            adManager.tracker.onAdClicked()
-            adManager.nativeTracker.onAdClicked()
-            // An interstitial placement is closed before the landing page opens.
-            if (adManager.isInterstitial) {
-                adManager.tracker.onInterstitialWillBeClosed()
-                adManager.nativeTracker.onInterstitialWillBeClosed()
-                handlePlacementClose(adManager)
-            }
-
             val launchUrl: String =
                 if (url!!.startsWith("https://")) {
                     url
@@ -436,6 +427,15 @@ class JavaScriptBridge(val adManager: VisxAdSDKManager) : JavaScriptBridgeInterf
                     VISXLog.warn("Provided url does not start with https:// or // -> $url")
                     return
                 }
+
+            adManager.tracker.onAdClicked()
+            adManager.nativeTracker.onAdClicked()
+            // An interstitial placement is closed before the landing page opens.
+            if (adManager.isInterstitial) {
+                adManager.tracker.onInterstitialWillBeClosed()
+                adManager.nativeTracker.onInterstitialWillBeClosed()
+                handlePlacementClose(adManager)
+            }
 
             val context = adManager.getContext()
             try {

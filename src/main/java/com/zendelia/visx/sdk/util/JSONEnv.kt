@@ -142,7 +142,7 @@ class JSONEnv() {
             val DEFAULT_RESPONSE_SETTING = "not.stored" //place any default here in case no shared prefs for our config exists
             val sharedPref = PreferenceManager.getDefaultSharedPreferences(context)
             val storedSetting = sharedPref.getString("json.shared.pref.key", DEFAULT_RESPONSE_SETTING)
-            return storedSetting != null && storedSetting.isNotEmpty()
+            return storedSetting != null && storedSetting.isNotEmpty() && storedSetting != DEFAULT_RESPONSE_SETTING
         }
 
     }

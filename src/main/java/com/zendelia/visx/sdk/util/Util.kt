@@ -84,7 +84,7 @@ object Util {
         val applicationInfo = context?.applicationInfo
         val stringId: Int = applicationInfo?.labelRes ?: 0
         return if (stringId == 0) {
-            applicationInfo?.nonLocalizedLabel.toString()
+            applicationInfo?.nonLocalizedLabel?.toString()
         } else {
             context?.getString(stringId)
         }

@@ -238,9 +238,10 @@ class VisxContainerWrapperView(private val manager: VisxAdSDKManager) : LinearLa
         override fun onGlobalLayout() {
             val containerView = container?.get()
 
-            // Cleared on the first call, so only the first global layout reports a height; later
-            // callbacks find null and do nothing.
+            // Cleared and unregistered on the first call, so only the first global layout reports
+            // a height.
             container = null
+            webView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
             if (containerView != null) {
                 val h = webView?.measuredHeight
                 VISXLog.log(
@@ -276,9 +277,10 @@ class VisxContainerWrapperView(private val manager: VisxAdSDKManager) : LinearLa
 
         override fun onGlobalLayout() {
             val containerView = container?.get()
-            // Cleared on the first call, so only the first global layout reports a height; later
-            // callbacks find null and do nothing.
+            // Cleared and unregistered on the first call, so only the first global layout reports
+            // a height.
             container = null
+            webView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
             if (containerView != null) {
                 val h = webView?.measuredHeight
                 VISXLog.log(

@@ -28,7 +28,7 @@ class ManualUnderstitialHandlerCrossPlatform {
 
                 // Zero or negative percentages leave the ad view where it is.
                 if (percentOffScreen > 0) {
-                    if (parentHeight <= 0) {
+                    if (parentHeight > 0) {
                         // Shift the view up by the parent height, scaled by the screen density
                         manager.visxAdView?.let { adView ->
                             val context = manager.context
