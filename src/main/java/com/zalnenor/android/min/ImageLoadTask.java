@@ -36,7 +36,11 @@ public final class ImageLoadTask implements Runnable {
             // The entry and its listeners are updated only on the handler thread.
             imageView.handler.post(() -> setBitmap(bitmap));
         } catch (URISyntaxException | HttpStatusException ignored) {
-            // Ignore
+            // Waiting views get no bitmap, and the entry is dropped so a later view loads the URL again.
+            imageView.handler.post(() -> {
+                imageView.cache.remove(entry.url);
+                setBitmap(null);
+            });
         }
     }
 

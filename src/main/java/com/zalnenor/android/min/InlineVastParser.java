@@ -146,7 +146,7 @@ public final class InlineVastParser extends VastXmlParser {
 		try {
 			final NodeList durations = (NodeList) xPath.evaluate(getBasePath() + "/Creatives/Creative[1]/Linear/Duration", doc, XPathConstants.NODESET);
 			// Falls back to an empty list when the registry has no error events.
-			final Collection errorKeys = (Collection) Utils.mapOr((Collection) registry.events.get(AdMedia.error),
+			final Collection errorKeys = (Collection) Utils.mapOr((Collection) registry.eventsByTrigger.get(AdMedia.error),
 					events -> extractValues((Collection) events), Collections.emptyList());
 
 			if (durations.getLength() == 0) {
@@ -156,12 +156,12 @@ public final class InlineVastParser extends VastXmlParser {
 			}
 
 			final String s = durations.item(0).getTextContent();
-			if (s == null) {
+			if (s == null || s.trim().isEmpty()) {
 				final VastErrorException exception = new VastErrorException("Duration value is not set", 101);
 				exception.trackingEvents.addAll(errorKeys);
 				throw exception;
 			}
-			registry.trackingDuration = VastUtils.parseTime(s);
+			registry.trackingDuration = VastUtils.parseTime(s.trim());
 		} catch (Throwable throwable) {
 			// Rethrown undeclared, because this method declares no checked exceptions.
 			throw sneakyThrow(throwable);

@@ -139,7 +139,7 @@ public final class MediaRendererFactory {
               Collections.emptyList()));
     }
     // Lower-cased before lookup, so "Video/MP4" is tested against the type sets as "video/mp4".
-    String mime = ((MediaFileData) media.script).mimeType.toLowerCase();
+    String mime = ((MediaFileData) media.script).mimeType.toLowerCase(Locale.ROOT);
     if (MediaFilePicker.SUPPORTED_VIDEO_TYPES.contains(mime)) {
       Logger2.log("MediaRendererFactory", "creating VideoRenderer");
       return new VideoPlayer(
@@ -206,19 +206,19 @@ public final class MediaRendererFactory {
    */
   public static List urlsOf(List list) {
     return ServiceSelector.of(list)
-        .map((ErrorMessageFunction<VastEventKey, Object>) t -> t.getUrl())
+        .map((ErrorMessageFunction<VastEventKey, Object>) t -> t.getId())
         .items;
   }
 
   public static List mediaUrlsOf(List list) {
     return ServiceSelector.of(list)
-        .map((ErrorMessageFunction<VastEventKey, Object>) t -> t.getUrl())
+        .map((ErrorMessageFunction<VastEventKey, Object>) t -> t.getId())
         .items;
   }
 
   public static List errorUrlsOf(List list) {
     return ServiceSelector.of(list)
-        .map((ErrorMessageFunction<VastEventKey, Object>) t -> t.getUrl())
+        .map((ErrorMessageFunction<VastEventKey, Object>) t -> t.getId())
         .items;
   }
 }

@@ -150,7 +150,7 @@ public final class MediaResolver {
     // Only video types are limited by bitrate; images and HTML pass whatever their bitrate.
     // Example: an mp4 at 3000 with a maximum of 2500 is rejected with "3000 > 2500".
     boolean valid =
-        !(SUPPORTED_VIDEO_TYPES.contains(file.mimeType.toLowerCase())
+        !(SUPPORTED_VIDEO_TYPES.contains(file.mimeType.toLowerCase(Locale.ROOT))
             && (file.bitrate > maxBitrate));
     if (!valid) {
       Logger2.warn(
@@ -189,7 +189,7 @@ public final class MediaResolver {
     if (!valid) {
       fails.add(new ValidationFailure(AdRejectReason.NOT_SUPPORTED, file, "empty media type"));
     } else {
-      final String fileTypeIgnoreCase = file.mimeType.toLowerCase();
+      final String fileTypeIgnoreCase = file.mimeType.toLowerCase(Locale.ROOT);
       // JavaScript media needs VPAID allowed on the tag and an apiFramework of exactly "VPAID",
       // compared case-sensitively.
       if (JAVASCRIPT_TYPES.contains(fileTypeIgnoreCase)) {
@@ -244,7 +244,7 @@ public final class MediaResolver {
    * Unknown types get 900.
    */
   public static Integer mimeTypeRank(Marker f) {
-    final String type = ((ImmutableAsset) f).mimeType.toLowerCase();
+    final String type = ((ImmutableAsset) f).mimeType.toLowerCase(Locale.ROOT);
     if (SUPPORTED_VIDEO_TYPES.contains(type)) {
       return 1;
     } else if (JAVASCRIPT_TYPES.contains(type)) {

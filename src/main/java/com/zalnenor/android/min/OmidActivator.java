@@ -30,8 +30,8 @@ public final class OmidActivator {
 
         final EventConsumer<Result<OmidPartnerHolder>> onResult = this::completeInit;
 
-        // reuse the already loaded SDK script for the same URI
-        if (loader.result != null && uri.hashCode() == loader.uriHash) {
+        // reuse the already loaded SDK script for the same URI; a failed load is tried again
+        if (loader.result != null && loader.result.value != null && uri.hashCode() == loader.uriHash) {
             // completeInit runs synchronously here, clearing loading and draining the queue.
             onResult.accept(loader.result);
             return;

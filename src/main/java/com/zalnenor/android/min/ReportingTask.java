@@ -89,7 +89,8 @@ public final class ReportingTask extends AsyncTask implements EventConsumer {
     executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new AdSessionContext[] {sessionContext});
   }
 
-  public final void reportTrackers(AdSessionContext sessionContext) {
+  public final boolean reportTrackers(AdSessionContext sessionContext) {
+    boolean allSent = true;
     Collection measurements = sessionContext.getMeasurements();
     if (measurements != null) {
       // Each URL has its own try, so one failing tracker doesn't stop the rest.
@@ -157,6 +158,7 @@ public final class ReportingTask extends AsyncTask implements EventConsumer {
             dispatcher.dispatch(event, null);
           }
         } catch (Throwable e) {
+          allSent = false;
           if ((Boolean) Utils.mapOr(sessionContext.getTagResponse(),
                   response -> ((Tags$GetNativeTagResponse) response).getReportingShouldSample(),
                   Boolean.FALSE)
@@ -181,6 +183,7 @@ public final class ReportingTask extends AsyncTask implements EventConsumer {
         }
       }
     }
+    return allSent;
   }
 
   @Override
@@ -201,7 +204,9 @@ public final class ReportingTask extends AsyncTask implements EventConsumer {
       }
 
       try {
-        reportTrackers(sessionContext);
+        if (!reportTrackers(sessionContext)) {
+          success = false;
+        }
         sessionContext.toString();
       } catch (Throwable e) {
         sessionContext.getClass();

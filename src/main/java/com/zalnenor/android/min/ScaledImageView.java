@@ -1,12 +1,12 @@
 package com.zalnenor.android.min;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.net.URI;
 import java.util.Collections;
-import java.util.concurrent.Executors;
 
 public final class ScaledImageView extends ImageView {
     @Override
@@ -23,8 +23,8 @@ public final class ScaledImageView extends ImageView {
         setScaleType(ScaleType.CENTER_INSIDE);
         setAdjustViewBounds(true);
 
-        // Every view gets its own new single-thread executor. Load errors are ignored.
+        // Loads run on the shared AsyncTask thread pool. Load errors are ignored.
         new BitmapLoader(this::setImageBitmap, e -> {
-        }, Collections.emptyMap()).executeOnExecutor(Executors.newSingleThreadExecutor(), url);
+        }, Collections.emptyMap()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 }

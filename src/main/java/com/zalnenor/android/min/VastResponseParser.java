@@ -154,9 +154,10 @@ public final class VastResponseParser {
         try {
             resolveWrappers(uri2, result, depth + 1, registry.allowWrappers);
         } catch (VastException e) {
-            // Each level overwrites the description as the error unwinds, so it ends as the URI
-            // loaded at depth 1.
-            e.description = uri2;
+            // The deepest level sets the description, so it names the URI that failed.
+            if (e.description == null) {
+                e.description = uri2;
+            }
             throw e;
         }
     }

@@ -61,7 +61,12 @@ public final class Version2 implements Comparable {
 
   @Override
   public final int hashCode() {
-    return Arrays.hashCode(segments);
+    // Trailing zeros are left out, so versions that are equal ("1.2" and "1.2.0") hash alike.
+    int length = segments.length;
+    while (length > 0 && segments[length - 1] == 0) {
+      length--;
+    }
+    return Arrays.hashCode(Arrays.copyOf(segments, length));
   }
 
   @NonNull

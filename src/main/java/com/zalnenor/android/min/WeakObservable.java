@@ -22,8 +22,8 @@ public final class WeakObservable implements ObservableValue2 {
 
     @Override
     public final void removeListener(EventConsumer eventConsumer) {
-        // The map finds the wrapper that addListener registered for this same consumer.
-        Utils.ifNonNull(obj -> this.weakValue.removeListener((EventConsumer) obj), (EventConsumer) this.listenerMap.get(eventConsumer));
+        // The map gives up the wrapper that addListener registered for this same consumer.
+        Utils.ifNonNull(obj -> this.weakValue.removeListener((EventConsumer) obj), (EventConsumer) this.listenerMap.remove(eventConsumer));
     }
 
     @Override
