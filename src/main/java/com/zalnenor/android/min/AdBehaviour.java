@@ -307,9 +307,9 @@ public abstract class AdBehaviour {
     public final void onViewabilityChanged(Boolean isVisible) {
         AdRequestContext context = (AdRequestContext) currentAdProvider.get();
         final TagLoadResult result = (TagLoadResult) playbackStateRef.value.get();
-        // Keeps the status, or IDLE if none, and sets fromCache to true; backgroundFlags reads
-        // this flag for BackgroundModeContinueIfViewable.
-        playbackStateRef.setValue(new TagLoadResult(result != null ? result.status : PlaybackStatus.IDLE, true));
+        // Keeps the status, or IDLE if none, and sets fromCache to the visibility; backgroundFlags
+        // reads this flag for BackgroundModeContinueIfViewable.
+        playbackStateRef.setValue(new TagLoadResult(result != null ? result.status : PlaybackStatus.IDLE, isVisible));
 
         // The impression is reported only while an ad is current.
         if (context != null) {

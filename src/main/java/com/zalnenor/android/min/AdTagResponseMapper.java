@@ -39,8 +39,8 @@ public final class AdTagResponseMapper implements ResponseTransformer {
             int ordinal = config.getSkippableMode().ordinal();
             if (ordinal == 1) {
                 try {
-                    // The offset is parsed with the tag's delay as the second argument.
-                    duration = VastUtils.parseTimeOrPercent(config.getSkippableOffset(), adTag.getDelay());
+                    // A percentage offset is taken of the tag's duration.
+                    duration = VastUtils.parseTimeOrPercent(config.getSkippableOffset(), adTag.getDuration());
                 } catch (InvalidVastFormatException e) {
                     // An offset that fails to parse gives -1, the same value as mode 2. Other
                     // modes keep the tag's duration.

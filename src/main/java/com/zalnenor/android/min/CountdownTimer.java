@@ -33,9 +33,9 @@ public final class CountdownTimer {
 
 		// Check if last.
 		if (count >= 1) {
-			handler.post(onTick);
-		} else {
 			handler.post(onFinish);
+		} else {
+			handler.post(onTick);
 			// Keep running.
 			createTimer();
 		}

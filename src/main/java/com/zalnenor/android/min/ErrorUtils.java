@@ -29,7 +29,7 @@ public abstract class ErrorUtils {
     public static void collectErrorCauses(ArrayList list, Throwable t) {
         StringWriter errors = new StringWriter();
         t.printStackTrace(new PrintWriter(errors));
-        list.add((Models$ErrorCause) Models$ErrorCause.newBuilder().setMessage(t.getMessage()).setStackTrace(errors.toString()).build());
+        list.add((Models$ErrorCause) Models$ErrorCause.newBuilder().setMessage(t.getMessage() == null ? "" : t.getMessage()).setStackTrace(errors.toString()).build());
         Throwable cause = t.getCause();
         // The identity check stops a throwable that names itself as its cause.
         if (cause != null && cause != t) {

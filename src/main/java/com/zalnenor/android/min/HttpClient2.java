@@ -123,8 +123,8 @@ public class HttpClient2 {
               baos.toByteArray(),
               connection.getURL().toURI(),
               req.uri,
-              new HeaderMap(connection.getHeaderFields()),
-              reqHeaders2);
+              reqHeaders2,
+              new HeaderMap(connection.getHeaderFields()));
 
       // Response interceptors run in reverse order, so the first request interceptor sees the
       // response last.

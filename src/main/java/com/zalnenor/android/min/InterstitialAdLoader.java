@@ -52,7 +52,7 @@ public final class InterstitialAdLoader implements InterstitialAd, StandaloneAdR
         }
 
         presenter = new InterstitialAdPresenterImpl(factory, this::closeAd);
-        adLoadListener.listener.onAdLoaded(presenter);
+        adLoadListener.onAdLoaded(presenter);
     }
 
     @Override

@@ -29,7 +29,7 @@ public abstract class NativeAdHelper {
             return;
         }
         try {
-            final URI uri = urlMacroResolver.buildUri(((StaticResource)placement).resourceType, 4);
+            final URI uri = urlMacroResolver.buildUri(((StaticResource)placement).resourceUrl, 4);
             final AlertDialog.Builder builder = new AlertDialog.Builder(ctx)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
                 .setCancelable(true);

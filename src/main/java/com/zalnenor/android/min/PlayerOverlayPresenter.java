@@ -195,14 +195,15 @@ public final class PlayerOverlayPresenter {
     }
 
     public final void bindState() {
-        // Volume falls back to UNINITIALIZED and the shutter falls back to hidden when no value is
-        // set yet.
+        // Volume falls back to UNINITIALIZED, and the shutter and own-UI flag fall back to false
+        // when no value is set yet.
         Volume volume = ((AdPlayerLayout) view).getVolume().getValue(Volume.UNINITIALIZED);
         view.getBtnMute().setChecked(volume.isAudible());
         progress = ((AdPlayerLayout) view).getProgress().getValue();
         playerState = ((AdPlayerLayout) view).getPlayerState().getValue();
         adState = ((AdPlayerLayout) view).getAdState().getValue();
         shutterVisible = ((AdPlayerLayout) view).getShutterState().getValue(false);
+        adHasOwnUi = (Boolean) ((AdPlayerLayout) view).getAdHasOWnUI().getOrDefault(false);
     }
 
     /**

@@ -19,9 +19,9 @@ public final class SurfaceTextureHandler implements TextureView.SurfaceTextureLi
     final SurfaceInfo surfaceInfo = new SurfaceInfo(surface, width, height);
     // Take over the surface if none is set yet or this view is the active one
     if (surfaceState.surface == null || view.equals((TextureContainer) ViewRegistry.getInstance().current.get())) {
-      surfaceState.available = true;
+      surfaceState.surfaceDelivered = true;
       surfaceState.surface = surfaceInfo;
-      final EventConsumer listener = surfaceState.listener;
+      final EventConsumer listener = surfaceState.surfaceListener;
       if (listener != null) {
         listener.accept(surfaceInfo);
       }
@@ -34,8 +34,8 @@ public final class SurfaceTextureHandler implements TextureView.SurfaceTextureLi
     SurfaceInfo surfaceInfo = new SurfaceInfo(surface, view.getMeasuredWidth(), view.getMeasuredHeight());
     final SurfaceInfo current = surfaceState.surface;
     // Keep the texture alive while a listener still uses it
-    if (current != null && surface == current.texture && surfaceState.listener != null) {
-      surfaceState.available = false;
+    if (current != null && surface == current.texture && surfaceState.surfaceListener != null) {
+      surfaceState.surfaceDelivered = false;
       return false;
     }
     return true;
@@ -46,9 +46,9 @@ public final class SurfaceTextureHandler implements TextureView.SurfaceTextureLi
     final TextureSurfaceHolder surfaceState = this.surfaceState;
     final SurfaceInfo surfaceInfo = new SurfaceInfo(surface, width, height);
     if (surfaceState.surface == null || view.equals((TextureContainer) ViewRegistry.getInstance().current.get())) {
-      surfaceState.available = true;
+      surfaceState.surfaceDelivered = true;
       surfaceState.surface = surfaceInfo;
-      final EventConsumer listener = surfaceState.listener;
+      final EventConsumer listener = surfaceState.surfaceListener;
       if (listener != null) {
         listener.accept(surfaceInfo);
       }

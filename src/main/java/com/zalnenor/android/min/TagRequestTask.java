@@ -73,7 +73,7 @@ public abstract class TagRequestTask extends AsyncTask implements EventConsumer 
     /**
      * Interceptors run in this list order. With sampling off, both reporters are the same no-op.
      */
-    public static ArrayList buildInterceptors(TagRequestParams tagRequestParams, Tags$GetNativeTagResponse response) {
+    public final ArrayList buildInterceptors(TagRequestParams tagRequestParams, Tags$GetNativeTagResponse response) {
         EventConsumer eventConsumer;
         EventConsumer eventConsumer2;
         if (response.getReportingShouldSample()) {
@@ -91,12 +91,12 @@ public abstract class TagRequestTask extends AsyncTask implements EventConsumer 
         return arrayList;
     }
 
-    public static void reportBlockedTracker(TagRequestParams tagRequestParams, Tags$GetNativeTagResponse response, VastEventKey vastEventKey) {
-        new BlockedTrackerResponse(tagRequestParams.placementId, tagRequestParams.requestId, response, tagRequestParams.tagInfo, vastEventKey.id, vastEventKey.type);
+    public final void reportBlockedTracker(TagRequestParams tagRequestParams, Tags$GetNativeTagResponse response, VastEventKey vastEventKey) {
+        this.onEvent.accept(new BlockedTrackerResponse(tagRequestParams.placementId, tagRequestParams.requestId, response, tagRequestParams.tagInfo, vastEventKey.id, vastEventKey.type));
     }
 
-    public static void reportVerboseBlockedTracker(TagRequestParams tagRequestParams, Tags$GetNativeTagResponse response, VastEventKey vastEventKey) {
-        new VerboseBlockedTrackerResponse(tagRequestParams.placementId, tagRequestParams.requestId, response, tagRequestParams.tagInfo, vastEventKey.id, vastEventKey.type);
+    public final void reportVerboseBlockedTracker(TagRequestParams tagRequestParams, Tags$GetNativeTagResponse response, VastEventKey vastEventKey) {
+        this.onEvent.accept(new VerboseBlockedTrackerResponse(tagRequestParams.placementId, tagRequestParams.requestId, response, tagRequestParams.tagInfo, vastEventKey.id, vastEventKey.type));
     }
 
     /**

@@ -15,8 +15,12 @@ public final class ThreadSafeAdListener implements InterstitialAdRequestListener
 
   @Override
   public final void onAdLoaded(InterstitialAdPresenter adPresenter) {
-    // Load results are forwarded without checking the gate.
-    delegate.onAdLoaded(adPresenter);
+    // Load results, like errors, are delivered only while the gate is enabled.
+    synchronized (guard) {
+      if ((Boolean) guard.enabled.getValue()) {
+        delegate.onAdLoaded(adPresenter);
+      }
+    }
   }
 
   @Override

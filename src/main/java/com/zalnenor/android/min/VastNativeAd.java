@@ -19,7 +19,7 @@ public class VastNativeAd extends TagEventBase {
         super(serverUrl, requestId, response, adTagSource, mediaSource, offsetMillis, durationMillis);
         this.trigger = trigger;
         // Preview ads carry no URLs. Otherwise the trigger's URLs come from adData.getIconIds().
-        this.events = isPreview ? new ArrayList<>() : ListStream.of((List) adData.getIconIds().get(trigger)).map((Mapper) event -> ((VastEventKey) event).getUrl()).items;
+        this.events = isPreview ? new ArrayList<>() : ListStream.of((List) adData.getIconIds().get(trigger)).map((Mapper) event -> ((VastEventKey) event).getId()).items;
         // A value of -1 means no offset. addErrorReporter only reports offsets above 0.
         this.offset = -1;
     }
@@ -27,7 +27,7 @@ public class VastNativeAd extends TagEventBase {
     public VastNativeAd(String serverUrl, Tags$GetNativeTagResponse response, AdTagSource adTagSource, AdMedia trigger, List vastAdEvents, MediaSource mediaSource, long offsetMillis, long durationMillis, String indexValue) {
         super(serverUrl, indexValue, response, adTagSource, mediaSource, (int) offsetMillis, (int) durationMillis);
         this.trigger = trigger;
-        this.events = ListStream.of(vastAdEvents).map((Mapper) event -> ((VastEventKey) event).getUrl()).items;
+        this.events = ListStream.of(vastAdEvents).map((Mapper) event -> ((VastEventKey) event).getId()).items;
         // Narrowing to int wraps for values above Integer.MAX_VALUE milliseconds.
         this.offset = (int) offsetMillis;
     }

@@ -81,7 +81,7 @@ public final class VastParser {
 			final NodeList ads = (NodeList) xPath.evaluate("//VAST/Ad[1]", doc, XPathConstants.NODESET);
 			if (ads.getLength() == 0) {
 				final VastException exception = new NoFillException2("no Ad element found");
-				final Collection errorKeys = (Collection) Utils.mapOr((Collection) registry.events.get(AdMedia.error),
+				final Collection errorKeys = (Collection) Utils.mapOr((Collection) registry.eventsByTrigger.get(AdMedia.error),
 						events -> extractValues((Collection) events), Collections.emptyList());
 				exception.trackingEvents.addAll(errorKeys);
 				throw exception;

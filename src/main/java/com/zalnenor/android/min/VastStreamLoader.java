@@ -75,7 +75,7 @@ public final class VastStreamLoader implements ResponseTransformer2 {
                                 trackingContext.placementGroupId,
                                 response,
                                 trackingContext.placementId,
-                                res.requestHeaders,
+                                res.responseHeaders,
                                 res.uri,
                                 s,
                                 res.statusCode,

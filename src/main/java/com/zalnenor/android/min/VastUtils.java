@@ -82,7 +82,7 @@ public abstract class VastUtils {
         String mimeType = VastUtils.getAttribute(childNode.getAttributes(), "creativeType");
         String resourceUrl = childNode.getTextContent().trim();
         if (width > 0 && height > 0 && mimeType != null && resourceUrl.length() != 0) {
-            return new StaticResource(resourceUrl, mimeType, width, height);
+            return new StaticResource(mimeType, resourceUrl, width, height);
         }
 
         throw new InvalidVastFormatException("invalid image resource: " + node.getNodeName(), null);

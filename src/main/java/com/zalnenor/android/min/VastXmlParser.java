@@ -283,10 +283,10 @@ public abstract class VastXmlParser {
                 AdMedia media = null;
                 try {
                     media = AdMedia.valueOf(att);
-                } catch (IllegalArgumentException ignored) {
+                } catch (IllegalArgumentException | NullPointerException ignored) {
                 }
-                // Only verificationNotExecuted trackers are kept. An unknown event leaves media
-                // null and is skipped here.
+                // Only verificationNotExecuted trackers are kept. A missing or unknown event leaves
+                // media null and is skipped here.
                 if (!AdMedia.verificationNotExecuted.equals(media)) {
                     continue;
                 }

@@ -6,6 +6,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
+import java.util.Objects;
 
 public final class VerificationSessionFactory {
     public final Context context;
@@ -33,7 +34,7 @@ public final class VerificationSessionFactory {
             Collection<VerificationVendor> vendors = entry.getValue();
             // Services the tag response does not list are skipped without any report.
             if (!adRequestContext.getTagResponse().getTag().getVerificationServicesList().contains(service)) {
-                service.name();
+                Objects.toString(service);
             } else {
                 for (VerificationVendor vendor : vendors) {
                     if (!ListUtils.contains(vendor.name, adRequestContext.getTagResponse().getTag().getVerificationVendorWhitelistList())) {

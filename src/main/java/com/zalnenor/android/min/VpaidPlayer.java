@@ -46,7 +46,8 @@ public final class VpaidPlayer implements PlaybackControls {
         this.volumeController = volumeController;
         this.muteListener = muteListener;
         this.logListener = logListener;
-        this.config = vpaidAssetState;
+        // No state is applied yet, so applyConfig below handles the initial state as the first one.
+        this.config = null;
         // The tag duration is truncated to int. onPlaybackStopped runs when the ticker stops.
         this.executor = new ProgressTicker((int) adInfo.tagConfig.getDuration(), i, this::onPlaybackStopped, null);
         this.callbackQueue = new CountedRunner();
