@@ -20,6 +20,8 @@ object AATKit {
         private set
     var resumedActivity: Activity? = null
         private set
+    /** The sticky banner placements created so far, oldest first. */
+    val stickyBannerPlacements = mutableListOf<StickyBannerPlacement>()
 
     fun init(configuration: AATKitConfiguration) {
         this.configuration = configuration
@@ -52,7 +54,7 @@ object AATKit {
         configuration?.let { NativeAdPlacement(name, supportsMainImage) }
 
     fun createStickyBannerPlacement(name: String, size: BannerPlacementSize): StickyBannerPlacement? =
-        configuration?.let { StickyBannerPlacement(name, size, it.application) }
+        configuration?.let { StickyBannerPlacement(name, size, it.application) }?.also { stickyBannerPlacements += it }
 }
 
 open class AATKitRuntimeConfiguration {

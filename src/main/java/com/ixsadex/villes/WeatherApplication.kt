@@ -33,6 +33,7 @@ import com.taltator.addapptr.consent.CMP
 import com.taltator.addapptr.consent.CMPGoogle
 import com.ixsadex.villes.ui.screens.forecast.getDataStore
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -77,9 +78,12 @@ class WeatherApplication : Application(), ImageLoaderFactory {
 
         registerActivityLifecycleCallbacks(
             object : Application.ActivityLifecycleCallbacks {
+                // The resumed activity's preferences collector, cancelled when it pauses
+                private var resumedJob: Job? = null
+
                 override fun onActivityResumed(activity: Activity) {
                     if (activity is MainActivity) {
-                        activity.lifecycleScope.launch {
+                        resumedJob = activity.lifecycleScope.launch {
                             app.getDataStore().data.collectLatest { preferences ->
                                 if ((preferences[LAUNCH_COUNT] ?: 0) >= 2) {
 
@@ -115,6 +119,7 @@ class WeatherApplication : Application(), ImageLoaderFactory {
                         appOpenPlacement?.stopAutoReload()
                         fullscreenPlacement?.stopAutoReload()
                         AATKit.onActivityPause(activity)
+                        resumedJob?.cancel()
                     }
                 }
 

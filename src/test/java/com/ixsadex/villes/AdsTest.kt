@@ -26,6 +26,7 @@ import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -136,7 +137,10 @@ class AdsTest {
         waitForAds(true)
         scenario.moveToState(Lifecycle.State.CREATED)
         assertEquals(listOf(false, false), listOf(appOpen.isAutoReloading, app.fullscreenPlacement!!.isAutoReloading))
+        // a preference change while in the background starts nothing
+        store { it[app.LAUNCH_COUNT] = 4 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(false, false), listOf(appOpen.isAutoReloading, app.fullscreenPlacement!!.isAutoReloading))
         scenario.moveToState(Lifecycle.State.RESUMED)
         assertEquals(shown + 1, appOpen.showCount)
         waitForAds(true)
@@ -165,6 +169,20 @@ class AdsTest {
         rule.waitFor { rule.shows("act.") }
         rule.onNodeWithText("act.").performClick()
         assertEquals(shown + 3, fullscreen.showCount)
+    }
+
+    @Test
+    fun theTableReloadsOneBannerForItsCityWhileItIsShown() {
+        pickParis()
+        val banners = AATKit.stickyBannerPlacements
+        val before = banners.size
+        rule.onNodeWithText("voir plus").performClick()
+        rule.waitFor { banners.size == before + 1 && banners.last().isAutoReloading }
+        model.updateCurrentCity("lyon")
+        rule.waitFor { banners.size == before + 2 && banners.last().isAutoReloading }
+        assertFalse(banners[before].isAutoReloading)
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitFor { !banners.last().isAutoReloading }
     }
 
     @Test

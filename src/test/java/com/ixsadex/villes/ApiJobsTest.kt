@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,6 +20,7 @@ import androidx.compose.ui.test.performTextInput
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +73,17 @@ class ApiJobsTest {
     }
 
     @Test
+    fun clearingTheTextEndsTheLoadingOfASearchStillRunning() {
+        api.silent {
+            rule.onNodeWithContentDescription("Villes").performClick()
+            rule.onNode(hasSetTextAction()).performTextInput("GENEVE")
+            rule.waitFor { model.searchLoading.value }
+            rule.onNodeWithContentDescription("clear text").performClick()
+            rule.waitFor { !model.searchLoading.value }
+        }
+    }
+
+    @Test
     fun aSearchByLocationListsTheNearestFirst() {
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(rule.activity.getSystemService(LocationManager::class.java))
@@ -90,7 +103,10 @@ class ApiJobsTest {
         rule.onNodeWithText("Vos photos").performClick()
         rule.waitFor { model.viewState.value.pics != null }
         assertEquals((1..3).map { "${api.server.baseUrl}/img/photo/lyon-$it.svg" }, model.viewState.value.pics!!.photo.map { it.url })
-        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Image)).assertCountEquals(3)
+        val photos = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Image))
+        photos.assertCountEquals(3)
+        // the grid starts below the top bar
+        assertTrue(photos[0].getBoundsInRoot().top >= rule.onNodeWithText("Photos").getBoundsInRoot().bottom)
     }
 
     @Test

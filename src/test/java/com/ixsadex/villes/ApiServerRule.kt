@@ -1,6 +1,9 @@
 package com.ixsadex.villes
 
 import apistub.ApiServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
 import org.junit.rules.ExternalResource
 
 /**
@@ -15,6 +18,17 @@ class ApiServerRule : ExternalResource() {
     override fun before() {
         server = ApiServer().start()
         System.setProperty("villes.api.url", server.baseUrl)
+    }
+
+    /** Runs [block] with, in the stand-in's place, a server that takes each request and never answers, until it closes. */
+    fun silent(block: () -> Unit) {
+        val port = server.port
+        server.stop()
+        ServerSocket().use { silent ->
+            silent.reuseAddress = true
+            silent.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
+            block()
+        }
     }
 
     override fun after() {

@@ -23,9 +23,6 @@ import com.ixsadex.villes.data.model.ForecastAutomatic
 import com.ixsadex.villes.data.model.ForecastExpert
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
 import com.ixsadex.villes.ui.screens.forecast.getDataStore
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -99,8 +96,8 @@ class ForecastScreensTest {
         rule.onNodeWithText("Pluies dans l'heure").assertExists()
         assertEquals(
             setOf(
-                "https://rainmap.example/rain-map?app=true&disable-reference=true&disable-zoom=true&zoom=6&lat=48.8566&lon=2.3522&uLat=48.8566&uLon=2.3522",
-                "${api.server.baseUrl}/img/pluie/paris-animation.svg",
+                "https://rainmap.example/rain-map?app=true&disable-reference=true&disable-zoom=true&zoom=6&lat=48.8566&lon=2.3522&uLat=48.8566&uLon=2.3522#paris",
+                "${api.server.baseUrl}/img/pluie/paris-animation.svg#paris",
             ),
             webViews().map { shadowOf(it).lastLoadedUrl }.toSet(),
         )
@@ -110,12 +107,7 @@ class ForecastScreensTest {
 
     @Test
     fun theLoadingIndicatorShowsWhileTheForecastLoads() {
-        val port = api.server.port
-        api.server.stop()
-        // in its place, a server that takes the request and never answers, until it closes
-        ServerSocket().use { silent ->
-            silent.reuseAddress = true
-            silent.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
+        api.silent {
             rule.onNodeWithContentDescription("Villes").performClick()
             rule.onNodeWithText("Paris").performClick()
             rule.waitFor { rule.onAllNodes(loading).fetchSemanticsNodes().isNotEmpty() }

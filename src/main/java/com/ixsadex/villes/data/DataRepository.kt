@@ -57,7 +57,7 @@ class DataRepository(private val api: API) : KoinComponent {
         get<Context>().also { context ->
             Intent(context, MeteoGlanceAppWidgetReceiver::class.java).apply {
                 action = "UPDATE_ACTION"
-                bundleOf("city" to city)
+                putExtras(bundleOf("city" to city))
             }.let {
                 context.sendBroadcast(it)
             }

@@ -166,6 +166,9 @@ class WidgetTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("the widget to show Lyon") { widgetTexts(8).containsAll(listOf("Lyon", "2.4°C")) }
         }
+        // the broadcast names the refreshed city
+        val update = shadowOf(context as Application).broadcastIntents.last { it.action == "UPDATE_ACTION" }
+        assertEquals("lyon", update.getStringExtra("city"))
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.itemsIndexed
@@ -54,7 +55,7 @@ fun PhotosScreen(controller: NavHostController, model: ForecastViewModel = koinV
 
         Scaffold(topBar = { TopBar(controller) }, containerColor = Color.Transparent
             ) { padding ->
-        Box(modifier = Modifier.fillMaxSize()) {
+        Box(modifier = Modifier.fillMaxSize().padding(padding)) {
 
             // The two opposite visibility blocks overlap in the Box, so the loader and grid
             // cross-fade.

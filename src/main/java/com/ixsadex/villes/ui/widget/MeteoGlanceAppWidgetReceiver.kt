@@ -91,7 +91,7 @@ class MeteoGlanceAppWidgetReceiver : GlanceAppWidgetReceiver(), KoinComponent {
 
         isRunning = true
         Log.w("TAG-Widget", "check data run")
-        coroutineScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) {
+        coroutineScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> isRunning = false }) {
             val dataRepository by inject<DataRepository>()
             context.getDataStore().data
                 .collectLatest { prefs ->

@@ -101,7 +101,7 @@ private fun Web(url: String, rains: Boolean, onClick: () -> Unit) {
             lifecycleOwner.lifecycle.removeObserver(observer)
         }
     }
-    val state = rememberWebViewState(url = url)
+    val state = rememberWebViewState(url = currentUrl)
     //Passe les clics plus haut dans le noeud
     var lastPress: Long = -1
     val modifier = Modifier.pointerInteropFilter {

@@ -24,6 +24,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
@@ -40,6 +41,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavHostController
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
@@ -61,13 +63,13 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
     val nativeAdState = context.nativeAdState.collectAsState()
 
     val life = LocalLifecycleOwner.current
-    val lifecycleState = life.lifecycle.observeAsState()
-    // This check runs on every recomposition while the last lifecycle event seen is ON_RESUME, not
-    // once per resume. updateNativeAd is therefore called again each time this view recomposes
-    // until a later event such as ON_PAUSE replaces the value.
-    if (lifecycleState.value == Lifecycle.Event.ON_RESUME) {
-        Log.w("TAG-Ads", "resume")
-        model.updateNativeAd(context.nativeAd)
+    // updateNativeAd runs once each time the lifecycle reaches RESUMED, not on every
+    // recomposition.
+    LaunchedEffect(life) {
+        life.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+            Log.w("TAG-Ads", "resume")
+            model.updateNativeAd(context.nativeAd)
+        }
     }
 
     (viewState.value.selectedItem as? Forecast)?.let { forecast ->

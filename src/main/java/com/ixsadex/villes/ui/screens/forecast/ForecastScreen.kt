@@ -334,6 +334,7 @@ fun ForecastDay(forecast: Forecast, index: Int, onSelected: () -> Unit) {
             .height(BLOC_HEIGHT.dp)
             .fillMaxWidth()
             .scale(if (isYesterday) 0.7f else 0.9f)
+            .scale(if (isSelected) 1.05f else 1.0f)
             .padding(horizontal = 4.dp, vertical = 0.dp),
         colors = CardDefaults.cardColors(
             containerColor = Color.Transparent,

@@ -68,6 +68,7 @@ import com.ixsadex.villes.ui.components.weather.Picto
 import com.ixsadex.villes.ui.components.weather.Temperature
 import com.ixsadex.villes.ui.components.weather.Umbrella
 import com.ixsadex.villes.ui.components.weather.Wind
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlin.math.roundToInt
@@ -124,6 +125,8 @@ fun ForecastTabScreen(model: ForecastViewModel = koinViewModel(), navController:
         // Assigned even when creation returned null, so a failed creation replaces any placement
         // held from an earlier city.
         placement = bannerPlacement
+        // Its auto reload stops when the city changes or the screen is left.
+        try { awaitCancellation() } finally { bannerPlacement?.stopAutoReload() }
 
     }
 

@@ -38,6 +38,7 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
@@ -451,10 +452,10 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
             _newsState.update { it.copy(loading = true) }
             try {
                 val news = repository.getNews()
-                _newsState.update { it.copy(loading = false, news = news) }
+                _newsState.update { it.copy(loading = false, news = news, error = null) }
             } catch (e: Exception) {
                 // On failure the previous news list stays in place, and only the loading flag and
-                // the message change.
+                // the message change; a later success clears the message.
                 _newsState.update { it.copy(loading = false, error = e.message) }
             }
         }
@@ -465,7 +466,7 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
             _newsState.update { it.copy(loadingNewsDetail = true) }
             try {
                 val newsDetail = repository.getNewsDetail(slug)
-                _newsState.update { it.copy(loadingNewsDetail = false, newsDetail = newsDetail) }
+                _newsState.update { it.copy(loadingNewsDetail = false, newsDetail = newsDetail, error = null) }
             } catch (e: Exception) {
                 _newsState.update { it.copy(loadingNewsDetail = false, error = e.message) }
             }
@@ -495,9 +496,9 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
         .debounce(1000L)
         .distinctUntilChanged()
         .mapLatest {
-            // Empty text yields an empty list without a request and without touching
-            // searchLoading.
-            if (it.isEmpty()) return@mapLatest emptyList()
+            // Empty text yields an empty list without a request; it also ends the loading of a
+            // search it cancels.
+            if (it.isEmpty()) return@mapLatest emptyList<SearchItem>().also { searchLoading.value = false }
             searchLoading.value = true
             // mapLatest cancels an in-flight search when newer text arrives. After the 1000 ms
             // debounce, typing "Par" then "Paris" within a second sends one request for "Paris".
@@ -585,11 +586,15 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
         }
     }
 
+    private var resumeCheck: Job? = null
+
     /**
      * Verifie au retour en foreground si la ville memorisee a change.
      */
     fun checkOnResume() {
-        viewModelScope.launch {
+        // The collector of the previous resume is replaced by this one
+        resumeCheck?.cancel()
+        resumeCheck = viewModelScope.launch {
             val api: API by inject()
             val context = (this@ForecastViewModel as? KoinScopeComponent)?.scope?.get<Context>() ?: getKoin().scopeRegistry.rootScope.get<Context>()
             context.getDataStore().data.collectLatest { prefs: Preferences ->
