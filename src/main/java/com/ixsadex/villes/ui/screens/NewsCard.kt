@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
@@ -24,20 +25,26 @@ fun NewsCard(item: NewsItem, onClick: () -> Unit) {
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 4.dp)
     ) {
-        AsyncImage(
-            model = ImageRequest.Builder(LocalContext.current)
-                .data(item.thumbnail)
-                .crossfade(true)
-                .build(),
-            contentDescription = item.title,
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(180.dp),
-            contentScale = ContentScale.Crop,
-        )
+        NewsPicture(item.thumbnail, item.title, 180.dp)
         Column(modifier = Modifier.padding(16.dp)) {
             Text(text = item.title, fontWeight = FontWeight.SemiBold)
             Text(text = item.chapo, modifier = Modifier.padding(top = 8.dp))
         }
     }
+}
+
+/** An article's picture across the width, [height] high, titled for accessibility. */
+@Composable
+fun NewsPicture(url: String?, title: String, height: Dp) {
+    AsyncImage(
+        model = ImageRequest.Builder(LocalContext.current)
+            .data(url)
+            .crossfade(true)
+            .build(),
+        contentDescription = title,
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(height),
+        contentScale = ContentScale.Crop,
+    )
 }

@@ -4,7 +4,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -16,14 +15,10 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.navigation.NavHostController
-import coil.compose.AsyncImage
-import coil.request.ImageRequest
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
 
 /**
@@ -46,17 +41,7 @@ fun NewsDetailScreen(controller: NavHostController, model: ForecastViewModel, sl
                 .padding(padding)
                 .verticalScroll(rememberScrollState())
         ) {
-            AsyncImage(
-                model = ImageRequest.Builder(LocalContext.current)
-                    .data(news.thumbnail)
-                    .crossfade(true)
-                    .build(),
-                contentDescription = news.title,
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(220.dp),
-                contentScale = ContentScale.Crop,
-            )
+            NewsPicture(news.thumbnail, news.title, 220.dp)
             Column(modifier = Modifier.padding(16.dp)) {
                 Text(text = news.title, fontWeight = FontWeight.SemiBold)
                 Text(text = news.createdAt, modifier = Modifier.padding(top = 4.dp))
