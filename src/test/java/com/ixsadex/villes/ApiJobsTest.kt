@@ -11,37 +11,19 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** The jobs that read the web API, against its stand-in (stubs/server). */
-@RunWith(RobolectricTestRunner::class)
-class ApiJobsTest {
-    @get:Rule(order = 0)
-    val app = AppRule()
-
-    @get:Rule(order = 1)
-    val api = ApiServerRule()
-
-    @get:Rule(order = 2)
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    private val model by lazy { rule.activity.viewModel<ForecastViewModel>().value }
-
+class ApiJobsTest : ScreenTest() {
     /** Picks one of the drawer's expertised cities. */
     private fun pick(city: String) {
         rule.onNodeWithContentDescription("Villes").performClick()

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -16,34 +15,17 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.ixsadex.villes.data.jsonSerializer
 import com.ixsadex.villes.data.model.SearchItem
-import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
 import com.ixsadex.villes.ui.screens.forecast.getDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** The drawer's jobs: search and pick, the expertise dialog, recent cities, location, the stored city. */
-@RunWith(RobolectricTestRunner::class)
-class DrawerTest {
-    @get:Rule(order = 0)
-    val app = AppRule()
-
-    @get:Rule(order = 1)
-    val api = ApiServerRule()
-
-    @get:Rule(order = 2)
-    val rule = createAndroidComposeRule<MainActivity>()
-
+class DrawerTest : ScreenTest() {
     /** Lyon's forecast text today (stubs/server/data.json); the title alone shows the last loaded city even on the welcome screen. */
     private val lyonForecast = "Brouillards matinaux sur le Rhône puis belles éclaircies."
-
-    private val model by lazy { rule.activity.viewModel<ForecastViewModel>().value }
 
     private fun stored() = runBlocking { rule.activity.getDataStore().data.first() }
 

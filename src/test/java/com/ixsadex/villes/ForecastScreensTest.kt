@@ -9,7 +9,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isOn
-import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -21,32 +20,15 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import com.ixsadex.villes.data.model.ForecastAutomatic
 import com.ixsadex.villes.data.model.ForecastExpert
-import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
 import com.ixsadex.villes.ui.screens.forecast.getDataStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** The forecast screens (expert and automatic), the 15-day table, the real-time tab and the bulletin, as MainActivity hosts them. */
-@RunWith(RobolectricTestRunner::class)
-class ForecastScreensTest {
-    @get:Rule(order = 0)
-    val app = AppRule()
-
-    @get:Rule(order = 1)
-    val api = ApiServerRule()
-
-    @get:Rule(order = 2)
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    private val model by lazy { rule.activity.viewModel<ForecastViewModel>().value }
-
+class ForecastScreensTest : ScreenTest() {
     private val loading = SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate)
 
     private fun expert() = model.viewState.value.forecastExpert as ForecastExpert

@@ -11,7 +11,6 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -20,29 +19,12 @@ import androidx.compose.ui.test.performScrollTo
 import coil.Coil
 import coil.EventListener
 import coil.request.ImageRequest
-import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** The menu's entries and the pages they open, against the API stand-in (stubs/server). */
-@RunWith(RobolectricTestRunner::class)
-class MenuPagesTest {
-    @get:Rule(order = 0)
-    val app = AppRule()
-
-    @get:Rule(order = 1)
-    val api = ApiServerRule()
-
-    @get:Rule(order = 2)
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    private val model by lazy { rule.activity.viewModel<ForecastViewModel>().value }
-
+class MenuPagesTest : ScreenTest() {
     private fun waitFor(text: String) = rule.waitUntil(10_000) { rule.shows(text) }
 
     private fun city(slug: String, name: String) {

@@ -1,7 +1,6 @@
 package com.ixsadex.villes
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -14,34 +13,18 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
-import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
 import com.ixsadex.villes.ui.screens.forecast.getDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.robolectric.RobolectricTestRunner
 
 /**
  * The subscription and the site account. The Play Store is not on these machines: the real billing
  * client answers that billing is unavailable. The stand-in server answers unpaid.
  */
-@RunWith(RobolectricTestRunner::class)
-class SubscriptionTest {
-    @get:Rule(order = 0)
-    val app = AppRule()
-
-    @get:Rule(order = 1)
-    val api = ApiServerRule()
-
-    @get:Rule(order = 2)
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    private val model by lazy { rule.activity.viewModel<ForecastViewModel>().value }
+class SubscriptionTest : ScreenTest() {
     private val weatherApp get() = rule.activity.application as WeatherApplication
 
     private val isSub = booleanPreferencesKey("IS_SUB")
