@@ -152,7 +152,7 @@ class AdsTest {
         launch(1)
         waitForAds(false)
         pickParis()
-        val days = (model.viewState.value.forecastExpert as ForecastExpert).forecasts
+        val days = (model.viewState.value.forecast as ForecastExpert).forecasts
         fun pickDay(i: Int) = rule.onNode(hasClickAction() and hasText(days[i].dateDay) and hasText(days[i].dateDayNumber)).performClick()
         val shown = fullscreen.showCount
         pickDay(2)

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 class ForecastScreensTest : ScreenTest() {
     private val loading = SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate)
 
-    private fun expert() = model.viewState.value.forecastExpert as ForecastExpert
+    private fun expert() = model.viewState.value.forecast as ForecastExpert
 
     /** Picks Paris among the drawer's expertised cities and waits for its forecast (the app loads it more than once). */
     private fun pickParis() {
@@ -102,7 +102,7 @@ class ForecastScreensTest : ScreenTest() {
     fun anAutomaticCityShowsItsDayWithItsHoursAndADayCanBePicked() {
         model.updateCurrentCity("les-gets-74260")
         rule.waitFor { rule.shows("Cumul") && !model.viewState.value.loading }
-        val days = (model.viewState.value.forecastExpert as ForecastAutomatic).forecasts
+        val days = (model.viewState.value.forecast as ForecastAutomatic).forecasts
         days.take(5).forEach { rule.onNodeWithText("${it.dateDayNumber} ${it.dateDay}").assertIsDisplayed() }
         // today: -8.2 °C in the morning, -2.1 °C in the afternoon, 6 mm over the day, wind from the north-west
         rule.onNodeWithText("matin").assertIsDisplayed()

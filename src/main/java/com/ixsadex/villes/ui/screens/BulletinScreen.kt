@@ -66,7 +66,7 @@ fun BulletinScreen(
     val context = LocalContext.current
     // The page count lambda reads the current state, so the pager follows the number of maps. It
     // is 0 while there is no bulletin.
-    val pagerState = rememberPagerState { state.forecastExpert?.bulletin?.maps?.count() ?: 0 }
+    val pagerState = rememberPagerState { state.forecast?.bulletin?.maps?.count() ?: 0 }
     val scope = rememberCoroutineScope()
     val cityList = LocalGlobalState.current
     val cityCode = cityList.currentCityCode ?: ""
@@ -87,9 +87,9 @@ fun BulletinScreen(
             "       }" +
             "   </style>" +
             "   <h3>" +
-            (state.forecastExpert?.bulletin?.title ?: "") +
+            (state.forecast?.bulletin?.title ?: "") +
             "   </h3>" +
-            (state.forecastExpert?.bulletin?.textHtml ?: "") +
+            (state.forecast?.bulletin?.textHtml ?: "") +
             "</body>"
 
 
@@ -102,7 +102,7 @@ fun BulletinScreen(
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
         ) {
-            val maps = state.forecastExpert?.bulletin?.maps
+            val maps = state.forecast?.bulletin?.maps
             if (maps != null) {
                 ScrollableTabRow(
                     selectedTabIndex = pagerState.currentPage,

@@ -43,7 +43,7 @@ fun RealtimeScreen(model: ForecastViewModel = koinViewModel()) {
     LaunchedEffect(key1 = cityCode) {
         model.refreshForecast(cityCode)
     }
-    val forecast = state.forecastExpert as? ForecastExpert
+    val forecast = state.forecast as? ForecastExpert
     val pagerState = rememberPagerState { 2 }
     val scope = rememberCoroutineScope()
 

@@ -33,7 +33,7 @@ fun TopBar(controller: NavController?, model: ForecastViewModel = koinViewModel(
     val viewState = model.viewState.collectAsState().value
     // The forecast's city name wins once loaded; until then the global city code is shown. The
     // empty fallback keeps the title non-null.
-    val cityCode= viewState.forecastExpert?.city?.name ?: globalState.currentCityCode ?: ""
+    val cityCode= viewState.forecast?.city?.name ?: globalState.currentCityCode ?: ""
     // In dark theme the bar uses a fixed color at 80% opacity. Otherwise it uses the primary color
     // at 2% opacity, which is almost transparent.
     val containerColor = if (globalState.useDarkTheme) Color(0xff051f3e)

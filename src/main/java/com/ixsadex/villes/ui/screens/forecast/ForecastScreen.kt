@@ -65,9 +65,9 @@ val MODULE_CARD_WIDTH = 56.dp
 fun ForecastScreen(navController: NavHostController, subNavController: NavHostController, model: ForecastViewModel = koinViewModel()) {
     val localViewState = model.viewState.collectAsState()
 
-    // Despite its name, this field can hold either forecast type, and the branch below picks the
+    // This field can hold either forecast type, and the branch below picks the
     // view by the runtime type.
-    val forecast = localViewState.value.forecastExpert
+    val forecast = localViewState.value.forecast
 
     // With no current city, an empty code is passed on so the effect still has a stable key.
     val cityCode = LocalGlobalState.current.currentCityCode ?: ""

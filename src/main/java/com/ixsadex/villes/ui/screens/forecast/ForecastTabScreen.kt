@@ -191,10 +191,10 @@ fun ForecastTabScreen(model: ForecastViewModel = koinViewModel(), navController:
 
                     // viewState is a delegated property, so Kotlin cannot smart-cast it after the
                     // is check; each use repeats the explicit cast.
-                    if (viewState.forecastExpert is ForecastExpert) {
+                    if (viewState.forecast is ForecastExpert) {
 
                         itemsIndexed(
-                            items = (viewState.forecastExpert as ForecastExpert).forecasts.toMutableList(),
+                            items = (viewState.forecast as ForecastExpert).forecasts.toMutableList(),
                         ) { _, forecast ->
 
                             ForecastRow(forecast, dropDownExpanded)
@@ -202,11 +202,11 @@ fun ForecastTabScreen(model: ForecastViewModel = koinViewModel(), navController:
                         item {
                             // The tendency card is added only after expert forecasts; the
                             // automatic branch shows none.
-                            ForecastTendency((viewState.forecastExpert as ForecastExpert).tendency)
+                            ForecastTendency((viewState.forecast as ForecastExpert).tendency)
                         }
                     }
-                    else if (viewState.forecastExpert is ForecastAutomatic) {
-                        items((viewState.forecastExpert as ForecastAutomatic).forecasts) { forecast ->
+                    else if (viewState.forecast is ForecastAutomatic) {
+                        items((viewState.forecast as ForecastAutomatic).forecasts) { forecast ->
                             ForecastAutoRow(forecast)
                         }
                     }

@@ -69,7 +69,7 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
         val loading: Boolean = false,
         val loadingPics: Boolean = false,
         val loadingObs: Boolean = false,
-        val forecastExpert: ForecastCommon? = null,
+        val forecast: ForecastCommon? = null,
         val pics: PhotosList? = null,
         val observations: ObservationsList? = null,
         val selectedItem: Any? = null,
@@ -179,8 +179,8 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
         updateLoading(true)
         effect {
             repository.refreshForecast(city)
-            repository.getForecast(city).also { forecastExpert ->
-                updateForecast(city, forecastExpert)
+            repository.getForecast(city).also { forecast ->
+                updateForecast(city, forecast)
             }
             updateLoading(false)
         }
@@ -348,7 +348,7 @@ class ForecastViewModel(private val repository: DataRepository) : BaseViewModel(
         // Any new forecast resets the selection to its default day, replacing whatever the user
         // had selected.
         copy(
-            forecastExpert = forecast,
+            forecast = forecast,
             selectedItem = when (forecast) {
                 is ForecastExpert -> forecast.forecasts.getOrNull(1)
                 is ForecastAutomatic -> forecast.forecasts.getOrNull(0)
