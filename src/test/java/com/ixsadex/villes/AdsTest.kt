@@ -153,7 +153,7 @@ class AdsTest {
         waitForAds(false)
         pickParis()
         val days = (model.viewState.value.forecast as ForecastExpert).forecasts
-        fun pickDay(i: Int) = rule.onNode(hasClickAction() and hasText(days[i].dateDay) and hasText(days[i].dateDayNumber)).performClick()
+        fun pickDay(i: Int) = rule.onNode(hasClickAction() and hasText(days[i].dateDay) and hasText(days[i].dateWeekday)).performClick()
         val shown = fullscreen.showCount
         pickDay(2)
         rule.waitFor { rule.shows("St Gatien") }

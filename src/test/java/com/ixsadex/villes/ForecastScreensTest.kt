@@ -54,7 +54,7 @@ class ForecastScreensTest : ScreenTest() {
         pickParis()
         rule.waitFor { application.adsEnabled }
         val day = expert().forecasts[2]
-        rule.onNodeWithText(day.dateDayNumber).performClick()
+        rule.onNodeWithText(day.dateWeekday).performClick()
         rule.waitFor { model.viewState.value.selectedItem == day }
         rule.onNodeWithText("St Gatien").assertIsDisplayed()
         rule.onNodeWithText(day.text).assertIsDisplayed()
@@ -103,7 +103,7 @@ class ForecastScreensTest : ScreenTest() {
         model.updateCurrentCity("les-gets-74260")
         rule.waitFor { rule.shows("Cumul") && !model.viewState.value.loading }
         val days = (model.viewState.value.forecast as ForecastAutomatic).forecasts
-        days.take(5).forEach { rule.onNodeWithText("${it.dateDayNumber} ${it.dateDay}").assertIsDisplayed() }
+        days.take(5).forEach { rule.onNodeWithText("${it.dateWeekday} ${it.dateDay}").assertIsDisplayed() }
         // today: -8.2 °C in the morning, -2.1 °C in the afternoon, 6 mm over the day, wind from the north-west
         rule.onNodeWithText("matin").assertIsDisplayed()
         rule.onAllNodesWithText("-8°C").onFirst().assertIsDisplayed()
@@ -113,7 +113,7 @@ class ForecastScreensTest : ScreenTest() {
         listOf("2h", "8h", "14h", "20h").forEach { rule.onNodeWithText(it).assertIsDisplayed() }
         rule.onAllNodesWithText("2mm").assertCountEquals(4)
         rule.onAllNodesWithText("20km/h").assertCountEquals(5)
-        rule.onNodeWithText("${days[2].dateDayNumber} ${days[2].dateDay}").performClick()
+        rule.onNodeWithText("${days[2].dateWeekday} ${days[2].dateDay}").performClick()
         rule.waitFor { model.viewState.value.selectedItem == days[2] }
         rule.onAllNodesWithText("-11°C").onFirst().assertIsDisplayed()
         rule.onNodeWithText("Ouest").assertIsDisplayed()
@@ -124,10 +124,10 @@ class ForecastScreensTest : ScreenTest() {
         pickParis()
         rule.onNodeWithText("voir plus").performClick()
         val days = expert().forecasts
-        rule.waitFor { rule.shows(days[5].dateDayNumber) && !rule.shows("voir plus") }
+        rule.waitFor { rule.shows(days[5].dateWeekday) && !rule.shows("voir plus") }
         rule.onNodeWithText("Prévisions").assertIsDisplayed()
         rule.onNodeWithText(days[2].text).assertDoesNotExist()
-        rule.onNodeWithText(days[2].dateDayNumber).performClick()
+        rule.onNodeWithText(days[2].dateWeekday).performClick()
         rule.onNodeWithText(days[2].text).assertIsDisplayed()
         rule.onNodeWithText(days[1].text).assertDoesNotExist()
         rule.onNodeWithContentDescription("Développer tout").performClick()

@@ -23,7 +23,7 @@ data class Forecast(
          */
         private val dateFormat by lazy { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", Locale.getDefault()) }
         private val dateFormatDay by lazy { SimpleDateFormat("dd", Locale.getDefault())}
-        private val dateFormatDayNumber by lazy { SimpleDateFormat("E", Locale.getDefault())}
+        private val dateFormatWeekday by lazy { SimpleDateFormat("E", Locale.getDefault())}
         private val dateFormatMonth by lazy { SimpleDateFormat("MMMM", Locale.getDefault())}
         private val dateFormatMonthShort by lazy { SimpleDateFormat("MMM", Locale.getDefault())}
     }
@@ -37,7 +37,7 @@ data class Forecast(
     /**
      * "E" yields the abbreviated weekday name in the default locale, such as "Mon" in English.
      */
-    val dateDayNumber: String get() = dateFormatDayNumber.format(getParsedDate())
+    val dateWeekday: String get() = dateFormatWeekday.format(getParsedDate())
 
     val dateDay: String get() {
         return dateFormatDay.format(getParsedDate())

@@ -24,14 +24,14 @@ data class ForecastAuto(
          */
         private val dateFormat by lazy { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()) }
         private val dateFormatDay by lazy { SimpleDateFormat("dd", Locale.getDefault()) }
-        private val dateFormatDayNumber by lazy { SimpleDateFormat("E", Locale.getDefault()) }
+        private val dateFormatWeekday by lazy { SimpleDateFormat("E", Locale.getDefault()) }
     }
 
     /**
-     * Getters without backing fields, so never serialized; as in Forecast, dateDayNumber is the
+     * Getters without backing fields, so never serialized; as in Forecast, dateWeekday is the
      * short weekday name and dateDay the day of the month.
      */
     val parsedDate: Date? get() = dateFormat.parse(date)
-    val dateDayNumber: String get() = dateFormatDayNumber.format(parsedDate)
+    val dateWeekday: String get() = dateFormatWeekday.format(parsedDate)
     val dateDay: String get() = dateFormatDay.format(parsedDate)
 }

@@ -14,7 +14,7 @@ data class Map(val date: String, val europe: String, val france: String, val tem
          */
         private val dateFormat = lazy { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()) }
         private val dateFormatFull = lazy { SimpleDateFormat("EEEE dd MMMM", Locale.getDefault()) }
-        private val dateFormatDayNumber = lazy { SimpleDateFormat("EEEE", Locale.getDefault()) }
+        private val dateFormatWeekday = lazy { SimpleDateFormat("EEEE", Locale.getDefault()) }
     }
     
     /**
@@ -22,6 +22,6 @@ data class Map(val date: String, val europe: String, val france: String, val tem
      */
     val parsedDate: Date? get() = dateFormat.value.parse(date)
     val dateFull: String get() = dateFormatFull.value.format(parsedDate)
-    val dateDayLabel: String get() = dateFormatDayNumber.value.format(parsedDate)
+    val dateDayLabel: String get() = dateFormatWeekday.value.format(parsedDate)
     
 }

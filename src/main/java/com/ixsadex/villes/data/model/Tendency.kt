@@ -25,7 +25,7 @@ data class Tendency (
          */
         private val dateFormat by lazy {SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", Locale.getDefault())}
         private val dateFormatDay by lazy {SimpleDateFormat("dd", Locale.getDefault())}
-        private val dateFormatDayNumber by lazy {SimpleDateFormat("E", Locale.getDefault())}
+        private val dateFormatWeekday by lazy {SimpleDateFormat("E", Locale.getDefault())}
         private val dateFormatMonth by lazy {SimpleDateFormat("MMMM", Locale.getDefault())}
         private val dateFormatMonthShort by lazy {SimpleDateFormat("MMM", Locale.getDefault())}
     }
@@ -36,17 +36,17 @@ data class Tendency (
         return dateFormat.parse(if (start) startDate else endDate)
     }
 
-    val startDateDayNumber: String? get() {
+    val startDateWeekday: String? get() {
         // Pattern E gives the short localized weekday name, such as Mon in English.
-        return dateFormatDayNumber.format(getParsedDate(true))
+        return dateFormatWeekday.format(getParsedDate(true))
     }
 
     val startDateDay: String get() {
         return dateFormatDay.format(getParsedDate(true))
     }
 
-    val endDateDayNumber: String? get() {
-        return dateFormatDayNumber.format(getParsedDate(false))
+    val endDateWeekday: String? get() {
+        return dateFormatWeekday.format(getParsedDate(false))
     }
 
     val endDateDay: String get() {

@@ -87,7 +87,7 @@ fun ForecastAutoView(navController: NavHostController, subNavController: NavHost
                     Column(modifier = Modifier
                         .width(40.dp)
                         , horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text(selected.dateDayNumber, fontSize = 16.dp.dpToSp())
+                        Text(selected.dateWeekday, fontSize = 16.dp.dpToSp())
                         Text(selected.dateDay, fontWeight = FontWeight.Bold, fontSize = 26.dp.dpToSp())
                     }
 

@@ -115,7 +115,7 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
                                         horizontalAlignment = Alignment.CenterHorizontally
                                     ) {
                                         Text(text = dayForecast.dateDay, fontSize = 16.dp.dpToSp())
-                                        Text(text = dayForecast.dateDayNumber, fontSize = 22.dp.dpToSp())
+                                        Text(text = dayForecast.dateWeekday, fontSize = 22.dp.dpToSp())
                                         Text(text = dayForecast.dateMonthShort, fontSize = 16.dp.dpToSp())
                                     }
                             }
@@ -166,7 +166,7 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
                         Column(modifier = Modifier
                             .width(40.dp)
                             , horizontalAlignment = Alignment.CenterHorizontally) {
-                            Text(forecast.dateDayNumber, fontSize = 16.dp.dpToSp())
+                            Text(forecast.dateWeekday, fontSize = 16.dp.dpToSp())
                             Text(forecast.dateDay, fontWeight = FontWeight.Bold, fontSize = 26.dp.dpToSp())
                             Text(forecast.dateMonthShort, fontSize = 16.dp.dpToSp())
                         }

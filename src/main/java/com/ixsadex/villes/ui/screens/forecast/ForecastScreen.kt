@@ -348,9 +348,9 @@ fun ForecastDay(forecast: Forecast, index: Int, onSelected: () -> Unit) {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            // Days after today show the day number followed by the day name.
+            // Days after today show the day name followed by the day number.
             Text(
-                text = if (isYesterday) "hier" else if (isToday) "auj." else "${forecast.dateDayNumber} ${forecast.dateDay}",
+                text = if (isYesterday) "hier" else if (isToday) "auj." else "${forecast.dateWeekday} ${forecast.dateDay}",
                 fontSize = dpToSp(13.dp)
             )
             Column {
@@ -392,7 +392,7 @@ fun ForecastDayAuto(forecast: ForecastAuto, onSelected: () -> Unit) {
                 verticalAlignment = Alignment.Top,
             ) {
                 Text(
-                    text = "${forecast.dateDayNumber} ${forecast.dateDay}",
+                    text = "${forecast.dateWeekday} ${forecast.dateDay}",
 
                     )
             }

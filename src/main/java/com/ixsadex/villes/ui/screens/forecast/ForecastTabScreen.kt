@@ -232,7 +232,7 @@ private fun ForecastTendency(tendency: Tendency) {
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            Text(text = "Tendance du ${tendency.startDateDayNumber} ${tendency.startDateDay} au ${tendency.endDateDayNumber} ${tendency.endDateDay}",
+            Text(text = "Tendance du ${tendency.startDateWeekday} ${tendency.startDateDay} au ${tendency.endDateWeekday} ${tendency.endDateDay}",
                 modifier = Modifier.fillMaxWidth(),
                 textAlign = TextAlign.Center
             )
@@ -295,7 +295,7 @@ private fun ForecastRow(forecast: Forecast, forceExpanded: Boolean) {
             Column(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Text(forecast.dateDayNumber, fontSize = dpToSp(15.dp))
+                Text(forecast.dateWeekday, fontSize = dpToSp(15.dp))
                 Text(forecast.dateDay, fontSize = dpToSp(15.dp))
             }
 
@@ -383,7 +383,7 @@ private fun ForecastAutoRow(forecast: ForecastAuto) {
             Column(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Text(forecast.dateDayNumber)
+                Text(forecast.dateWeekday)
                 Text(forecast.dateDay)
             }
 
