@@ -14,7 +14,7 @@ data class ForecastExpert(
     val flash: Flash? = null,
     val forecasts: List<Forecast>,
     override val generationDate: String,
-    @Serializable(with = ProfileAsNullableSerializer::class)
+    @Serializable(with = GraphsAsNullableSerializer::class)
     val graphs: Graphs? = null,
     val observations: Observations? = null,
     val pollution: Int? = null,

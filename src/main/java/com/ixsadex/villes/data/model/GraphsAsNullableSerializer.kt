@@ -3,4 +3,4 @@ package com.ixsadex.villes.data.model
 /**
  * Pairs the Graphs serializer with EmptyArrayAsNullSerializer as one shared object.
  */
-object ProfileAsNullableSerializer : EmptyArrayAsNullSerializer<Graphs>(Graphs.serializer())
+object GraphsAsNullableSerializer : EmptyArrayAsNullSerializer<Graphs>(Graphs.serializer())
