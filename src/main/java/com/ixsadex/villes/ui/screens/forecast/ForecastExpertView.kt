@@ -56,7 +56,7 @@ import com.ixsadex.villes.ui.components.weather.TemperatureHeader
 import com.ixsadex.villes.ui.navToRouteWithOptions
 
 @Composable
-fun ForecastExpertView(navController: NavHostController, subNavController: NavHostController, forecasts: ForecastExpert, viewState: State<ForecastViewModel.ViewState>, model: ForecastViewModel) {
+fun ForecastExpertView(navController: NavHostController, subNavController: NavHostController, forecastExpert: ForecastExpert, viewState: State<ForecastViewModel.ViewState>, model: ForecastViewModel) {
     // The application context must be a WeatherApplication, otherwise this cast throws. The ad
     // state and interstitials are read from it.
     val context = (LocalContext.current.applicationContext as WeatherApplication)
@@ -100,7 +100,7 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
                             }
                             // At most five day cards are shown. A shorter list shows fewer, and an
                             // empty list leaves only the leading spacer and the "voir plus" card.
-                            itemsIndexed(items = forecasts.forecasts.take(5)) { _, dayForecast ->
+                            itemsIndexed(items = forecastExpert.forecasts.take(5)) { _, dayForecast ->
                                 Card(modifier = Modifier
                                     .fillMaxHeight()
                                     .width(MODULE_CARD_WIDTH), colors = CardDefaults.cardColors(containerColor = Color.White),
@@ -197,7 +197,7 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
 
                             // With no stations the header receives null instead of a temperature.
                             // Only the first station is ever used.
-                            TemperatureHeader(forecasts.stations.getOrNull(0)?.temp)
+                            TemperatureHeader(forecastExpert.stations.getOrNull(0)?.temp)
 
                         }
 
@@ -218,7 +218,7 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
                                 horizontalArrangement = Arrangement.Start,
                                 verticalAlignment = Alignment.CenterVertically) {
                                 Text("mise à jour:", fontSize = 12.dp.dpToSp())
-                                Text(" ${forecasts.updatedDate}", fontSize = 12.dp.dpToSp())
+                                Text(" ${forecastExpert.updatedDate}", fontSize = 12.dp.dpToSp())
                             }
                         }
                     }
@@ -267,7 +267,7 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
                         // expert forecast rather than the selected day.
                         UmbrellaBlocExpert(modifier = Modifier.weight(1f), entry = forecast)
                         WindBlocExpert(modifier = Modifier.weight(1f), entry = forecast)
-                        PolluteBloc(modifier = Modifier.weight(1f), entry = forecasts)
+                        PolluteBloc(modifier = Modifier.weight(1f), entry = forecastExpert)
                         GapBloc(modifier = Modifier.weight(1f), entry = forecast)
 
                     }
@@ -280,7 +280,7 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
 
                             Text("En bref", modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), fontWeight = FontWeight.SemiBold)
 
-                            CardBlocImage(image = forecasts.webcam, desc = "Webcam",
+                            CardBlocImage(image = forecastExpert.webcam, desc = "Webcam",
                                 navClick = {
                                     navToRouteWithOptions(subNavController, BottomNavItem.RealTime.route)
                                 }
@@ -288,8 +288,8 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
 
                             // A missing city falls back to 0.0 for both coordinates, so the map is
                             // still built, centred on lat 0, lon 0.
-                            val lat = forecasts.city?.lat ?: 0.0
-                            val lon = forecasts.city?.lon ?: 0.0
+                            val lat = forecastExpert.city?.lat ?: 0.0
+                            val lon = forecastExpert.city?.lon ?: 0.0
                             // The same lat and lon go into both coordinate pairs of the query. For
                             // example, lat 48.85 and lon 2.35 gives
                             // lat=48.85&lon=2.35&uLat=48.85&uLon=2.35.
@@ -297,7 +297,7 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
                             CardBlocWeb(url = url , rains = true,
                                 onClick = { navToRouteWithOptions(subNavController, BottomNavItem.RealTime.route) }
                             )
-                            CardBlocWeb(url = forecasts.realtime_rain_iframe ,
+                            CardBlocWeb(url = forecastExpert.realtime_rain_iframe ,
                                 onClick = { navToRouteWithOptions(subNavController, BottomNavItem.RealTime.route) }
                             )
                             // Native ad card, currently disabled
@@ -336,7 +336,7 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
 
                             // The temperature graph card appears only when a graph url exists.
                             // Unlike the map card below, it is not given an empty image.
-                            forecasts.graphs?.temperatures?.url?.let {
+                            forecastExpert.graphs?.temperatures?.url?.let {
                                 CardBlocImage(image = it, desc = "Temperatures",
                                     navClick = { navToRouteWithOptions(subNavController, BottomNavItem.RealTime.route) }
                                 )
@@ -344,7 +344,7 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
                             // With no bulletin maps the image falls back to an empty string. This
                             // card leads to the National route, while every other card leads to
                             // RealTime.
-                            CardBlocImage(image = forecasts.bulletin.maps.getOrNull(0)?.france ?: "", desc = "Prévisions", scale = ContentScale.Fit,
+                            CardBlocImage(image = forecastExpert.bulletin.maps.getOrNull(0)?.france ?: "", desc = "Prévisions", scale = ContentScale.Fit,
                                 navClick = { navToRouteWithOptions(subNavController, BottomNavItem.National.route) }
                             )
                         }
