@@ -79,8 +79,8 @@ class ConfigureWidgetActivity : ComponentActivity(), KoinComponent {
                     TopAppBar(title = configureWidgetTitle, navigationIcon = {
                         IconButton(onClick = { finish() }, content = closeIcon)
                     })
-                }) { p ->
-                    LazyColumn(modifier = Modifier.padding(p).padding(16.dp)) {
+                }) { padding ->
+                    LazyColumn(modifier = Modifier.padding(padding).padding(16.dp)) {
                         item(content = recentCitiesHeader)
                         items(cities) { city ->
                             Text(city.name, fontSize = 18.sp, modifier = Modifier

@@ -26,16 +26,16 @@ import androidx.navigation.NavHostController
 
 @Composable
 fun AboutScreen(controller: NavHostController) {
-    // The transparent container lets whatever is behind the Scaffold show; padding p comes before
+    // The transparent container lets whatever is behind the Scaffold show; padding comes before
     // fillMaxSize so the centred column sits below the top bar, and the extra 20 dp margin stays
     // inside that area.
     Scaffold(
         topBar = { TopBar(controller) },
         containerColor = Color.Transparent,
-    ) { p ->
+    ) { padding ->
         Column(
             modifier = Modifier
-                .padding(p)
+                .padding(padding)
                 .fillMaxSize()
                 .padding(20.dp),
             verticalArrangement = Arrangement.Center,

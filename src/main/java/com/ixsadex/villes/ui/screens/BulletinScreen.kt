@@ -68,8 +68,8 @@ fun BulletinScreen(
     // is 0 while there is no bulletin.
     val pagerState = rememberPagerState { state.forecast?.bulletin?.maps?.count() ?: 0 }
     val scope = rememberCoroutineScope()
-    val cityList = LocalGlobalState.current
-    val cityCode = cityList.currentCityCode ?: ""
+    val globalState = LocalGlobalState.current
+    val cityCode = globalState.currentCityCode ?: ""
     // Refetches only when the city code changes. With no current city, the empty string is passed.
     LaunchedEffect(key1 = cityCode) {
         model.refreshForecast(cityCode)
@@ -180,8 +180,8 @@ fun BulletinScreen(
 private fun Image(controller: NavHostController, modifier: Modifier = Modifier, url: String) {
     Card(onClick = { controller.navigate("detailMap/${URLEncoder.encode(url)}") }, modifier = modifier
         .padding(horizontal = 8.dp, vertical = 8.dp)) {
-        val imageLoader = LocalContext.current
-        val request = ImageRequest.Builder(imageLoader)
+        val context = LocalContext.current
+        val request = ImageRequest.Builder(context)
             .data(url)
             .crossfade(true)
             .build()

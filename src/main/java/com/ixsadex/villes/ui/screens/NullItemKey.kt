@@ -5,5 +5,5 @@ package com.ixsadex.villes.ui.screens
  */
 object NullItemKey : (Any?) -> Any? {
     // Default content type: every item maps to null.
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

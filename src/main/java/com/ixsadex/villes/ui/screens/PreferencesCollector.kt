@@ -20,21 +20,21 @@ class PreferencesCollector(
         val themeKey = stringPreferencesKey("USE_THEME")
         // A missing key leaves the state untouched, so its initial value acts as the default until
         // first written.
-        preferences[themeKey].let { intermediary ->
-            if (intermediary != null) {
-                useTheme.value = intermediary
+        preferences[themeKey].let { theme ->
+            if (theme != null) {
+                useTheme.value = theme
             }
         }
         val gapKey = booleanPreferencesKey("USE_GAP")
-        preferences[gapKey].let { intermediary ->
-            if (intermediary != null) {
-                useGap.value = intermediary
+        preferences[gapKey].let { gap ->
+            if (gap != null) {
+                useGap.value = gap
             }
         }
         val detailedViewKey = booleanPreferencesKey("USE_DETAILED_VIEW")
-        preferences[detailedViewKey].let { intermediary ->
-            if (intermediary != null) {
-                useDetailedView.value = intermediary
+        preferences[detailedViewKey].let { detailedView ->
+            if (detailedView != null) {
+                useDetailedView.value = detailedView
             }
         }
     }

@@ -413,13 +413,13 @@ fun BottomSheet(
             RadioGroup(
                 radioOptions = themes,
                 initialValue = currentTheme,
-                onChange = { q ->
+                onChange = { theme ->
                     scope.launch {
                         // The sheet is dismissed right after this write is launched, without
                         // waiting for it. The new theme reaches the screen through the settings
                         // collector.
                         context.getDataStore().edit { settings ->
-                            settings[stringPreferencesKey("theme")] = q
+                            settings[stringPreferencesKey("theme")] = theme
                         }
                     }
                     onDismiss()
