@@ -28,11 +28,11 @@ class WidgetRefreshWorker(appContext: Context, workerParams: WorkerParameters) :
         // DataStore's flow never completes; only the current snapshot is needed here
         applicationContext.dataStore.data.take(1).collectLatest { prefs ->
 
-            val query = prefs[stringSetPreferencesKey("searched_city")] ?: setOf()
+            val searchedCities = prefs[stringSetPreferencesKey("searched_city")] ?: setOf()
 
             // Each stored string is one JSON-encoded SearchItem; an empty set gives an empty list.
             val list =
-                query.map {
+                searchedCities.map {
                     jsonSerializer
                         .decodeFromString<SearchItem>(SearchItem.serializer(), it)
                 }

@@ -30,7 +30,7 @@ class MeteoGlanceAppWidget : GlanceAppWidget(), KoinComponent {
     fun Content() {
         // Keys missing from the widget state read as null.
         val currentState = currentState<Preferences>()
-        val data = currentState[stringPreferencesKey("tempInst")]
+        val temperature = currentState[stringPreferencesKey("tempInst")]
         val city = currentState[stringPreferencesKey("city")]
         val iconId = currentState[intPreferencesKey("id")]
         Box(
@@ -56,7 +56,7 @@ class MeteoGlanceAppWidget : GlanceAppWidget(), KoinComponent {
                 // The temperature sits on the theme background at half opacity. A missing value
                 // shows as "null°C".
                 Text(
-                    text = "${data}°C", modifier = GlanceModifier
+                    text = "${temperature}°C", modifier = GlanceModifier
                         .clickable(actionStartActivity<MainActivity>())
                         .background(MaterialTheme.colorScheme.background.copy(0.5f))
                 )

@@ -81,7 +81,7 @@ private fun Web(url: String, rains: Boolean, onClick: () -> Unit) {
     var previousUrl by remember {
         mutableStateOf(url)
     }
-    val sizeGlobal = LocalGlobalState.current
+    val globalState = LocalGlobalState.current
     // Must match the card heights set in CardBlocWeb; the rain layout is 260 and the compact one
     // 130.
     val height = if (rains) 260 else 130
@@ -90,8 +90,8 @@ private fun Web(url: String, rains: Boolean, onClick: () -> Unit) {
             if (event == Lifecycle.Event.ON_START) {
                 // Appends the city code as a URL fragment, e.g. url + "#" + code, on every
                 // ON_START.
-                currentUrl = url + "#" + sizeGlobal.currentCityCode
-                previousUrl = url + "#" + sizeGlobal.currentCityCode
+                currentUrl = url + "#" + globalState.currentCityCode
+                previousUrl = url + "#" + globalState.currentCityCode
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -121,7 +121,7 @@ private fun Web(url: String, rains: Boolean, onClick: () -> Unit) {
         true
     }
     //Fixe la hauteur du body de la page pour le suivi des pluies
-    val clientF = remember {
+    val client = remember {
         object : AccompanistWebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) {
               // rains is captured when the client is first remembered, so later changes to it are
@@ -165,7 +165,7 @@ private fun Web(url: String, rains: Boolean, onClick: () -> Unit) {
 
     WebView(
         state = state,
-        client = clientF,
+        client = client,
         onCreated = init,
         modifier = modifier,
     )

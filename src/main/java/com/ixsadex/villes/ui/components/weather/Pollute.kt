@@ -16,11 +16,11 @@ import androidx.compose.ui.unit.dp
 import com.ixsadex.villes.ui.screens.forecast.dpToSp
 
 @Composable
-fun Pollute(integer: Int?) {
+fun Pollute(index: Int?) {
     // Only 0, which is also what null becomes, gets white text; every other value, including 6 and
     // negatives, gets black.
-    fun resolveTempTextColor(integer: Int): Color {
-        return when (integer) {
+    fun resolveTempTextColor(index: Int): Color {
+        return when (index) {
             0 -> Color.fromHex("#ffffff")
             else -> Color.fromHex("#000000")
         }
@@ -45,14 +45,14 @@ fun Pollute(integer: Int?) {
             .scale(0.8f)
             .height(26.dp)
             .width(56.dp)
-            .background(resolveTempBgColor(integer ?: 0).copy(alpha = 0.7f), RoundedCornerShape(50)),
+            .background(resolveTempBgColor(index ?: 0).copy(alpha = 0.7f), RoundedCornerShape(50)),
         contentAlignment = Alignment.Center
     ) {
         // Null shows as "-/6"; a value of 3 shows as "3/6".
         Text(
-            text = "${integer ?: "-"}/6",
+            text = "${index ?: "-"}/6",
             modifier = Modifier,
-            color = resolveTempTextColor(integer ?: 0),
+            color = resolveTempTextColor(index ?: 0),
             fontSize = 17.dp.dpToSp(),
             textAlign = TextAlign.Center,
             lineHeight = 17.dp.dpToSp()
