@@ -17,6 +17,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import com.ixsadex.villes.ui.screens.forecast.CARD_HEIGHT
 
 /**
  * Shows the image under the desc title in a card of fixed 260 dp height; a tap anywhere on it
@@ -29,7 +30,7 @@ fun CardBlocImage(image: String, desc: String, scale: ContentScale = ContentScal
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 4.dp)
-            .height(260.dp),
+            .height(CARD_HEIGHT.dp),
         colors = CardDefaults.cardColors(
             containerColor = MaterialTheme.colorScheme.tertiaryContainer
         )

@@ -22,6 +22,7 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.ixsadex.villes.LocalGlobalState
 import com.ixsadex.villes.ui.screens.forecast.ForecastViewModel
+import com.ixsadex.villes.ui.screens.forecast.CARD_HEIGHT
 import org.koin.androidx.compose.koinViewModel
 
 /**
@@ -49,7 +50,7 @@ fun CardBlocPics(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 4.dp)
-            .height(260.dp),
+            .height(CARD_HEIGHT.dp),
         colors = CardDefaults.cardColors(
             containerColor = MaterialTheme.colorScheme.tertiaryContainer
         )

@@ -29,6 +29,7 @@ import com.google.accompanist.web.AccompanistWebViewClient
 import com.google.accompanist.web.WebView
 import com.google.accompanist.web.rememberWebViewState
 import com.ixsadex.villes.LocalGlobalState
+import com.ixsadex.villes.ui.screens.forecast.CARD_HEIGHT
 
 @Composable
 fun CardBlocWeb(url: String, rains: Boolean = false, plain: Boolean = false, onClick: () -> Unit) {
@@ -36,7 +37,7 @@ fun CardBlocWeb(url: String, rains: Boolean = false, plain: Boolean = false, onC
         modifier = Modifier
             .fillMaxWidth()
             .padding(16.dp, 4.dp)
-            .height(if (rains) 260.dp else 130.dp),
+            .height(if (rains) CARD_HEIGHT.dp else 130.dp),
         colors = CardDefaults.cardColors(containerColor = if(!plain) MaterialTheme.colorScheme.tertiaryContainer else Color.White),
         onClick = onClick
     ) {
@@ -84,7 +85,7 @@ private fun Web(url: String, rains: Boolean, onClick: () -> Unit) {
     val globalState = LocalGlobalState.current
     // Must match the card heights set in CardBlocWeb; the rain layout is 260 and the compact one
     // 130.
-    val height = if (rains) 260 else 130
+    val height = if (rains) CARD_HEIGHT else 130
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_START) {

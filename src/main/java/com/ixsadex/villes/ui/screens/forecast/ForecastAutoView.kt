@@ -115,7 +115,7 @@ fun ForecastAutoView(navController: NavHostController, subNavController: NavHost
 
                 Row(modifier = Modifier
                     .fillMaxWidth()
-                    .heightIn(min = 120.dp, max = 140.dp)
+                    .heightIn(min = BLOC_HEIGHT.dp, max = BLOC_HEIGHT_MAX.dp)
                     .padding(horizontal = 16.dp)
                     ,
                     horizontalArrangement = Arrangement.spacedBy(8.dp),

@@ -146,7 +146,7 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
                                     },
                                     modifier = Modifier
                                     .height(110.dp)
-                                    .width(56.dp),
+                                    .width(MODULE_CARD_WIDTH),
                                     colors = CardDefaults.cardColors(containerColor = Color.Transparent),
                                 ) {
                                     Column(verticalArrangement = Arrangement.SpaceEvenly, modifier = Modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -257,7 +257,7 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
                     // The block row stays between 120dp and 140dp whatever its contents need.
                     Row(modifier = Modifier
                         .fillMaxWidth()
-                        .heightIn(min = 120.dp, max = 140.dp)
+                        .heightIn(min = BLOC_HEIGHT.dp, max = BLOC_HEIGHT_MAX.dp)
                         .padding(horizontal = 16.dp)
                         ,
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
