@@ -35,7 +35,6 @@ fun MenuScreen(navController: NavHostController, model: ForecastViewModel) {
     val viewState = model.viewState.collectAsState().value
     var productDetails = remember(viewState.productDetailsList) { mutableStateOf(viewState.productDetailsList) }
     var connectedToken = remember { mutableStateOf<String?>(null) }
-    val viewModel = remember { mutableStateOf(0) }
 
     // Follow the stored token; the login card is only shown while none is saved
     LaunchedEffect(key1 = "") {
