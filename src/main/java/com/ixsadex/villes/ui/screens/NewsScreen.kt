@@ -31,7 +31,7 @@ fun NewsScreen(controller: NavHostController, model: ForecastViewModel, back: Bo
             items(
                 count = news.size,
                 key = { key(it)!! },
-                contentType = ItemContentTypeLookup(NullItemKey, news),
+                contentType = ItemContentTypeLookup(NullContentType, news),
             ) { index ->
                 with(content) { invoke(index) }
             }
