@@ -29,10 +29,10 @@ public final class BitmapLoader
   public final Bitmap doInBackground(URI... paramVarArgs)
   {
     // Only the first URI is fetched; further arguments are ignored.
-    HttpClient2 localHttpClient2 = HttpClient2.create(paramVarArgs[0], this.headers);
+    HttpRequest request = HttpRequest.create(paramVarArgs[0], this.headers);
     try
     {
-      byte[] arrayOfByte = localHttpClient2.send(null).body;
+      byte[] arrayOfByte = request.send(null).body;
       return BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length);
     }
     catch (Exception localException)

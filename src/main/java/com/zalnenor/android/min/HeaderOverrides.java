@@ -16,7 +16,7 @@ public class HeaderOverrides implements RequestInterceptor {
   }
 
   @Override
-  public HttpResponse2 transformRequest(HttpResponse2 spec) {
+  public HttpResponse transformRequest(HttpResponse spec) {
     // Returns the input unchanged.
     return spec;
   }

@@ -25,10 +25,10 @@ public final class ImageLoadTask implements Runnable {
     public final void run() {
         try {
             final URI uri = new URI(entry.url);
-            HttpMethod2 method = HttpMethod2.GET;
-            HttpClient2 client = new HttpClient2(method, uri, Collections.singletonList(new DefaultMiddleware()));
+            HttpMethod method = HttpMethod.GET;
+            HttpRequest client = new HttpRequest(method, uri, Collections.singletonList(new DefaultMiddleware()));
 
-            final HttpResponse2 res = client.send(null);
+            final HttpResponse res = client.send(null);
             final byte[] body = res.body;
             // decodeByteArray returns null for undecodable data, and that null is still delivered.
             final Bitmap bitmap = BitmapFactory.decodeByteArray(body, 0, body.length);

@@ -104,7 +104,7 @@ public final class NativeTagLoader implements ValueProvider {
         // Both events are sent only for sampled responses. The request event gets the encoded
         // request bytes, and the response event gets the raw body.
         if (response.getReportingShouldSample()) {
-            final RequestSampleEvent event = new RequestSampleEvent(placementId, sessionId, response, tagInfo, pair.httpResponse.requestHeaders, pair.httpResponse.redirectUri,
+            final RequestSampleEvent event = new RequestSampleEvent(placementId, sessionId, response, tagInfo, pair.httpResponse.requestHeaders, pair.httpResponse.requestUri,
                 request.toByteArray());
             final ResponseSampleEvent capability = new ResponseSampleEvent(placementId, sessionId, response, tagInfo, pair.httpResponse.responseHeaders, pair.httpResponse.uri, pair.httpResponse.body);
             eventConsumer.accept(event);

@@ -17,8 +17,8 @@ public final class OmidJsLoader extends AsyncLoader {
 
     @Override
     public final Object loadValue() throws Exception {
-        final HttpClient2 client = new HttpClient2(HttpMethod2.GET, uri, Collections.singletonList(new DefaultMiddleware()));
-        final HttpResponse2 response = client.send(null);
+        final HttpRequest client = new HttpRequest(HttpMethod.GET, uri, Collections.singletonList(new DefaultMiddleware()));
+        final HttpResponse response = client.send(null);
         // Any status other than 200 fails the load, including other 2xx codes, so an error body is
         // never returned as script.
         if (response.statusCode != HttpURLConnection.HTTP_OK) {

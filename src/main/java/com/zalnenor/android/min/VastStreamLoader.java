@@ -63,10 +63,10 @@ public final class VastStreamLoader implements ResponseTransformer2 {
                 );
             }
 
-            HttpClient2 client = HttpClient2.create(uri, headers);
+            HttpRequest client = HttpRequest.create(uri, headers);
 
             // The request is sent with no body.
-            HttpResponse2 res = client.send(null);
+            HttpResponse res = client.send(null);
 
             if (response.getReportingShouldSample()) {
                 factory.errorHandler.accept(

@@ -17,27 +17,27 @@ import java.util.Map;
  * http client for get or post requests, with middleware. Returns the response, or fails with the
  * corresponding HttpStatusException
  */
-public class HttpClient2 {
-  public final HttpMethod2 method;
+public class HttpRequest {
+  public final HttpMethod method;
   public final URI uri;
   public final List<RequestInterceptor> middlewares;
 
   /**
    * Always a GET. When overrides are given, HeaderOverrides runs before DefaultMiddleware.
    */
-  public static HttpClient2 create(URI uri, Map<String, String> overrides) {
+  public static HttpRequest create(URI uri, Map<String, String> overrides) {
     if (overrides == null) {
-      return new HttpClient2(
-          HttpMethod2.GET, uri, Collections.singletonList(new DefaultMiddleware()));
+      return new HttpRequest(
+          HttpMethod.GET, uri, Collections.singletonList(new DefaultMiddleware()));
     } else {
-      return new HttpClient2(
-          HttpMethod2.GET,
+      return new HttpRequest(
+          HttpMethod.GET,
           uri,
           Arrays.<RequestInterceptor>asList(new HeaderOverrides(overrides), new DefaultMiddleware()));
     }
   }
 
-  public HttpClient2(HttpMethod2 method, URI uri, List<RequestInterceptor> middlewares) {
+  public HttpRequest(HttpMethod method, URI uri, List<RequestInterceptor> middlewares) {
     Executor noOp = Utils.noOp;
     this.method = method;
     this.uri = Utils.requireNonNull(uri);
@@ -51,7 +51,7 @@ public class HttpClient2 {
    * @return returns the http response
    * @throws HttpStatusException
    */
-  public final HttpResponse2 send(byte[] request) throws HttpStatusException {
+  public final HttpResponse send(byte[] request) throws HttpStatusException {
     java.net.HttpURLConnection connection = null;
     HttpStatusException httpStatusException;
 
@@ -117,8 +117,8 @@ public class HttpClient2 {
       }
       baos.flush();
       is.close();
-      HttpResponse2 res =
-          new HttpResponse2(
+      HttpResponse res =
+          new HttpResponse(
               connection.getResponseCode(),
               baos.toByteArray(),
               connection.getURL().toURI(),
