@@ -16,13 +16,13 @@ public class HeaderOverrides implements RequestInterceptor {
   }
 
   @Override
-  public HttpResponse transformRequest(HttpResponse spec) {
+  public HttpResponse interceptResponse(HttpResponse response) {
     // Returns the input unchanged.
-    return spec;
+    return response;
   }
 
   @Override
-  public RequestSpec transformResponse(RequestSpec spec) {
+  public RequestSpec interceptRequest(RequestSpec spec) {
     // When headers exist, that HeaderMap and its value lists are changed in place and shared with
     // the new spec.
     HeaderMap headersMap = spec.headers;

@@ -62,7 +62,7 @@ public class HttpRequest {
       // aborts with code -1 and its class name.
       for (RequestInterceptor f : middlewares) {
         try {
-          req = f.transformRequest(req);
+          req = f.interceptRequest(req);
         } catch (Exception e) {
           throw new HttpStatusException(
               -1,
@@ -131,7 +131,7 @@ public class HttpRequest {
       for (int i = middlewares.size() - 1; i >= 0; --i) {
         RequestInterceptor f = middlewares.get(i);
         try {
-          res = f.transformResponse(res);
+          res = f.interceptResponse(res);
         } catch (Exception e) {
           throw new HttpStatusException(
               -1,
