@@ -10,7 +10,6 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -38,7 +37,6 @@ public class HttpRequest {
   }
 
   public HttpRequest(HttpMethod method, URI uri, List<RequestInterceptor> middlewares) {
-    Executor noOp = Utils.noOp;
     this.method = method;
     this.uri = Utils.requireNonNull(uri);
     this.middlewares = Utils.requireNonNull(middlewares);
@@ -71,9 +69,6 @@ public class HttpRequest {
         }
       }
 
-      Locale locale = Locale.ENGLISH;
-      req.method.name();
-      req.uri.toString();
       byte[] data = req.body;
       // A body is written only when it is non-null and non-empty. Otherwise output is disabled.
       boolean isPost = (data != null) && (data.length > 0);
@@ -97,7 +92,7 @@ public class HttpRequest {
       }
       // Snapshot taken before connect, because HttpURLConnection rejects reading request
       // properties once connected.
-      final HeaderMap reqHeaders2 = new HeaderMap(connection.getRequestProperties());
+      final HeaderMap sentHeaders = new HeaderMap(connection.getRequestProperties());
       connection.connect();
       if (isPost) {
         OutputStream out = connection.getOutputStream();
@@ -123,7 +118,7 @@ public class HttpRequest {
               baos.toByteArray(),
               connection.getURL().toURI(),
               req.uri,
-              reqHeaders2,
+              sentHeaders,
               new HeaderMap(connection.getHeaderFields()));
 
       // Response interceptors run in reverse order, so the first request interceptor sees the
