@@ -1,12 +1,12 @@
 package com.zalnenor.android.min;
 
 /**
- * Supplies the app name, bundle id and tracking flag read when requests and events are built.
+ * Supplies the TCF and GPP consent strings and the GDPR flag read when requests and events are built.
  */
 public interface AdTagSource {
-    boolean isTrackingEnabled();
+    boolean hasGdprConsent();
 
-    String getAppName();
+    String getTcfConsent();
 
-    String getAppBundleId();
+    String getGppConsent();
 }

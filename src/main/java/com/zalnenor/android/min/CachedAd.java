@@ -119,9 +119,9 @@ public final class CachedAd implements AdSessionContext {
     }
 
     // Each value is set only when non-null.
-    String str = format.getAppName();
+    String str = format.getTcfConsent();
     Utils.ifNonNull(s -> b.setConsentIabtcf2(s), str);
-    String str2 = format.getAppBundleId();
+    String str2 = format.getGppConsent();
     Utils.ifNonNull(s -> b.setConsentIabGpp2(s), str2);
   }
 

@@ -18,14 +18,14 @@ public final class GdprConsentProvider implements AdTagSourceProvider {
      */
     @Override
     public final AdTagSource getTagInfo() {
-        AdConfig2 current = new AdConfig2(null, null, false);
+        ConsentState current = new ConsentState(null, null, false);
         GppStringPreferences source = this.preferenceSource;
         String gppString = PreferenceManager.getDefaultSharedPreferences(source.context).getString(source.preferenceKey, null);
-        AdConfig2 gppConfig;
+        ConsentState gppConfig;
         if (gppString == null) {
             gppConfig = null;
         } else {
-            gppConfig = new AdConfig2(gppString, null, false);
+            gppConfig = new ConsentState(gppString, null, false);
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(source.context2);
         String tcString = preferences.getString("IABGPP_TCFEU2_TCString", null);
@@ -33,7 +33,7 @@ public final class GdprConsentProvider implements AdTagSourceProvider {
         // no TCF string, the GPP config alone is used. gdprApplies is true only for a stored 1; a
         // missing value counts as 0.
         return current.merge(tcString != null
-                ? new AdConfig2(null, tcString, preferences.getInt("IABGPP_TCFEU2_gdprApplies", 0) == 1).merge(gppConfig)
+                ? new ConsentState(null, tcString, preferences.getInt("IABGPP_TCFEU2_gdprApplies", 0) == 1).merge(gppConfig)
                 : gppConfig).merge(store.readConsent());
     }
 }

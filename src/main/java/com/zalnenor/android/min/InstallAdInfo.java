@@ -83,8 +83,8 @@ public final class InstallAdInfo implements AdSessionContext {
         // Only INSTALL gives "install"; every other type gives "install_update". Each setter is
         // skipped when its session value is null.
         event.setKlass2(type == InstallType.INSTALL ? "install" : "install_update");
-        Utils.ifNonNull(v -> event.setConsentIabtcf2((String) v), session.getAppName());
-        Utils.ifNonNull(v -> event.setConsentIabGpp2((String) v), session.getAppBundleId());
+        Utils.ifNonNull(v -> event.setConsentIabtcf2((String) v), session.getTcfConsent());
+        Utils.ifNonNull(v -> event.setConsentIabGpp2((String) v), session.getGppConsent());
     }
 
     @Override

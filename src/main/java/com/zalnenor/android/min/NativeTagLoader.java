@@ -196,8 +196,8 @@ public final class NativeTagLoader implements ValueProvider {
         builder.setPlacementContext(context);
 
         // App name and bundle id are set only when they are non-null.
-        Utils.ifNonNull(value -> builder.setAppName((String) value), tagInfo.getAppName());
-        Utils.ifNonNull(value -> builder.setAppBundleId((String) value), tagInfo.getAppBundleId());
+        Utils.ifNonNull(value -> builder.setAppName((String) value), tagInfo.getTcfConsent());
+        Utils.ifNonNull(value -> builder.setAppBundleId((String) value), tagInfo.getGppConsent());
 
         final String deviceLanguage = deviceInfo.getLanguage();
         if (deviceLanguage != null) {

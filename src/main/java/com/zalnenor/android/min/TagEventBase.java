@@ -73,8 +73,8 @@ public abstract class TagEventBase implements AdSessionContext {
                 .setTagRequestId2(response.getTagRequestId())
                 .setReportingShouldSample2(response.getReportingShouldSample());
 
-        Utils.ifNonNull(value -> builder.setConsentIabtcf2((String) value), tagInfo.getAppName());
-        Utils.ifNonNull(value -> builder.setConsentIabGpp2((String) value), tagInfo.getAppBundleId());
+        Utils.ifNonNull(value -> builder.setConsentIabtcf2((String) value), tagInfo.getTcfConsent());
+        Utils.ifNonNull(value -> builder.setConsentIabGpp2((String) value), tagInfo.getGppConsent());
 
         // The media file type is written only for events that have a source asset.
         if (source != null) {

@@ -19,7 +19,7 @@ public final class TcfConsentStore extends PreferenceStore {
    */
   @NonNull
   public final AdTagSource readConsent() {
-    AdConfig2 gdprConfig = new AdConfig2(null,
+    ConsentState gdprConfig = new ConsentState(null,
         null,
         PreferenceManager.getDefaultSharedPreferences(prefsContext)
             .getInt("IABTCF_gdprApplies", 0) == 1);
@@ -27,7 +27,7 @@ public final class TcfConsentStore extends PreferenceStore {
         .getString(this.preferenceKey, null);
 
     return gdprConfig.merge(keyValue != null
-            ? new AdConfig2(null, keyValue, false)
+            ? new ConsentState(null, keyValue, false)
             : null);
   }
 }
