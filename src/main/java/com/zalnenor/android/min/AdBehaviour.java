@@ -257,7 +257,7 @@ public abstract class AdBehaviour {
         IconMarker icon = (IconMarker) iconMarker;
         if (!reportedIcons.contains(icon.id)) {
             // Width and height are 0 when no size is known yet.
-            Size2 size = (Size2) sizeProvider.getOrDefault(new Size2(0, 0));
+            Size size = (Size) sizeProvider.getOrDefault(new Size(0, 0));
             eventDispatcher.enqueue(new IconViewEvent(size.width, size.height,
                     player.playerMarker, sessionInfo, iconMarker, response, tagId, placementId), null);
             reportedIcons.add(icon.id);
@@ -284,7 +284,7 @@ public abstract class AdBehaviour {
             }
         }
         // The click event is enqueued in every case, even when the icon has no click URL.
-        Size2 size = (Size2) sizeProvider.getOrDefault(new Size2(0, 0));
+        Size size = (Size) sizeProvider.getOrDefault(new Size(0, 0));
         eventDispatcher.enqueue(new IconClickEvent(
                 size.width, size.height, player.playerMarker, sessionInfo, iconMarker, response, tagId, placementId), null);
     }
@@ -314,7 +314,7 @@ public abstract class AdBehaviour {
         // The impression is reported only while an ad is current.
         if (context != null) {
             Marker playerMarker = player.playerMarker;
-            Size2 size = (Size2) sizeProvider.getOrDefault(new Size2(0, 0));
+            Size size = (Size) sizeProvider.getOrDefault(new Size(0, 0));
             eventDispatcher.enqueue(new VisibleImpression(
                     isVisible,
                     placementId,

@@ -21,7 +21,7 @@ public final class AdShowStarter extends AdBehaviour {
         SdkState sdkState = SdkState.getInstance();
         sdkState.listener.onOpened(idToken);
         RequestContext requestContext = Globals.requestContext;
-        Size2 size = (Size2) this.sizeProvider.getOrDefault(new Size2(0, 0));
+        Size size = (Size) this.sizeProvider.getOrDefault(new Size(0, 0));
         RequestQueue requestQueue = this.eventDispatcher;
         ClickoutRequest request = new ClickoutRequest(idToken, this.placementId, response, adData, this.sessionInfo, requestContext, size.width, size.height);
         requestQueue.enqueue(request, null);

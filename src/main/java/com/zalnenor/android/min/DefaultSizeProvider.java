@@ -5,6 +5,6 @@ package com.zalnenor.android.min;
  */
 public final class DefaultSizeProvider extends ObservableValue {
     public DefaultSizeProvider() {
-        super(new Size2(0, 0));
+        super(new Size(0, 0));
     }
 }

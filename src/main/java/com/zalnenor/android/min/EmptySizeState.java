@@ -7,6 +7,6 @@ public final class EmptySizeState extends ObservableSource {
     public static EmptySizeState instance;
 
     public EmptySizeState() {
-        super(new Size2(0, 0));
+        super(new Size(0, 0));
     }
 }

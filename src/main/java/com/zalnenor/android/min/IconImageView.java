@@ -26,10 +26,10 @@ public final class IconImageView extends ImageView implements AdSlot {
         setScaleType(ScaleType.FIT_CENTER);
         // Starts hidden. Progress updates show it during its time window.
         setVisibility(View.GONE);
-        if (ImageLoader2.instance == null) {
-            ImageLoader2.instance = new ImageLoader2();
+        if (IconImageLoader.instance == null) {
+            IconImageLoader.instance = new IconImageLoader();
         }
-        ImageLoader2 loader = ImageLoader2.instance;
+        IconImageLoader loader = IconImageLoader.instance;
         String url = ((IconModel) model).resource.url;
         // One cache entry per URL. The first view starts the load, and views created while it
         // loads are registered weakly to receive the bitmap. Later views set the cached bitmap at

@@ -13,11 +13,11 @@ import java.util.Iterator;
  * Fetches the entry's URL and hands the decoded bitmap to the handler's thread.
  */
 public final class ImageLoadTask implements Runnable {
-    public final ImageLoader2 imageView;
+    public final IconImageLoader loader;
     public final ImageCacheEntry entry;
 
-    public ImageLoadTask(ImageLoader2 imageView, ImageCacheEntry entry) {
-        this.imageView = imageView;
+    public ImageLoadTask(IconImageLoader loader, ImageCacheEntry entry) {
+        this.loader = loader;
         this.entry = entry;
     }
 
@@ -34,11 +34,11 @@ public final class ImageLoadTask implements Runnable {
             final Bitmap bitmap = BitmapFactory.decodeByteArray(body, 0, body.length);
 
             // The entry and its listeners are updated only on the handler thread.
-            imageView.handler.post(() -> setBitmap(bitmap));
+            loader.handler.post(() -> setBitmap(bitmap));
         } catch (URISyntaxException | HttpStatusException ignored) {
             // Waiting views get no bitmap, and the entry is dropped so a later view loads the URL again.
-            imageView.handler.post(() -> {
-                imageView.cache.remove(entry.url);
+            loader.handler.post(() -> {
+                loader.cache.remove(entry.url);
                 setBitmap(null);
             });
         }

@@ -16,7 +16,7 @@ public final class NativeAdPlaybackHandler extends AdBehaviour {
     public final void dispatchClickout(String url, AdData adData, Tags$GetNativeTagResponse response) {
         MediaSource mediaSource = playback.mediaSource;
         // An unknown size is reported as 0 by 0.
-        Size2 size = (Size2) this.sizeProvider.getOrDefault(new Size2(0, 0));
+        Size size = (Size) this.sizeProvider.getOrDefault(new Size(0, 0));
         RequestQueue queue = this.eventDispatcher;
         PlaybackSession session = new PlaybackSession(url, placementId, response, adData, this.sessionInfo, mediaSource, size.width, size.height);
         // The clickout session is queued before the owner's listener hears onOpened.

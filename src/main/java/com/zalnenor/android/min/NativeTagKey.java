@@ -4,7 +4,7 @@ import com.zalnenor.proto.Tags$GetNativeTagResponse;
 
 import java.util.Objects;
 
-public final class NativeTagKey implements Marker3 {
+public final class NativeTagKey implements AdCacheEntry {
 
     public final String slot;
     public final AdFormat session;

@@ -10,7 +10,7 @@ import java.util.Iterator;
  * Set kept in ascending key order. holder mirrors the first element, or null when empty, and
  * listeners observe only that head.
  */
-public final class ObservableSortedSet extends AbstractSet implements ObservableValue2 {
+public final class ObservableSortedSet extends AbstractSet implements Observable {
     public final ErrorMessageFunction keyFunction;
     public final Comparator comparator;
     public final ArrayList items;

@@ -4,7 +4,7 @@ package com.zalnenor.android.min;
  * Read-only value that mirrors a bound source.
  */
 public abstract class ObservableSource extends ObservableValue {
-	public ObservableValue2 source;
+	public Observable source;
 	public EventConsumer sourceListener;
 
 	public ObservableSource(Object value) {
@@ -15,7 +15,7 @@ public abstract class ObservableSource extends ObservableValue {
 	 * Detaches from the previous source, copies the new source's current value, then follows its
 	 * changes.
 	 */
-	public final void bindSource(ObservableValue2 value) {
+	public final void bindSource(Observable value) {
 		if (this.source != null) {
 			this.source.removeListener(sourceListener);
 		}

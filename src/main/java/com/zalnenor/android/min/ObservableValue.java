@@ -3,7 +3,7 @@ package com.zalnenor.android.min;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class ObservableValue implements ObservableValue2 {
+public class ObservableValue implements Observable {
 	public final AtomicReference value;
 	public final CopyOnWriteArrayList listeners;
 

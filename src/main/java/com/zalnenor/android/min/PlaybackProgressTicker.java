@@ -11,7 +11,7 @@ public final class PlaybackProgressTicker implements Runnable {
     }
 
     public final void onProgress(int width, int height) {
-        this.player.videoSize.setValue(new Size2(width, height));
+        this.player.videoSize.setValue(new Size(width, height));
     }
 
     @Override

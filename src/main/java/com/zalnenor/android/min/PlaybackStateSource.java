@@ -4,18 +4,18 @@ package com.zalnenor.android.min;
  * Source of the player's state observables.
  */
 public interface PlaybackStateSource {
-  ObservableValue2 getAdHasOWnUI();
+  Observable getAdHasOWnUI();
 
   /**
    * The ad state is the only source typed with TagLoadResult.
    */
   ObservableValue<TagLoadResult> getAdState();
 
-  ObservableValue2 getPlayerState();
+  Observable getPlayerState();
 
-  ObservableValue2 getProgress();
+  Observable getProgress();
 
-  ObservableValue2 getShutterState();
+  Observable getShutterState();
 
   AudioModeController getVolume();
 }

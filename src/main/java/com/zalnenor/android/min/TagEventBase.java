@@ -45,9 +45,9 @@ public abstract class TagEventBase implements AdSessionContext {
         // The cached ad for placementKey is read under the cache lock. With no entry or no
         // options, placementRequestId is null and trackers is empty.
         final AdCache cache = AdCache.getInstance();
-        final Marker3 nativeAd;
+        final AdCacheEntry nativeAd;
         synchronized (cache) {
-            nativeAd = (Marker3) cache.entries.get(placementKey);
+            nativeAd = (AdCacheEntry) cache.entries.get(placementKey);
         }
         if (nativeAd != null) {
             final AdData options = ((NativeTagKey) nativeAd).options;

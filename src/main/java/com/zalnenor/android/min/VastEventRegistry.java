@@ -10,7 +10,7 @@ import java.util.List;
  */
 public final class VastEventRegistry {
 
-    public final Version2 version;
+    public final Version version;
     public final HashMap<AdMedia, List<VastEventKey>> eventsByTrigger;
     public final ArrayList<VastEventKey> pendingEvents;
     public final ArrayList<VastEventKey> completedEvents;
@@ -24,7 +24,7 @@ public final class VastEventRegistry {
     public long durationMillis;
     public String adTitle;
 
-    public VastEventRegistry(final Version2 vastVersion) {
+    public VastEventRegistry(final Version vastVersion) {
         version = vastVersion;
         eventsByTrigger = new HashMap<>();
         pendingEvents = new ArrayList<>();

@@ -74,13 +74,13 @@ public final class VastParser {
 	}
 
 	/**
-	 * Throws NoFillException2 with the error tracking ids when the VAST has no Ad element.
+	 * Throws VastNoFillException with the error tracking ids when the VAST has no Ad element.
 	 */
 	public static void requireAd(final Document doc, XPath xPath, VastEventRegistry registry) {
 		try {
 			final NodeList ads = (NodeList) xPath.evaluate("//VAST/Ad[1]", doc, XPathConstants.NODESET);
 			if (ads.getLength() == 0) {
-				final VastException exception = new NoFillException2("no Ad element found");
+				final VastException exception = new VastNoFillException("no Ad element found");
 				final Collection errorKeys = (Collection) Utils.mapOr((Collection) registry.eventsByTrigger.get(AdMedia.error),
 						events -> extractValues((Collection) events), Collections.emptyList());
 				exception.trackingEvents.addAll(errorKeys);
@@ -99,8 +99,8 @@ public final class VastParser {
 	public static VastEventRegistry parseVersion(final Document doc, XPath xPath) throws UnsupportedVastVersionException, XPathExpressionException {
 		String version = xPath.evaluate("//VAST/@version", doc);
 		try {
-			final Version2 version1 = new Version2(version);
-			if (version1.compareSegments(new Version2(new int[]{2})) < 0) {
+			final Version version1 = new Version(version);
+			if (version1.compareSegments(new Version(new int[]{2})) < 0) {
 				throw new UnsupportedVastVersionException(version);
 			}
 			return new VastEventRegistry(version1);

@@ -141,7 +141,7 @@ public final class VastResponseParser {
 
         // This document is a wrapper, but the parent's document disallowed further wrappers.
         if (!allowWrapper) {
-            throw new NoFillException2("no additional wrappers allowed");
+            throw new VastNoFillException("no additional wrappers allowed");
         }
 
         // Depth counts from 0. With maxWrapperDepth 2, depths 0 to 3 load, and a wrapper at depth

@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 public final class VastWrapperParser extends VastXmlParser {
 
     /**
-     * Any throwable, checked or not, is rethrown unchanged by sneakyThrow, so the NoFillException2
+     * Any throwable, checked or not, is rethrown unchanged by sneakyThrow, so the VastNoFillException
      * leaves here without a throws clause.
      */
     public static void extractAdTagUri(Document document, XPath xpath, VastEventRegistry result) {
@@ -38,7 +38,7 @@ public final class VastWrapperParser extends VastXmlParser {
             if (adTagUri == null || adTagUri.length() == 0) {
                 // A missing or blank URI fails the wrapper, and the exception carries those error
                 // event ids along with it.
-                VastException exception = new NoFillException2("wrapper without VASTAdTagURI");
+                VastException exception = new VastNoFillException("wrapper without VASTAdTagURI");
                 exception.trackingEvents.addAll(errorEvents);
                 throw exception;
             }

@@ -24,7 +24,7 @@ public final class ViewabilityTracker
     {
       public final void accept(Object paramAnonymousObject)
       {
-        ViewabilityTracker.this.onVolume((Size2)paramAnonymousObject);
+        ViewabilityTracker.this.onVolume((Size)paramAnonymousObject);
       }
     };
     paramMarker2.onVisibilityUpdate(this.listener);
@@ -34,7 +34,7 @@ public final class ViewabilityTracker
    * Counts progress only across consecutive updates at or above the threshold, and reports true
    * once the count reaches minDuration.
    */
-  public final void onVolume(Size2 paramSize2)
+  public final void onVolume(Size paramSize2)
   {
     if (!this.finished)
     {

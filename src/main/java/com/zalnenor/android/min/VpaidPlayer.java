@@ -11,7 +11,7 @@ import android.text.TextUtils;
  */
 public final class VpaidPlayer implements PlaybackControls {
     public final JsBridge bridge;
-    public final JsBridge2 eventSink;
+    public final NativeToJsBridge eventSink;
     public final Context context;
     public final AdRequestContext adInfo;
     public final MacroSource deviceInfo;
@@ -32,7 +32,7 @@ public final class VpaidPlayer implements PlaybackControls {
     public boolean useLocalState = true;
     public final ProgressTicker executor;
 
-    public VpaidPlayer(Context context, JsBridge jsBridge, JsBridge2 eventSink, AdRequestContext adInfo, int i, MacroSource deviceInfo, String adSlotId, EventConsumer eventListener, EventConsumer pauseListener, Runnable clickThroughHandler, Runnable impressionRunnable, AudioModeController volumeController, EventConsumer muteListener, EventConsumer logListener, VpaidAssetState vpaidAssetState) {
+    public VpaidPlayer(Context context, JsBridge jsBridge, NativeToJsBridge eventSink, AdRequestContext adInfo, int i, MacroSource deviceInfo, String adSlotId, EventConsumer eventListener, EventConsumer pauseListener, Runnable clickThroughHandler, Runnable impressionRunnable, AudioModeController volumeController, EventConsumer muteListener, EventConsumer logListener, VpaidAssetState vpaidAssetState) {
         this.context = context;
         this.bridge = jsBridge;
         this.eventSink = eventSink;

@@ -59,11 +59,11 @@ public final class VpaidWebView extends BaseAdWebView {
 				}
 				return;
 			}
-			final JsBridge2 jsBridge2 = new JsBridge2(this);
+			final NativeToJsBridge nativeToJsBridge = new NativeToJsBridge(this);
 			bridge1.errorListener = errorListener;
 			// After the bridge is ready, further asset updates from the page go to
 			// handleReadyAsset.
-			bridge1.assetListener = assetState -> this.handleReadyAsset(bridge1, jsBridge2, (VpaidAssetState) assetState);
+			bridge1.assetListener = assetState -> this.handleReadyAsset(bridge1, nativeToJsBridge, (VpaidAssetState) assetState);
 
 			String vpaidTimeout = config.getTagResponse().getTag().getVpaidTimeout();
 			String adUri = ((ImmutableAsset) ad2).uri.toString();
@@ -73,7 +73,7 @@ public final class VpaidWebView extends BaseAdWebView {
 				config1 = "";
 			}
 
-			jsBridge2.evaluateBase64(vpaidTimeout, adUri, config1);
+			nativeToJsBridge.evaluateBase64(vpaidTimeout, adUri, config1);
 		}
 	}
 
@@ -134,7 +134,7 @@ public final class VpaidWebView extends BaseAdWebView {
 	 * duration above 0. With duration 0, only the flag counts. A finished update without an error
 	 * reports the skipped flag, and one with an error reports that error.
 	 */
-	public final void handleReadyAsset(JsBridge jsBridge, JsBridge2 jsBridge2, VpaidAssetState assetState) {
+	public final void handleReadyAsset(JsBridge jsBridge, NativeToJsBridge nativeToJsBridge, VpaidAssetState assetState) {
 		EventConsumer eventConsumer = this.eventListener;
 
 		boolean produced = false;
@@ -161,7 +161,7 @@ public final class VpaidWebView extends BaseAdWebView {
 
 		// A player is built only for a "ready" update that reported neither a finish nor an error.
 		if (!produced && !errorProduced && "ready".equals(assetState.playbackState)) {
-			VpaidPlayer vpaidPlayer = new VpaidPlayer(getContext(), jsBridge, jsBridge2, config, code, tagInfo,
+			VpaidPlayer vpaidPlayer = new VpaidPlayer(getContext(), jsBridge, nativeToJsBridge, config, code, tagInfo,
 					vastTag, errorListener, eventListener, clickOutListener, onFinish, resourceLoader, eventListener2,
 					eventKey -> dispatchAdEvent((String) eventKey), assetState);
 			if (loadedListener != null) {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 /**
  * Holds its value only through a WeakReference, so observing does not keep the value alive.
  */
-public final class WeakObservable implements ObservableValue2 {
+public final class WeakObservable implements Observable {
     public final WeakReferenceComparator weakValue;
     public final HashMap listenerMap;
 

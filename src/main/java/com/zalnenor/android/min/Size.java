@@ -3,10 +3,10 @@ package com.zalnenor.android.min;
 /**
  * Immutable width and height pair; only the width has a getter.
  */
-public final class Size2 {
+public final class Size {
     public final int width;
     public final int height;
-    public Size2(int width, int height) {
+    public Size(int width, int height) {
         this.width = width;
         this.height = height;
     }

@@ -1,7 +1,7 @@
 package com.zalnenor.android.min;
 
-public final class NoFillException2 extends VastException {
-    public NoFillException2(String message) {
+public final class VastNoFillException extends VastException {
+    public VastNoFillException(String message) {
         super("no fill: ".concat(message));
     }
 

@@ -3,4 +3,4 @@ package com.zalnenor.android.min;
 /**
  * Marker interface with no members; implementing it adds no behaviour.
  */
-public interface Marker3 {}
+public interface AdCacheEntry {}

@@ -6,11 +6,11 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-public final class JsBridge2 {
+public final class NativeToJsBridge {
 
     public final VpaidWebView webView;
 
-    public JsBridge2(VpaidWebView webView) {
+    public NativeToJsBridge(VpaidWebView webView) {
         this.webView = webView;
     }
 

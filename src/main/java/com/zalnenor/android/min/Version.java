@@ -8,10 +8,10 @@ import java.util.Arrays;
 /**
  * Dotted numeric version. Comparison pads the shorter version with zeros, so "1.2" equals "1.2.0".
  */
-public final class Version2 implements Comparable {
+public final class Version implements Comparable {
   public final int[] segments;
 
-  public final int compareSegments(Version2 version) {
+  public final int compareSegments(Version version) {
     int [] left = segments;
     int [] right = version.segments;
     if (left.length != right.length) {
@@ -30,7 +30,7 @@ public final class Version2 implements Comparable {
     return 0;
   }
 
-  public Version2(@NonNull String versionString) {
+  public Version(@NonNull String versionString) {
     versionString = versionString.trim();
     // An empty or blank string has no segments and compares equal to "0".
     int [] segments = new int[versionString.length() == 0 ? 0 : versionString.split("\\.").length];
@@ -48,15 +48,15 @@ public final class Version2 implements Comparable {
 
   @Override
   public final int compareTo(@NonNull Object o) {
-    return compareSegments((Version2) o);
+    return compareSegments((Version) o);
   }
 
   @Override
   public final boolean equals(@Nullable Object o) {
     return this == o
         || o != null
-        && Version2.class == o.getClass()
-        && compareSegments((Version2) o) == 0;
+        && Version.class == o.getClass()
+        && compareSegments((Version) o) == 0;
   }
 
   @Override
@@ -78,7 +78,7 @@ public final class Version2 implements Comparable {
   /**
    * Copied so later changes to the caller's array don't affect this version.
    */
-  public Version2(int... segments) {
+  public Version(int... segments) {
     this.segments = Arrays.copyOf(segments, segments.length);
   }
 }

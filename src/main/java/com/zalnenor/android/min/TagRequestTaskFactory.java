@@ -6,7 +6,7 @@ import android.content.Context;
  * Holds the shared dependencies for tag requests; each create call builds a new
  * DefaultTagRequestTask.
  */
-public final class AdPresenterFactory2 {
+public final class TagRequestTaskFactory {
     public final EventConsumer errorHandler;
     public final Context context;
     public final AdType adType;
@@ -15,7 +15,7 @@ public final class AdPresenterFactory2 {
     public final MacroSource macroSource;
     public final MacroSource adMacroSource;
 
-    public AdPresenterFactory2(Context context, AdType adType, VastLoaderFactory vastLoaderFactory,
+    public TagRequestTaskFactory(Context context, AdType adType, VastLoaderFactory vastLoaderFactory,
                                ErrorMessageFunction mapper, MacroSource macros,
                                EventConsumer errorHandler, MacroSource adMacroSource) {
         this.errorHandler = errorHandler;

@@ -1,6 +1,6 @@
 package com.zalnenor.android.min;
 
-public interface ObservableValue2 {
+public interface Observable {
     Object get();
 
     /**
