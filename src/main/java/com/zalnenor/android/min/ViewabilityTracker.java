@@ -4,67 +4,67 @@ public final class ViewabilityTracker
 {
   public final float threshold;
   public final int minDuration;
-  public final MacroSource volumeSource;
+  public final MacroSource visibleAreaSource;
   public final Marker2 observer;
   public final EventConsumer listener;
   public boolean finished = false;
   public ViewState state;
-  public final boolean countsMuted;
+  public final boolean cumulative;
   public final EventConsumer onResult;
   
-  public ViewabilityTracker(float paramFloat, int paramInt, boolean paramBoolean, MacroSource paramMacroSource, EventConsumer paramEventConsumer, Marker2 paramMarker2)
+  public ViewabilityTracker(float threshold, int minDuration, boolean cumulative, MacroSource visibleAreaSource, EventConsumer onResult, Marker2 observer)
   {
-    this.threshold = paramFloat;
-    this.minDuration = paramInt;
-    this.countsMuted = paramBoolean;
-    this.volumeSource = ((MacroSource)Utils.requireNonNull(paramMacroSource));
-    this.onResult = ((EventConsumer)Utils.requireNonNull(paramEventConsumer));
-    this.observer = paramMarker2;
+    this.threshold = threshold;
+    this.minDuration = minDuration;
+    this.cumulative = cumulative;
+    this.visibleAreaSource = ((MacroSource)Utils.requireNonNull(visibleAreaSource));
+    this.onResult = ((EventConsumer)Utils.requireNonNull(onResult));
+    this.observer = observer;
     this.listener = new EventConsumer()
     {
-      public final void accept(Object paramAnonymousObject)
+      public final void accept(Object value)
       {
-        ViewabilityTracker.this.onVolume((Size)paramAnonymousObject);
+        ViewabilityTracker.this.onUpdate((Size)value);
       }
     };
-    paramMarker2.onVisibilityUpdate(this.listener);
+    observer.onVisibilityUpdate(this.listener);
   }
   
   /**
    * Counts progress only across consecutive updates at or above the threshold, and reports true
    * once the count reaches minDuration.
    */
-  public final void onVolume(Size paramSize2)
+  public final void onUpdate(Size size)
   {
     if (!this.finished)
     {
-      float f = ((Float)this.volumeSource.getValue()).floatValue();
-      int k = 0;
-      boolean bool = f >= this.threshold;
-      int i = paramSize2.width;
-      ViewState localViewState = this.state;
-      if (localViewState == null)
+      float visibleArea = ((Float)this.visibleAreaSource.getValue()).floatValue();
+      int count = 0;
+      boolean visible = visibleArea >= this.threshold;
+      int value = size.width;
+      ViewState previous = this.state;
+      if (previous == null)
       {
-        this.state = new ViewState(bool, i, 0);
+        this.state = new ViewState(visible, value, 0);
       }
-      else if (!bool)
+      else if (!visible)
       {
-        // Dropping below the threshold discards the count unless countsMuted keeps it.
-        this.state = new ViewState(false, i, this.countsMuted ? localViewState.count : 0);
+        // Dropping below the threshold discards the count unless cumulative keeps it.
+        this.state = new ViewState(false, value, this.cumulative ? previous.count : 0);
       }
       else
       {
-        int j = localViewState.lastValue;
+        int lastValue = previous.lastValue;
         // A value that does not advance leaves the state untouched. Example: last 100 while
         // visible, now 250, adds 150 to the count.
-        if (i > j)
+        if (value > lastValue)
         {
-          if (localViewState.visible) {
-            k = localViewState.count + (i - j);
-          } else if (this.countsMuted) {
-            k = localViewState.count;
+          if (previous.visible) {
+            count = previous.count + (value - lastValue);
+          } else if (this.cumulative) {
+            count = previous.count;
           }
-          this.state = new ViewState(true, i, k);
+          this.state = new ViewState(true, value, count);
         }
       }
       if (this.state.count >= this.minDuration)
@@ -90,13 +90,13 @@ public final class ViewabilityTracker
   }
   
   /**
-   * Marks the state not visible and keeps the count only when countsMuted is set.
+   * Marks the state not visible and keeps the count only when cumulative is set.
    */
   public final void reset()
   {
-    ViewState localViewState = this.state;
-    if (localViewState != null) {
-      this.state = new ViewState(false, localViewState.lastValue, this.countsMuted ? localViewState.count : 0);
+    ViewState previous = this.state;
+    if (previous != null) {
+      this.state = new ViewState(false, previous.lastValue, this.cumulative ? previous.count : 0);
     }
   }
 }
