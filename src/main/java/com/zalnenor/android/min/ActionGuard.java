@@ -7,9 +7,9 @@ public class ActionGuard
   public final GenerationGuard guard;
   public final AtomicBoolean active;
   
-  public ActionGuard(GenerationGuard paramGenerationGuard)
+  public ActionGuard(GenerationGuard guard)
   {
-    this.guard = paramGenerationGuard;
+    this.guard = guard;
     this.active = new AtomicBoolean(true);
   }
   
@@ -19,14 +19,14 @@ public class ActionGuard
    */
   public boolean isActive()
   {
-    GenerationGuard localGenerationGuard = this.guard;
-    return ((localGenerationGuard == null) || (localGenerationGuard.isActive())) && (this.active.get());
+    GenerationGuard parent = this.guard;
+    return ((parent == null) || (parent.isActive())) && (this.active.get());
   }
   
-  public final void runIfActive(Runnable paramRunnable)
+  public final void runIfActive(Runnable action)
   {
     if (isActive()) {
-      paramRunnable.run();
+      action.run();
     }
   }
 }

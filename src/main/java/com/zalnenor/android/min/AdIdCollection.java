@@ -8,9 +8,9 @@ public final class AdIdCollection
 {
   public final Collection ids;
   
-  public AdIdCollection(Collection paramCollection)
+  public AdIdCollection(Collection ids)
   {
-    this.ids = paramCollection;
+    this.ids = ids;
   }
   
   public final String getIdsString()
@@ -19,19 +19,19 @@ public final class AdIdCollection
     if (this.ids.isEmpty()) {
       return null;
     }
-    StringBuilder localStringBuilder = new StringBuilder();
-    Iterator localIterator = this.ids.iterator();
-    while (localIterator.hasNext())
+    StringBuilder builder = new StringBuilder();
+    Iterator iterator = this.ids.iterator();
+    while (iterator.hasNext())
     {
-      AdIdEntry localAdIdEntry = (AdIdEntry)localIterator.next();
+      AdIdEntry entry = (AdIdEntry)iterator.next();
       // Each entry renders as key, space, value, joined by commas with no trailing comma, e.g. "a
       // 1,b 2".
-      localStringBuilder.append(localAdIdEntry.key + " " + localAdIdEntry.value);
-      if (localIterator.hasNext()) {
-        localStringBuilder.append(",");
+      builder.append(entry.key + " " + entry.value);
+      if (iterator.hasNext()) {
+        builder.append(",");
       }
     }
-    return localStringBuilder.toString();
+    return builder.toString();
   }
   
   public final String getIdType()

@@ -8,33 +8,33 @@ public final class AdIdEntry
   /**
    * A null or empty key or value becomes "unknown", so equals and hashCode never meet null.
    */
-  public AdIdEntry(String paramString1, String paramString2)
+  public AdIdEntry(String key, String value)
   {
-    if ((paramString1 == null) || (paramString1.length() == 0)) {
-      paramString1 = "unknown";
+    if ((key == null) || (key.length() == 0)) {
+      key = "unknown";
     }
-    this.key = paramString1;
-    if ((paramString2 == null) || (paramString2.length() == 0)) {
-      paramString2 = "unknown";
+    this.key = key;
+    if ((value == null) || (value.length() == 0)) {
+      value = "unknown";
     }
-    this.value = paramString2;
+    this.value = value;
   }
   
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object obj)
   {
-    if (this == paramObject) {
+    if (this == obj) {
       return true;
     }
-    if (paramObject != null)
+    if (obj != null)
     {
-      Class localClass = paramObject.getClass();
-      if (AdIdEntry.class == localClass)
+      Class objClass = obj.getClass();
+      if (AdIdEntry.class == objClass)
       {
-        AdIdEntry localAdIdEntry = (AdIdEntry)paramObject;
-        if (!this.key.equals(localAdIdEntry.key)) {
+        AdIdEntry other = (AdIdEntry)obj;
+        if (!this.key.equals(other.key)) {
           return false;
         }
-        return this.value.equals(localAdIdEntry.value);
+        return this.value.equals(other.value);
       }
     }
     return false;
@@ -43,7 +43,7 @@ public final class AdIdEntry
   public final int hashCode()
   {
     // Key hash times 31 plus value hash, matching the key-then-value comparison in equals.
-    int i = this.key.hashCode();
-    return this.value.hashCode() + i * 31;
+    int keyHash = this.key.hashCode();
+    return this.value.hashCode() + keyHash * 31;
   }
 }

@@ -13,12 +13,12 @@ public class AdRequestContext
   public final AdData tagConfig;
   public final Tags$GetNativeTagResponse tagResponse;
   
-  public AdRequestContext(int paramInt, Tags$GetNativeTagResponse paramGetNativeTagResponse, AdData paramAdData, AdTagSource paramAdTagSource)
+  public AdRequestContext(int adIndex, Tags$GetNativeTagResponse tagResponse, AdData tagConfig, AdTagSource provider)
   {
-    this.adIndex = paramInt;
-    this.tagResponse = paramGetNativeTagResponse;
-    this.tagConfig = paramAdData;
-    this.provider = paramAdTagSource;
+    this.adIndex = adIndex;
+    this.tagResponse = tagResponse;
+    this.tagConfig = tagConfig;
+    this.provider = provider;
   }
   
   public Tags$GetNativeTagResponse getTagResponse()

@@ -18,31 +18,31 @@ public final class AuthorizationHeaderBuilder
     super(Auth$AuthorizationHeader.DEFAULT_INSTANCE);
   }
   
-  public final AuthorizationHeaderBuilder setNonce(ByteString paramByteString)
+  public final AuthorizationHeaderBuilder setNonce(ByteString value)
   {
     copyOnWrite();
-    ((Auth$AuthorizationHeader)this.instance).setNonce(paramByteString);
+    ((Auth$AuthorizationHeader)this.instance).setNonce(value);
     return this;
   }
   
-  public final AuthorizationHeaderBuilder setSignature(ByteString paramByteString)
+  public final AuthorizationHeaderBuilder setSignature(ByteString value)
   {
     copyOnWrite();
-    ((Auth$AuthorizationHeader)this.instance).setSignature(paramByteString);
+    ((Auth$AuthorizationHeader)this.instance).setSignature(value);
     return this;
   }
   
-  public final AuthorizationHeaderBuilder setPublisherId(String paramString)
+  public final AuthorizationHeaderBuilder setPublisherId(String value)
   {
     copyOnWrite();
-    ((Auth$AuthorizationHeader)this.instance).setPublisherId(paramString);
+    ((Auth$AuthorizationHeader)this.instance).setPublisherId(value);
     return this;
   }
   
-  public final AuthorizationHeaderBuilder setTimestamp(long paramLong)
+  public final AuthorizationHeaderBuilder setTimestamp(long value)
   {
     copyOnWrite();
-    ((Auth$AuthorizationHeader)this.instance).setTimestamp(paramLong);
+    ((Auth$AuthorizationHeader)this.instance).setTimestamp(value);
     return this;
   }
 }

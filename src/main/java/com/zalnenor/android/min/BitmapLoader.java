@@ -15,38 +15,38 @@ public final class BitmapLoader
   public final Map headers;
   public Exception error;
   
-  public BitmapLoader(EventConsumer paramEventConsumer1, EventConsumer paramEventConsumer2, Map paramMap)
+  public BitmapLoader(EventConsumer onSuccess, EventConsumer onFailure, Map headers)
   {
-    this.onSuccess = paramEventConsumer1;
-    this.onFailure = paramEventConsumer2;
-    this.headers = paramMap;
+    this.onSuccess = onSuccess;
+    this.onFailure = onFailure;
+    this.headers = headers;
   }
   
   /**
    * Runs on the background executor. Any exception from the request or the decode is stored and
    * yields null.
    */
-  public final Bitmap doInBackground(URI... paramVarArgs)
+  public final Bitmap doInBackground(URI... uris)
   {
     // Only the first URI is fetched; further arguments are ignored.
-    HttpRequest request = HttpRequest.create(paramVarArgs[0], this.headers);
+    HttpRequest request = HttpRequest.create(uris[0], this.headers);
     try
     {
-      byte[] arrayOfByte = request.send(null).body;
-      return BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length);
+      byte[] body = request.send(null).body;
+      return BitmapFactory.decodeByteArray(body, 0, body.length);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      this.error = localException;
+      this.error = e;
     }
     return null;
   }
   
-  public final void onPostExecute(Bitmap paramBitmap)
+  public final void onPostExecute(Bitmap bitmap)
   {
     // decodeByteArray returns null for undecodable data without throwing, so a generic error is
     // supplied when nothing was caught.
-    if (paramBitmap == null)
+    if (bitmap == null)
     {
       if (this.error == null) {
         this.error = new Exception("could not decode bitmap");
@@ -54,6 +54,6 @@ public final class BitmapLoader
       this.onFailure.accept(this.error);
       return;
     }
-    this.onSuccess.accept(paramBitmap);
+    this.onSuccess.accept(bitmap);
   }
 }

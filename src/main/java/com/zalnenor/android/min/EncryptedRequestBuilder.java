@@ -18,24 +18,24 @@ public final class EncryptedRequestBuilder
     super(Auth$EncryptedRequestEnvelope.DEFAULT_INSTANCE);
   }
   
-  public final EncryptedRequestBuilder setNonce(ByteString paramByteString)
+  public final EncryptedRequestBuilder setNonce(ByteString value)
   {
     copyOnWrite();
-    ((Auth$EncryptedRequestEnvelope)this.instance).setNonce(paramByteString);
+    ((Auth$EncryptedRequestEnvelope)this.instance).setNonce(value);
     return this;
   }
   
-  public final EncryptedRequestBuilder setPayload(ByteString paramByteString)
+  public final EncryptedRequestBuilder setPayload(ByteString value)
   {
     copyOnWrite();
-    ((Auth$EncryptedRequestEnvelope)this.instance).setPayload(paramByteString);
+    ((Auth$EncryptedRequestEnvelope)this.instance).setPayload(value);
     return this;
   }
   
-  public final EncryptedRequestBuilder setTimestamp(long paramLong)
+  public final EncryptedRequestBuilder setTimestamp(long value)
   {
     copyOnWrite();
-    ((Auth$EncryptedRequestEnvelope)this.instance).setTimestamp(paramLong);
+    ((Auth$EncryptedRequestEnvelope)this.instance).setTimestamp(value);
     return this;
   }
 }

@@ -6,11 +6,11 @@ public final class GenerationGuard
   public final SequenceCounter counter;
   public final int generation;
   
-  public GenerationGuard(SequenceCounter paramSequenceCounter, int paramInt)
+  public GenerationGuard(SequenceCounter counter, int generation)
   {
     super(null);
-    this.counter = paramSequenceCounter;
-    this.generation = paramInt;
+    this.counter = counter;
+    this.generation = generation;
   }
   
   /**

@@ -8,36 +8,36 @@ public final class InterstitialAdHandle
   public final GenerationGuard session;
   public InterstitialAd delegate;
   
-  public InterstitialAdHandle(final ErrorMessageFunction paramErrorMessageFunction)
+  public InterstitialAdHandle(final ErrorMessageFunction delegateFactory)
   {
-    SequenceCounter localSequenceCounter = new SequenceCounter();
-    GenerationGuard localGenerationGuard;
+    SequenceCounter counter = new SequenceCounter();
+    GenerationGuard guard;
     // The guard captures the counter value right after incrementing, so it stays active until the
     // counter moves again or cancel clears it.
-    synchronized (localSequenceCounter)
+    synchronized (counter)
     {
-      localGenerationGuard = new GenerationGuard(localSequenceCounter, localSequenceCounter.value.incrementAndGet());
+      guard = new GenerationGuard(counter, counter.value.incrementAndGet());
     }
-    this.session = localGenerationGuard;
+    this.session = guard;
     // The delegate is built only if the handle was not cancelled before the registry became ready.
     TagSourceRegistry.getInstance().whenReady(new EventConsumer()
     {
-      public final void accept(final Object paramAnonymousObject)
+      public final void accept(final Object tagSource)
       {
         InterstitialAdHandle.this.session.runIfActive(new Runnable()
         {
           public final void run()
           {
-            InterstitialAdHandle.this.bindDelegate(paramErrorMessageFunction, (AdTagSource)paramAnonymousObject);
+            InterstitialAdHandle.this.bindDelegate(delegateFactory, (AdTagSource)tagSource);
           }
         });
       }
     });
   }
   
-  public final void bindDelegate(ErrorMessageFunction paramErrorMessageFunction, AdTagSource paramAdTagSource)
+  public final void bindDelegate(ErrorMessageFunction delegateFactory, AdTagSource tagSource)
   {
-    this.delegate = ((InterstitialAd)paramErrorMessageFunction.apply(paramAdTagSource));
+    this.delegate = ((InterstitialAd)delegateFactory.apply(tagSource));
   }
   
   public final void cancel()

@@ -7,9 +7,9 @@ public final class LayoutListener
 {
   public final VisibilityTracker presenter;
   
-  public LayoutListener(VisibilityTracker paramVisibilityTracker)
+  public LayoutListener(VisibilityTracker tracker)
   {
-    this.presenter = paramVisibilityTracker;
+    this.presenter = tracker;
   }
   
   public final void onDraw()
@@ -29,6 +29,5 @@ public final class LayoutListener
   public final void onGlobalLayout()
   {
     this.presenter.updateVisibility();
-    Long localLong = this.presenter.lastVisibleArea;
   }
 }

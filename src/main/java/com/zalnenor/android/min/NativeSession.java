@@ -9,21 +9,21 @@ public final class NativeSession
   public final long expiresAt;
   public final String appId;
   
-  public NativeSession(NativeSession paramNativeSession, Models$NativeSession paramNativeSession1)
+  public NativeSession(NativeSession previous, Models$NativeSession session)
   {
-    this.id = paramNativeSession1.getId();
+    this.id = session.getId();
     // The previous session's id becomes previousId, chaining one session to the next.
-    this.previousId = paramNativeSession.id;
+    this.previousId = previous.id;
     // The TTL is in seconds; e.g. a ttl of 300 expires five minutes from now.
-    this.expiresAt = (System.currentTimeMillis() + paramNativeSession1.getTtl() * 1000);
-    this.appId = paramNativeSession1.getAppId();
+    this.expiresAt = (System.currentTimeMillis() + session.getTtl() * 1000);
+    this.appId = session.getAppId();
   }
   
-  public NativeSession(long paramLong, String paramString1, String paramString2, String paramString3)
+  public NativeSession(long expiresAt, String id, String previousId, String appId)
   {
-    this.id = paramString1;
-    this.previousId = paramString2;
-    this.expiresAt = paramLong;
-    this.appId = paramString3;
+    this.id = id;
+    this.previousId = previousId;
+    this.expiresAt = expiresAt;
+    this.appId = appId;
   }
 }

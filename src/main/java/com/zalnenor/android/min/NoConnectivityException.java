@@ -6,9 +6,9 @@ package com.zalnenor.android.min;
 public final class NoConnectivityException
   extends AdException
 {
-  public NoConnectivityException(Throwable paramThrowable, String paramString1, String paramString2)
+  public NoConnectivityException(Throwable cause, String placementId, String requestId)
   {
-    super("no connection to the internet", paramThrowable, paramString1, paramString2, null, null, 301);
+    super("no connection to the internet", cause, placementId, requestId, null, null, 301);
   }
   
   public final ErrorReason getErrorReason()

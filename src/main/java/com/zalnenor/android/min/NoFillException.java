@@ -7,10 +7,10 @@ import java.util.HashSet;
 public final class NoFillException
   extends AdException
 {
-  public NoFillException(String paramString1, String paramString2, String paramString3, Tags$GetNativeTagResponse paramGetNativeTagResponse, HashSet paramHashSet)
+  public NoFillException(String placementId, String requestId, String reason, Tags$GetNativeTagResponse response, HashSet errors)
   {
     // String.valueOf turns a null reason into "null" instead of throwing, e.g. "no fill: null".
-    super("no fill: ".concat(String.valueOf(paramString3)), null, paramString1, paramString2, paramGetNativeTagResponse, paramHashSet, 303);
+    super("no fill: ".concat(String.valueOf(reason)), null, placementId, requestId, response, errors, 303);
   }
   
   public final ErrorReason getErrorReason()

@@ -10,9 +10,9 @@ public final class OmidPartnerHolder
   public final String name;
   public final Partner partner;
   
-  public OmidPartnerHolder(String paramString, Partner paramPartner)
+  public OmidPartnerHolder(String name, Partner partner)
   {
-    this.name = paramString;
-    this.partner = paramPartner;
+    this.name = name;
+    this.partner = partner;
   }
 }

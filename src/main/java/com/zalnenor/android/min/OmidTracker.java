@@ -25,10 +25,10 @@ public class OmidTracker
   /**
    * Both event objects are kept as given; every tracking call forwards to one of them.
    */
-  public OmidTracker(AdEvents paramAdEvents, MediaEvents paramMediaEvents)
+  public OmidTracker(AdEvents adEvents, MediaEvents mediaEvents)
   {
-    this.adEvents = paramAdEvents;
-    this.mediaEvents = paramMediaEvents;
+    this.adEvents = adEvents;
+    this.mediaEvents = mediaEvents;
     this.impression = new CountedRunner();
     this.start = new CountedRunner();
     this.loaded = new CountedRunner();
@@ -122,13 +122,13 @@ public class OmidTracker
   /**
    * Duration and player volume pass straight to MediaEvents.start in that order.
    */
-  public void trackStart(final float paramFloat1, final float paramFloat2)
+  public void trackStart(final float videoDuration, final float volume)
   {
     this.start.runIfActive(new Runnable()
     {
       public final void run()
       {
-        OmidTracker.this.mediaEvents.start(paramFloat1, paramFloat2);
+        OmidTracker.this.mediaEvents.start(videoDuration, volume);
       }
     });
   }
@@ -136,24 +136,24 @@ public class OmidTracker
   /**
    * Loaded goes to AdEvents, not MediaEvents, together with the supplied VAST properties.
    */
-  public void trackLoaded(final VastProperties paramVastProperties)
+  public void trackLoaded(final VastProperties vastProperties)
   {
     this.loaded.runIfActive(new Runnable()
     {
       public final void run()
       {
-        OmidTracker.this.adEvents.loaded(paramVastProperties);
+        OmidTracker.this.adEvents.loaded(vastProperties);
       }
     });
   }
   
-  public void trackUserInteraction(InteractionType paramInteractionType)
+  public void trackUserInteraction(InteractionType interactionType)
   {
-    this.mediaEvents.adUserInteraction(paramInteractionType);
+    this.mediaEvents.adUserInteraction(interactionType);
   }
   
-  public void trackVolumeChange(boolean paramBoolean, float paramFloat)
+  public void trackVolumeChange(boolean newSoundState, float volume)
   {
-    this.mediaEvents.volumeChange(paramFloat);
+    this.mediaEvents.volumeChange(volume);
   }
 }

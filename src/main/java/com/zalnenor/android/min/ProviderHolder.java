@@ -13,25 +13,25 @@ public final class ProviderHolder
    * Each consumer queued in pending receives the new provider's source once, in insertion order,
    * and is then removed.
    */
-  public final void setProvider(AdTagSourceProvider paramAdTagSourceProvider)
+  public final void setProvider(AdTagSourceProvider provider)
   {
-    this.provider = paramAdTagSourceProvider;
-    AdTagSource localAdTagSource = paramAdTagSourceProvider.getTagInfo();
-    Iterator localIterator = this.pending.iterator();
-    while (localIterator.hasNext())
+    this.provider = provider;
+    AdTagSource tagSource = provider.getTagInfo();
+    Iterator iterator = this.pending.iterator();
+    while (iterator.hasNext())
     {
-      EventConsumer localEventConsumer = (EventConsumer)localIterator.next();
-      localEventConsumer.accept(localAdTagSource);
-      localIterator.remove();
+      EventConsumer consumer = (EventConsumer)iterator.next();
+      consumer.accept(tagSource);
+      iterator.remove();
     }
   }
   
   public final AdTagSource getTagInfo()
   {
     // Until a provider is set, every call returns a new DefaultAdTagSource.
-    AdTagSourceProvider localAdTagSourceProvider = this.provider;
-    if (localAdTagSourceProvider != null) {
-      return localAdTagSourceProvider.getTagInfo();
+    AdTagSourceProvider current = this.provider;
+    if (current != null) {
+      return current.getTagInfo();
     }
     return new DefaultAdTagSource();
   }

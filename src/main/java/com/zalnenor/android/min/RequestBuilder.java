@@ -20,30 +20,30 @@ public final class RequestBuilder
   public String tag;
   public final ArrayList extras = new ArrayList();
   
-  public RequestBuilder(String paramString, StaticResource paramStaticResource)
+  public RequestBuilder(String id, StaticResource source)
   {
-    this.id = paramString;
-    this.source = paramStaticResource;
+    this.id = id;
+    this.source = source;
   }
   
   /**
    * The adders and setTag return this for chaining; duplicates and null are appended as given.
    */
-  public final RequestBuilder addKeyword(String paramString)
+  public final RequestBuilder addKeyword(String keyword)
   {
-    this.keywords.add(paramString);
+    this.keywords.add(keyword);
     return this;
   }
   
-  public final RequestBuilder addTracker(String paramString)
+  public final RequestBuilder addTracker(String tracker)
   {
-    this.trackers.add(paramString);
+    this.trackers.add(tracker);
     return this;
   }
   
-  public final RequestBuilder setTag(String paramString)
+  public final RequestBuilder setTag(String tag)
   {
-    this.tag = paramString;
+    this.tag = tag;
     return this;
   }
 }

@@ -17,18 +17,18 @@ public final class SessionStore
    * Id and appId start empty and the timestamp starts at now, so before any save getValue returns
    * an expiry of construction time.
    */
-  public SessionStore(SharedPreferences paramSharedPreferences)
+  public SessionStore(SharedPreferences prefs)
   {
-    this.prefs = paramSharedPreferences;
-    long l = System.currentTimeMillis();
+    this.prefs = prefs;
+    long now = System.currentTimeMillis();
     this.id = new AtomicReference("");
     this.appId = new AtomicReference("");
-    this.timestamp = new AtomicLong(l);
+    this.timestamp = new AtomicLong(now);
   }
   
-  public final void accept(Object paramObject)
+  public final void accept(Object value)
   {
-    save((NativeSession)paramObject);
+    save((NativeSession)value);
   }
   
   /**
@@ -38,26 +38,26 @@ public final class SessionStore
   public final NativeSession getValue()
   {
     System.currentTimeMillis();
-    String str1 = (String)this.id.get();
-    String str2 = this.prefs.getString("previousId", "");
-    long l2 = this.timestamp.get();
-    String str3 = (String)this.appId.get();
-    return new NativeSession(l2, str1, str2, str3);
+    String id = (String)this.id.get();
+    String previousId = this.prefs.getString("previousId", "");
+    long expiresAt = this.timestamp.get();
+    String appId = (String)this.appId.get();
+    return new NativeSession(expiresAt, id, previousId, appId);
   }
   
   /**
    * Clears every key in these preferences, not just previousId.
    */
-  public final void clear2()
+  public final void clear()
   {
     this.prefs.edit().clear().apply();
   }
   
-  public final void save(NativeSession paramNativeSession)
+  public final void save(NativeSession session)
   {
-    this.prefs.edit().putString("previousId", paramNativeSession.previousId).apply();
-    this.id.set(paramNativeSession.id);
-    this.appId.set(paramNativeSession.appId);
-    this.timestamp.set(paramNativeSession.expiresAt);
+    this.prefs.edit().putString("previousId", session.previousId).apply();
+    this.id.set(session.id);
+    this.appId.set(session.appId);
+    this.timestamp.set(session.expiresAt);
   }
 }

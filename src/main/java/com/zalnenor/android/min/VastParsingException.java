@@ -7,11 +7,11 @@ import java.util.HashSet;
 public final class VastParsingException
   extends AdException
 {
-  public VastParsingException(VastException paramVastException, String paramString1, String paramString2, Tags$GetNativeTagResponse paramGetNativeTagResponse, HashSet paramHashSet)
+  public VastParsingException(VastException cause, String placementId, String requestId, Tags$GetNativeTagResponse response, HashSet errors)
   {
     // The wrapped VastException supplies the detail code passed to the base class, while
     // getErrorCode below always returns 8.
-    super("error parsing vast", paramVastException, paramString1, paramString2, paramGetNativeTagResponse, paramHashSet, paramVastException.getErrorCode());
+    super("error parsing vast", cause, placementId, requestId, response, errors, cause.getErrorCode());
   }
   
   public final ErrorReason getErrorReason()

@@ -9,10 +9,10 @@ public final class ViewState
   public final int lastValue;
   public final int count;
   
-  public ViewState(boolean paramBoolean, int paramInt1, int paramInt2)
+  public ViewState(boolean visible, int lastValue, int count)
   {
-    this.visible = paramBoolean;
-    this.lastValue = paramInt1;
-    this.count = paramInt2;
+    this.visible = visible;
+    this.lastValue = lastValue;
+    this.count = count;
   }
 }

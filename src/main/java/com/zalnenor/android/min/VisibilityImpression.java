@@ -10,17 +10,17 @@ public final class VisibilityImpression
 {
   public final boolean visible;
   
-  public VisibilityImpression(String paramString1, String paramString2, Tags$GetNativeTagResponse paramGetNativeTagResponse, AdTagSource paramAdTagSource, Marker paramMarker, int paramInt1, int paramInt2, boolean paramBoolean)
+  public VisibilityImpression(String slotId, String placementKey, Tags$GetNativeTagResponse response, AdTagSource tagInfo, Marker source, int width, int height, boolean visible)
   {
-    super(paramString1, paramString2, paramGetNativeTagResponse, paramAdTagSource, paramMarker, paramInt1, paramInt2);
-    this.visible = paramBoolean;
+    super(slotId, placementKey, response, tagInfo, source, width, height);
+    this.visible = visible;
   }
   
-  public final void addErrorReporter(NativeEventBuilder paramNativeEventBuilder)
+  public final void addErrorReporter(NativeEventBuilder builder)
   {
     // Adds the fixed event name and the visibility flag after the base fields.
-    super.addErrorReporter(paramNativeEventBuilder);
-    paramNativeEventBuilder.setKlass2("visibility_update").setVisible2(this.visible);
+    super.addErrorReporter(builder);
+    builder.setKlass2("visibility_update").setVisible2(this.visible);
   }
   
   /**

@@ -10,20 +10,20 @@ public final class VisibleImpression
   extends TagEventBase
 {
   public final boolean visible;
-  public final AdData session;
+  public final AdData tagConfig;
   
-  public VisibleImpression(boolean paramBoolean, String paramString1, String paramString2, Tags$GetNativeTagResponse paramGetNativeTagResponse, AdTagSource paramAdTagSource, AdData paramAdData, Marker paramMarker, int paramInt1, int paramInt2)
+  public VisibleImpression(boolean visible, String placementKey, String slotId, Tags$GetNativeTagResponse response, AdTagSource tagInfo, AdData tagConfig, Marker source, int width, int height)
   {
-    super(paramString2, paramString1, paramGetNativeTagResponse, paramAdTagSource, paramMarker, paramInt1, paramInt2);
-    this.visible = paramBoolean;
-    this.session = paramAdData;
+    super(slotId, placementKey, response, tagInfo, source, width, height);
+    this.visible = visible;
+    this.tagConfig = tagConfig;
   }
   
-  public final void addErrorReporter(NativeEventBuilder paramNativeEventBuilder)
+  public final void addErrorReporter(NativeEventBuilder builder)
   {
     // The base fields are written first, then the event name derived from the viewability type.
-    super.addErrorReporter(paramNativeEventBuilder);
-    paramNativeEventBuilder.setKlass2(ErrorUtils.vastEventName(getEventType()));
+    super.addErrorReporter(builder);
+    builder.setKlass2(ErrorUtils.vastEventName(getEventType()));
   }
   
   /**
@@ -41,16 +41,15 @@ public final class VisibleImpression
   public final Collection getMeasurements()
   {
     // A type with no configured entries gives an empty list, never null.
-    List localList2 = (List)this.session.getClickoutFormats().get(getEventType());
-    List localList1 = localList2;
-    if (localList2 == null) {
-      localList1 = Collections.emptyList();
+    List keys = (List)this.tagConfig.getClickoutFormats().get(getEventType());
+    if (keys == null) {
+      keys = Collections.emptyList();
     }
-    return ListStream.of(localList1).map(new ErrorMessageFunction()
+    return ListStream.of(keys).map(new ErrorMessageFunction()
     {
-      public final Object apply(Object paramAnonymousObject)
+      public final Object apply(Object key)
       {
-        return ((VastEventKey)paramAnonymousObject).getId();
+        return ((VastEventKey)key).getId();
       }
     }).items;
   }
