@@ -91,38 +91,38 @@ public final class CachedAd implements AdSessionContext {
   @Override
   public final void addErrorReporter(NativeEventBuilder b) {
     // Response-derived fields are set only when a tag response exists.
-    b.setKlass2(ErrorUtils.vastEventName(AdMedia.error));
+    b.setKlass(ErrorUtils.vastEventName(AdMedia.error));
     ErrorUtils.reportError(b, adData, errorReason);
 
     String placementId = adId;
     if (placementId != null) {
-      b.setPlacementId2(placementId);
+      b.setPlacementId(placementId);
     }
 
     Tags$GetNativeTagResponse response = tagResponse;
     if (response != null) {
-      b.setTagId2(response.getTag().getId());
-      b.setTagRequestId2(tagResponse.getTagRequestId());
-      b.setPlacementGroupId2(tagResponse.getPlacementGroupId());
-      b.setAdType2(tagResponse.getTag().getAdType());
-      b.setReportingShouldSample2(tagResponse.getReportingShouldSample());
+      b.setTagId(response.getTag().getId());
+      b.setTagRequestId(tagResponse.getTagRequestId());
+      b.setPlacementGroupId(tagResponse.getPlacementGroupId());
+      b.setAdType(tagResponse.getTag().getAdType());
+      b.setReportingShouldSample(tagResponse.getReportingShouldSample());
     }
 
     Marker mediaFile = mediaSource;
     if (mediaFile != null) {
-      b.setMediaFileType2(((MediaFileData) mediaFile).mimeType);
+      b.setMediaFileType(((MediaFileData) mediaFile).mimeType);
     }
 
     String requestId = cacheKey;
     if (requestId != null) {
-      b.setClientRequestCycleId2(requestId);
+      b.setClientRequestCycleId(requestId);
     }
 
     // Each value is set only when non-null.
     String str = format.getTcfConsent();
-    Utils.ifNonNull(s -> b.setConsentIabtcf2(s), str);
+    Utils.ifNonNull(s -> b.setConsentIabtcf(s), str);
     String str2 = format.getGppConsent();
-    Utils.ifNonNull(s -> b.setConsentIabGpp2(s), str2);
+    Utils.ifNonNull(s -> b.setConsentIabGpp(s), str2);
   }
 
   @Override

@@ -18,77 +18,77 @@ public final class CreateNativeSessionRequestBuilder extends GeneratedMessageLit
     /**
      * Some setters return void and cannot be chained. The others return this.
      */
-    public final void setCustomUserAge2(int i) {
+    public final void setCustomUserAge(int i) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setCustomUserAge(i);
     }
 
-    public final CreateNativeSessionRequestBuilder setAppBundleId2(String value) {
+    public final CreateNativeSessionRequestBuilder setAppBundleId(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setAppBundleId(value);
         return this;
     }
 
-    public final CreateNativeSessionRequestBuilder setAppName2(String value) {
+    public final CreateNativeSessionRequestBuilder setAppName(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setAppName(value);
         return this;
     }
 
-    public final CreateNativeSessionRequestBuilder setAppVersion2(String value) {
+    public final CreateNativeSessionRequestBuilder setAppVersion(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setAppVersion(value);
         return this;
     }
 
-    public final void setAppVersionCode2(String value) {
+    public final void setAppVersionCode(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setAppVersionCode(value);
     }
 
-    public final CreateNativeSessionRequestBuilder setCustomUserId2(String value) {
+    public final CreateNativeSessionRequestBuilder setCustomUserId(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setCustomUserId(value);
         return this;
     }
 
-    public final CreateNativeSessionRequestBuilder setDeviceAndroidId2(String value) {
+    public final CreateNativeSessionRequestBuilder setDeviceAndroidId(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setDeviceAndroidId(value);
         return this;
     }
 
-    public final CreateNativeSessionRequestBuilder setDeviceGoogleAdid2(String value) {
+    public final CreateNativeSessionRequestBuilder setDeviceGoogleAdid(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setDeviceGoogleAdid(value);
         return this;
     }
 
-    public final CreateNativeSessionRequestBuilder setDeviceModelId2(String value) {
+    public final CreateNativeSessionRequestBuilder setDeviceModelId(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setDeviceModelId(value);
         return this;
     }
 
-    public final CreateNativeSessionRequestBuilder setDeviceModelName2(String value) {
+    public final CreateNativeSessionRequestBuilder setDeviceModelName(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setDeviceModelName(value);
         return this;
     }
 
-    public final CreateNativeSessionRequestBuilder setDeviceOsVersion2(String value) {
+    public final CreateNativeSessionRequestBuilder setDeviceOsVersion(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setDeviceOsVersion(value);
         return this;
     }
 
-    public final CreateNativeSessionRequestBuilder setInstallUuid2(String value) {
+    public final CreateNativeSessionRequestBuilder setInstallUuid(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setInstallUuid(value);
         return this;
     }
 
-    public final CreateNativeSessionRequestBuilder setPreviousSessionId2(String value) {
+    public final CreateNativeSessionRequestBuilder setPreviousSessionId(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setPreviousSessionId(value);
         return this;
@@ -100,25 +100,25 @@ public final class CreateNativeSessionRequestBuilder extends GeneratedMessageLit
         return this;
     }
 
-    public final CreateNativeSessionRequestBuilder setSdkVersion2(String value) {
+    public final CreateNativeSessionRequestBuilder setSdkVersion(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setSdkVersion(value);
         return this;
     }
 
-    public final CreateNativeSessionRequestBuilder setUserAgentNative2(String value) {
+    public final CreateNativeSessionRequestBuilder setUserAgentNative(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setUserAgentNative(value);
         return this;
     }
 
-    public final CreateNativeSessionRequestBuilder setUserAgentWebview2(String value) {
+    public final CreateNativeSessionRequestBuilder setUserAgentWebview(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setUserAgentWebview(value);
         return this;
     }
 
-    public final void setCustomUserGender2(UserGender value) {
+    public final void setCustomUserGender(UserGender value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setCustomUserGender(value);
     }
@@ -126,7 +126,7 @@ public final class CreateNativeSessionRequestBuilder extends GeneratedMessageLit
     /**
      * Screen width and height are stored as given, with no range check here.
      */
-    public final void setDeviceScreenHeight2(int i) {
+    public final void setDeviceScreenHeight(int i) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setDeviceScreenHeight(i);
     }
@@ -144,12 +144,12 @@ public final class CreateNativeSessionRequestBuilder extends GeneratedMessageLit
      * The advertised VAST range is fixed at 2.0 to 4.2. The minimum and maximum are set
      * separately, so a caller may send only one of them.
      */
-    public final void setVastVersionMax2() {
+    public final void setVastVersionMax() {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setVastVersionMax("4.2");
     }
 
-    public final void setVastVersionMin2() {
+    public final void setVastVersionMin() {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setVastVersionMin("2.0");
     }
@@ -157,12 +157,12 @@ public final class CreateNativeSessionRequestBuilder extends GeneratedMessageLit
     /**
      * The VPAID flag can only be set to true through this builder.
      */
-    public final void setVpaid2() {
+    public final void setVpaid() {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setVpaid(true);
     }
 
-    public final CreateNativeSessionRequestBuilder setDeviceFormat2(DeviceFormat value) {
+    public final CreateNativeSessionRequestBuilder setDeviceFormat(DeviceFormat value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setDeviceFormat(value);
         return this;
@@ -177,7 +177,7 @@ public final class CreateNativeSessionRequestBuilder extends GeneratedMessageLit
         ((Sessions$CreateNativeSessionRequest) this.instance).addVerificationServices(value);
     }
 
-    public final void setDeviceScreenWidth2(int i) {
+    public final void setDeviceScreenWidth(int i) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setDeviceScreenWidth(i);
     }
@@ -191,7 +191,7 @@ public final class CreateNativeSessionRequestBuilder extends GeneratedMessageLit
         return this;
     }
 
-    public final void setDeviceLimitAdTracking2(boolean limitAdTracking) {
+    public final void setDeviceLimitAdTracking(boolean limitAdTracking) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setDeviceLimitAdTracking(limitAdTracking);
     }
@@ -199,7 +199,7 @@ public final class CreateNativeSessionRequestBuilder extends GeneratedMessageLit
     /**
      * Appends to the existing MIME types instead of replacing them.
      */
-    public final void addAllMediaMimes2(Collection collection) {
+    public final void addAllMediaMimes(Collection collection) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).addAllMediaMimes(collection);
     }

@@ -12,14 +12,14 @@ public final class ErrorCauseBuilder extends GeneratedMessageLite.Builder implem
      * copyOnWrite must run before the setter so that a message already built from this builder is
      * not changed.
      */
-    public final ErrorCauseBuilder setMessage2(String message) {
+    public final ErrorCauseBuilder setMessage(String message) {
         this.copyOnWrite();
         Models$ErrorCause instance = (Models$ErrorCause) this.instance;
         instance.setMessage(message);
         return this;
     }
 
-    public final ErrorCauseBuilder setRaw2(String raw2) {
+    public final ErrorCauseBuilder setRaw(String raw2) {
         this.copyOnWrite();
         Models$ErrorCause err = (Models$ErrorCause) this.instance;
         err.setRaw(raw2);

@@ -41,12 +41,12 @@ public abstract class ErrorUtils {
      * The list always holds at least t, so the joined message never comes from an empty list.
      */
     public static void reportError(NativeEventBuilder builder, Throwable t, ErrorReason errorReason) {
-        builder.setErrorReason2(errorReason);
+        builder.setErrorReason(errorReason);
         ArrayList errorCauses = new ArrayList<>();
         collectErrorCauses(errorCauses, t);
-        builder.addAllErrorCauses2(errorCauses);
+        builder.addAllErrorCauses(errorCauses);
         String msg = collectMessage(errorCauses);
-        builder.setErrorMessage2(msg);
+        builder.setErrorMessage(msg);
     }
 
     /**

@@ -15,7 +15,7 @@ public final class HttpHeadersValueBuilder extends GeneratedMessageLite.Builder 
         super(Models$HttpHeadersValue.DEFAULT_INSTANCE);
     }
 
-    public final void addAllValues2(Collection values) {
+    public final void addAllValues(Collection values) {
         // copyOnWrite detaches the instance so messages already built are not altered. The values
         // are appended.
         this.copyOnWrite();

@@ -31,7 +31,7 @@ public final class IconClickEvent extends TagEventBase {
     public final void addErrorReporter(NativeEventBuilder builder) {
         super.addErrorReporter(builder);
         // The event name is set after the base reporter fields.
-        builder.setKlass2(VastEventNames.vastEventName(AdMedia.iconClick));
+        builder.setKlass(VastEventNames.vastEventName(AdMedia.iconClick));
     }
 
     @Override

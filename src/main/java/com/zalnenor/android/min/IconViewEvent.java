@@ -25,7 +25,7 @@ public final class IconViewEvent extends TagEventBase {
     @Override
     public final void addErrorReporter(NativeEventBuilder builder) {
         super.addErrorReporter(builder);
-        builder.setKlass2(ErrorUtils.vastEventName(AdMedia.iconView));
+        builder.setKlass(ErrorUtils.vastEventName(AdMedia.iconView));
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class ImpressionTracker extends TagEventBase {
 	@Override
 	public final void addErrorReporter(NativeEventBuilder errorBuilder) {
 		super.addErrorReporter(errorBuilder);
-		errorBuilder.setKlass2(ErrorUtils.vastEventName(AdMedia.impression));
+		errorBuilder.setKlass(ErrorUtils.vastEventName(AdMedia.impression));
 	}
 
 	@Override

@@ -82,9 +82,9 @@ public final class InstallAdInfo implements AdSessionContext {
     public final void addErrorReporter(NativeEventBuilder event) {
         // Only INSTALL gives "install"; every other type gives "install_update". Each setter is
         // skipped when its session value is null.
-        event.setKlass2(type == InstallType.INSTALL ? "install" : "install_update");
-        Utils.ifNonNull(v -> event.setConsentIabtcf2((String) v), session.getTcfConsent());
-        Utils.ifNonNull(v -> event.setConsentIabGpp2((String) v), session.getGppConsent());
+        event.setKlass(type == InstallType.INSTALL ? "install" : "install_update");
+        Utils.ifNonNull(v -> event.setConsentIabtcf((String) v), session.getTcfConsent());
+        Utils.ifNonNull(v -> event.setConsentIabGpp((String) v), session.getGppConsent());
     }
 
     @Override

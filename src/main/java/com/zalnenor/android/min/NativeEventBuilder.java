@@ -22,156 +22,156 @@ public final class NativeEventBuilder extends GeneratedMessageLite.Builder imple
      * Setters that return this can be chained. The void ones cannot, so a chain has to end before
      * them.
      */
-    public final NativeEventBuilder setAdType2(AdType adType) {
+    public final NativeEventBuilder setAdType(AdType adType) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setAdType(adType);
         return this;
     }
 
-    public final NativeEventBuilder setConsentIabGpp2(String value) {
+    public final NativeEventBuilder setConsentIabGpp(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setConsentIabGpp(value);
         return this;
     }
 
-    public final NativeEventBuilder setConsentIabtcf2(String value) {
+    public final NativeEventBuilder setConsentIabtcf(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setConsentIabtcf(value);
         return this;
     }
 
-    public final void setCustomLabel2(String value) {
+    public final void setCustomLabel(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setCustomLabel(value);
     }
 
-    public final void setCustomRevenueCurrency2(String value) {
+    public final void setCustomRevenueCurrency(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setCustomRevenueCurrency(value);
     }
 
-    public final void setErrorMessage2(String value) {
+    public final void setErrorMessage(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setErrorMessage(value);
     }
 
-    public final NativeEventBuilder setKlass2(String value) {
+    public final NativeEventBuilder setKlass(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setKlass(value);
         return this;
     }
 
-    public final void setMediaFileType2(String value) {
+    public final void setMediaFileType(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setMediaFileType(value);
     }
 
-    public final void setOriginalUrl2(String value) {
+    public final void setOriginalUrl(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setOriginalUrl(value);
     }
 
     /**
-     * setPayload3 and setPayloadBytes2 write the same field, and the later call wins.
+     * setPayload3 and setPayloadBytes write the same field, and the later call wins.
      */
     public final void setPayload3(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setPayload(value);
     }
 
-    public final NativeEventBuilder setPlacementGroupId2(String value) {
+    public final NativeEventBuilder setPlacementGroupId(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setPlacementGroupId(value);
         return this;
     }
 
-    public final NativeEventBuilder setPlacementId2(String value) {
+    public final NativeEventBuilder setPlacementId(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setPlacementId(value);
         return this;
     }
 
-    public final void setRewiredKlass2(String value) {
+    public final void setRewiredKlass(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setRewiredKlass(value);
     }
 
-    public final void setSessionId2(String value) {
+    public final void setSessionId(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setSessionId(value);
     }
 
-    public final NativeEventBuilder setTagId2(String value) {
+    public final NativeEventBuilder setTagId(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setTagId(value);
         return this;
     }
 
-    public final NativeEventBuilder setTagRequestId2(String value) {
+    public final NativeEventBuilder setTagRequestId(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setTagRequestId(value);
         return this;
     }
 
-    public final void setTrackerKlass2(String value) {
+    public final void setTrackerKlass(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setTrackerKlass(value);
     }
 
-    public final void setUrl2(String value) {
+    public final void setUrl(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setUrl(value);
     }
 
-    public final void setClientCreatedAt2(long value) {
+    public final void setClientCreatedAt(long value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setClientCreatedAt(value);
     }
 
-    public final NativeEventBuilder setCreativeDuration2(int value) {
+    public final NativeEventBuilder setCreativeDuration(int value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setCreativeDuration(value);
         return this;
     }
 
-    public final void setCustomRevenue2(int value) {
+    public final void setCustomRevenue(int value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setCustomRevenue(value);
     }
 
-    public final void setHttpStatusCode2(int value) {
+    public final void setHttpStatusCode(int value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setHttpStatusCode(value);
     }
 
-    public final void setOffset2(int value) {
+    public final void setOffset(int value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setOffset(value);
     }
 
-    public final NativeEventBuilder setClientRequestCycleId2(String value) {
+    public final NativeEventBuilder setClientRequestCycleId(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setClientRequestCycleId(value);
         return this;
     }
 
-    public final NativeEventBuilder setGeolocationLatitude2(double value) {
+    public final NativeEventBuilder setGeolocationLatitude(double value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setGeolocationLatitude(value);
         return this;
     }
 
-    public final void setGeolocationLongitude2(double value) {
+    public final void setGeolocationLongitude(double value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setGeolocationLongitude(value);
     }
 
-    public final void setConnectivity2(int value) {
+    public final void setConnectivity(int value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setConnectivity(value);
     }
 
-    public final void setVisible2(boolean value) {
+    public final void setVisible(boolean value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setVisible(value);
     }
@@ -179,17 +179,17 @@ public final class NativeEventBuilder extends GeneratedMessageLite.Builder imple
     /**
      * Appends to any causes already present rather than replacing them.
      */
-    public final void addAllErrorCauses2(ArrayList value) {
+    public final void addAllErrorCauses(ArrayList value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).addAllErrorCauses(value);
     }
 
-    public final void setErrorReason2(ErrorReason value) {
+    public final void setErrorReason(ErrorReason value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setErrorReason(value);
     }
 
-    public final NativeEventBuilder setGeolocationAccuracy2(double value) {
+    public final NativeEventBuilder setGeolocationAccuracy(double value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setGeolocationAccuracy(value);
         return this;
@@ -203,12 +203,12 @@ public final class NativeEventBuilder extends GeneratedMessageLite.Builder imple
         ((Models$NativeEvent) this.instance).getMutableHttpHeadersMap().putAll(value);
     }
 
-    public final void setPayloadBytes2(ByteString value) {
+    public final void setPayloadBytes(ByteString value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setPayloadBytes(value);
     }
 
-    public final void setReportingShouldSample2(boolean value) {
+    public final void setReportingShouldSample(boolean value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setReportingShouldSample(value);
     }

@@ -33,71 +33,71 @@ public final class NativeSessionRequestBuilder implements MacroSource {
         final SessionRequestBuilder builder = Sessions$CreateNativeSessionRequest.newBuilder();
 
         // Optional fields are only set when the value is non-null.
-        ifNonNull(builder::setAppBundleId2, requestInfo.getPackageName());
-        ifNonNull(builder::setAppName2, requestInfo.getAppName());
-        ifNonNull(builder::setAppVersion2, requestInfo.getAppVersionName());
+        ifNonNull(builder::setAppBundleId, requestInfo.getPackageName());
+        ifNonNull(builder::setAppName, requestInfo.getAppName());
+        ifNonNull(builder::setAppVersion, requestInfo.getAppVersionName());
 
         final int versionCode = requestInfo.getAppVersionCode();
         // A version code of 0 or less is left out.
         if (versionCode > 0) {
-            builder.setAppVersionCode2(String.valueOf(versionCode));
+            builder.setAppVersionCode(String.valueOf(versionCode));
         }
 
         // An age of 0 or less means unset and is not sent.
         final int age = this.targetingProvider.age.get();
         if (age > 0) {
-            builder.setCustomUserAge2(age);
+            builder.setCustomUserAge(age);
         }
 
         final Gender gender = (Gender) this.targetingProvider.gender.get();
         // Unknown gender is left out of the request.
         if (gender != Gender.UserGenderUnknown) {
-            builder.setCustomUserGender2(gender);
+            builder.setCustomUserGender(gender);
         }
 
-        ifNonNull(builder::setCustomUserId2, (String) this.targetingProvider.userId.get());
+        ifNonNull(builder::setCustomUserId, (String) this.targetingProvider.userId.get());
 
-        ifNonNull(builder::setDeviceAndroidId2, requestInfo.getAndroidId());
+        ifNonNull(builder::setDeviceAndroidId, requestInfo.getAndroidId());
         builder.setDevicePlatformAndroid();
-        ifNonNull(builder::setDeviceFormat2, requestInfo.getDeviceFormat());
-        ifNonNull(builder::setDeviceGoogleAdid2, requestInfo.getGoogleAdid());
+        ifNonNull(builder::setDeviceFormat, requestInfo.getDeviceFormat());
+        ifNonNull(builder::setDeviceGoogleAdid, requestInfo.getGoogleAdid());
         ifNonNull(builder::addDeviceLanguage, requestInfo.getDeviceLanguage());
-        ifNonNull(builder::setDeviceModelId2, requestInfo.getDeviceModelId());
-        ifNonNull(builder::setDeviceModelName2, requestInfo.getDeviceModelName());
-        ifNonNull(builder::setDeviceOsVersion2, requestInfo.getDeviceOsVersion());
+        ifNonNull(builder::setDeviceModelId, requestInfo.getDeviceModelId());
+        ifNonNull(builder::setDeviceModelName, requestInfo.getDeviceModelName());
+        ifNonNull(builder::setDeviceOsVersion, requestInfo.getDeviceOsVersion());
 
-        ifNonNull(builder::setInstallUuid2, requestInfo.getInstallUuid());
+        ifNonNull(builder::setInstallUuid, requestInfo.getInstallUuid());
 
         // sessionSource must return a session, since previousId is read directly. The id is sent
         // only when it is non-null.
         final NativeSession session = (NativeSession) sessionSource.getValue();
-        ifNonNull(builder::setPreviousSessionId2, session.previousId);
+        ifNonNull(builder::setPreviousSessionId, session.previousId);
 
         ifNonNull(builder::setPublisherId3, publisherProvider.token.getPublisherId());
-        ifNonNull(builder::setSdkVersion2, requestInfo.getSdkVersion());
-        ifNonNull(builder::setUserAgentNative2, requestInfo.getUserAgentNative());
-        ifNonNull(builder::setUserAgentWebview2, requestInfo.getUserAgentWebview());
+        ifNonNull(builder::setSdkVersion, requestInfo.getSdkVersion());
+        ifNonNull(builder::setUserAgentNative, requestInfo.getUserAgentNative());
+        ifNonNull(builder::setUserAgentWebview, requestInfo.getUserAgentWebview());
 
         // Screen size is always sent, even when it is zero.
-        builder.setDeviceScreenWidth2(requestInfo.getWidth());
-        builder.setDeviceScreenHeight2(requestInfo.getHeight());
+        builder.setDeviceScreenWidth(requestInfo.getWidth());
+        builder.setDeviceScreenHeight(requestInfo.getHeight());
 
         // HTML, image and video MIME types are added in that order.
-        builder.addAllMediaMimes2(MimeTypes.HTML_TYPES);
-        builder.addAllMediaMimes2(MimeTypes.SUPPORTED_IMAGE_TYPES);
-        builder.addAllMediaMimes2(MimeTypes.SUPPORTED_VIDEO_TYPES);
+        builder.addAllMediaMimes(MimeTypes.HTML_TYPES);
+        builder.addAllMediaMimes(MimeTypes.SUPPORTED_IMAGE_TYPES);
+        builder.addAllMediaMimes(MimeTypes.SUPPORTED_VIDEO_TYPES);
 
-        builder.setDeviceLimitAdTracking2(requestInfo.isLimitAdTracking());
+        builder.setDeviceLimitAdTracking(requestInfo.isLimitAdTracking());
 
         // These capabilities are declared on every request: VAST version range, OM verification
         // service, ad verification extension and VPAID.
-        builder.setVastVersionMin2();
-        builder.setVastVersionMax2();
+        builder.setVastVersionMin();
+        builder.setVastVersionMax();
 
         builder.addOpenMeasurementVerificationService();
 
         builder.addVastExtensionAdVerifications();
-        builder.setVpaid2();
+        builder.setVpaid();
 
         return (Sessions$CreateNativeSessionRequest) builder.build();
     }

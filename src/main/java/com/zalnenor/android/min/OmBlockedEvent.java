@@ -23,8 +23,8 @@ public final class OmBlockedEvent extends TagEventBase {
     @Override
     public final void addErrorReporter(NativeEventBuilder builder) {
         super.addErrorReporter(builder);
-        builder.setKlass2("verbose_om_event_blocked");
-        builder.setTrackerKlass2(ErrorUtils.vastEventName(eventType));
+        builder.setKlass("verbose_om_event_blocked");
+        builder.setTrackerKlass(ErrorUtils.vastEventName(eventType));
     }
 
     @Override

@@ -39,11 +39,11 @@ public final class OmEvent extends TagEventBase {
     super.addErrorReporter(builder);
 
     // A kind of 1 marks an ad event; any other value is reported as a media event.
-    builder.setKlass2(
+    builder.setKlass(
         kind == 1
             ? "verbose_om_ad_event"
             : "verbose_om_media_event");
-    builder.setTrackerKlass2(ErrorUtils.vastEventName(eventType));
+    builder.setTrackerKlass(ErrorUtils.vastEventName(eventType));
 
     // The payload is sent as JSON text, and only when one is present.
     if (payload != null) {

@@ -49,27 +49,27 @@ public final class ReportingTask extends AsyncTask implements EventConsumer {
    */
   public final void sendNativeEvent(AdSessionContext sessionContext) {
     NativeEventBuilder builder = Models$NativeEvent.newBuilder();
-    builder.setSessionId2(
+    builder.setSessionId(
         ((SessionInfo) sessionProvider.getSession(sessionContext.getPlayerState())).id);
-    builder.setConnectivity2(deviceData.getConnectivityType());
+    builder.setConnectivity(deviceData.getConnectivityType());
     // Location is attached only when the SDK options allow it and a location is available.
     if (((FeedAdSdkOptions) optionsProvider.get()).allowLocationDataUsage) {
       Location location = deviceData.getLocation();
       Utils.ifNonNull(
           value -> {
             Location current = (Location) value;
-            builder.setGeolocationAccuracy2(current.getAccuracy())
-                .setGeolocationLatitude2(current.getLatitude())
-                .setGeolocationLongitude2(current.getLongitude());
+            builder.setGeolocationAccuracy(current.getAccuracy())
+                .setGeolocationLatitude(current.getLatitude())
+                .setGeolocationLongitude(current.getLongitude());
           },
           location);
     }
-    builder.setClientCreatedAt2(sessionContext.getTimestamp());
+    builder.setClientCreatedAt(sessionContext.getTimestamp());
     String iabTcf = sessionContext.getPlayerState().getConsentIabtcf();
     // Consent strings are set only when present.
-    Utils.ifNonNull(value -> builder.setConsentIabtcf2((String) value), iabTcf);
+    Utils.ifNonNull(value -> builder.setConsentIabtcf((String) value), iabTcf);
     String iabGpp = sessionContext.getPlayerState().getConsentIabGpp();
-    Utils.ifNonNull(value -> builder.setConsentIabGpp2((String) value), iabGpp);
+    Utils.ifNonNull(value -> builder.setConsentIabGpp((String) value), iabGpp);
     // Runs last so the context's own fields can overwrite the common ones set above.
     sessionContext.addErrorReporter(builder);
     Models$NativeEvent event = (Models$NativeEvent) builder.build();

@@ -64,21 +64,21 @@ public abstract class TagEventBase implements AdSessionContext {
      */
     @Override
     public void addErrorReporter(NativeEventBuilder builder) {
-        builder.setAdType2(response.getTag().getAdType())
-                .setCreativeDuration2(height)
-                .setPlacementId2(slotId)
-                .setPlacementGroupId2(placementGroupId)
-                .setClientRequestCycleId2(placementKey)
-                .setTagId2(response.getTag().getId())
-                .setTagRequestId2(response.getTagRequestId())
-                .setReportingShouldSample2(response.getReportingShouldSample());
+        builder.setAdType(response.getTag().getAdType())
+                .setCreativeDuration(height)
+                .setPlacementId(slotId)
+                .setPlacementGroupId(placementGroupId)
+                .setClientRequestCycleId(placementKey)
+                .setTagId(response.getTag().getId())
+                .setTagRequestId(response.getTagRequestId())
+                .setReportingShouldSample(response.getReportingShouldSample());
 
-        Utils.ifNonNull(value -> builder.setConsentIabtcf2((String) value), tagInfo.getTcfConsent());
-        Utils.ifNonNull(value -> builder.setConsentIabGpp2((String) value), tagInfo.getGppConsent());
+        Utils.ifNonNull(value -> builder.setConsentIabtcf((String) value), tagInfo.getTcfConsent());
+        Utils.ifNonNull(value -> builder.setConsentIabGpp((String) value), tagInfo.getGppConsent());
 
         // The media file type is written only for events that have a source asset.
         if (source != null) {
-            builder.setMediaFileType2(((ImmutableAsset) source).mimeType);
+            builder.setMediaFileType(((ImmutableAsset) source).mimeType);
         }
     }
 

@@ -35,10 +35,10 @@ public class VastNativeAd extends TagEventBase {
     @Override
     public void addErrorReporter(NativeEventBuilder errorBuilder) {
         super.addErrorReporter(errorBuilder);
-        errorBuilder.setKlass2(ErrorUtils.vastEventName(trigger));
+        errorBuilder.setKlass(ErrorUtils.vastEventName(trigger));
         // An offset of 0 is not reported either.
         if (offset > 0) {
-            errorBuilder.setOffset2(offset);
+            errorBuilder.setOffset(offset);
         }
         String triggerName = trigger.name();
         // A map entry whose value equals this trigger's name names the event it was rewired from.
@@ -49,7 +49,7 @@ public class VastNativeAd extends TagEventBase {
                 continue;
             }
             try {
-                errorBuilder.setRewiredKlass2(ErrorUtils.vastEventName(AdMedia.valueOf(entry.getKey())));
+                errorBuilder.setRewiredKlass(ErrorUtils.vastEventName(AdMedia.valueOf(entry.getKey())));
             }
             catch (IllegalArgumentException ignored) {
             }

@@ -42,12 +42,12 @@ public final class VerboseVastTagEvent extends TagEventBase {
   @Override
   public void addErrorReporter(NativeEventBuilder builder) {
     super.addErrorReporter(builder);
-    builder.setKlass2("verbose_vast_tag_response");
+    builder.setKlass("verbose_vast_tag_response");
     builder.putAllHttpHeaders(HeaderMapConverter.toMap(headers));
-    builder.setUrl2(uri.toString());
-    builder.setOriginalUrl2(tagName);
-    builder.setHttpStatusCode2(statusCode);
+    builder.setUrl(uri.toString());
+    builder.setOriginalUrl(tagName);
+    builder.setHttpStatusCode(statusCode);
     // The body is copied into a ByteString and must be non-null; uri must also be non-null.
-    builder.setPayloadBytes2(ByteString.copyFrom(body));
+    builder.setPayloadBytes(ByteString.copyFrom(body));
   }
 }

@@ -32,10 +32,10 @@ public final class VerboseVastTrackerFailedEvent extends FailedTagEvent {
   @Override
   public void addErrorReporter(NativeEventBuilder builder) {
     super.addErrorReporter(builder);
-    builder.setKlass2("verbose_vast_tracker_failed");
+    builder.setKlass("verbose_vast_tracker_failed");
     // The tracker URL goes into the tracker class field, and the tag id into the original URL
     // field.
-    builder.setTrackerKlass2(trackerUrl);
-    builder.setOriginalUrl2(tagId);
+    builder.setTrackerKlass(trackerUrl);
+    builder.setOriginalUrl(tagId);
   }
 }

@@ -35,7 +35,7 @@ public final class VerificationFailedAd extends VastNativeAd {
   @Override
   public final void addErrorReporter(NativeEventBuilder b) {
     super.addErrorReporter(b);
-    b.setErrorReason2(ErrorReason.ErrorReasonVerificationFailed);
+    b.setErrorReason(ErrorReason.ErrorReasonVerificationFailed);
   }
 
   public static boolean isNotExecuted(VastEventKey e) {

@@ -20,7 +20,7 @@ public final class VisibilityImpression
   {
     // Adds the fixed event name and the visibility flag after the base fields.
     super.addErrorReporter(builder);
-    builder.setKlass2("visibility_update").setVisible2(this.visible);
+    builder.setKlass("visibility_update").setVisible(this.visible);
   }
   
   /**

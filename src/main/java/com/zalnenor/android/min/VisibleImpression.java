@@ -23,7 +23,7 @@ public final class VisibleImpression
   {
     // The base fields are written first, then the event name derived from the viewability type.
     super.addErrorReporter(builder);
-    builder.setKlass2(ErrorUtils.vastEventName(getEventType()));
+    builder.setKlass(ErrorUtils.vastEventName(getEventType()));
   }
   
   /**
