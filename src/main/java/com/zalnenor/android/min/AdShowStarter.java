@@ -7,12 +7,12 @@ import com.zalnenor.proto.Tags$GetNativeTagResponse;
  */
 public final class AdShowStarter extends AdBehaviour {
 
-    public AdShowStarter(MacroSource macroSource, IdleAdState idleAdState, AdStateProvider adStateProvider,
-                  EmptySizeState emptySizeState, MacroSource macroSource2, RequestQueue requestQueue,
-                  MacroSource macroSource3, PlaybackControllerWithOptions playbackControllerWithOptions,
-                  ErrorMessageFunction errorMessageFunction, String str, AdTagSource adTagSource) {
-        super(macroSource, idleAdState, adStateProvider, emptySizeState, macroSource2, requestQueue,
-                macroSource3, playbackControllerWithOptions, errorMessageFunction, str,
+    public AdShowStarter(MacroSource placementIdProvider, IdleAdState idleAdState, AdStateProvider adStateProvider,
+                  EmptySizeState emptySizeState, MacroSource currentAdProvider, RequestQueue requestQueue,
+                  MacroSource viewProvider, PlaybackControllerWithOptions playbackControllerWithOptions,
+                  ErrorMessageFunction errorMessageFunction, String placementId, AdTagSource adTagSource) {
+        super(placementIdProvider, idleAdState, adStateProvider, emptySizeState, currentAdProvider, requestQueue,
+                viewProvider, playbackControllerWithOptions, errorMessageFunction, placementId,
                 adTagSource);
     }
 

@@ -94,7 +94,7 @@ public final class CreateNativeSessionRequestBuilder extends GeneratedMessageLit
         return this;
     }
 
-    public final CreateNativeSessionRequestBuilder setPublisherId3(String value) {
+    public final CreateNativeSessionRequestBuilder setPublisherId(String value) {
         copyOnWrite();
         ((Sessions$CreateNativeSessionRequest) this.instance).setPublisherId(value);
         return this;

@@ -9,9 +9,9 @@ public final class GppStringPreferences extends PreferenceStore {
     /**
      * context2 is the same context passed to the base store, under a fixed key.
      */
-    public GppStringPreferences(final Context b) {
-        super(b, "IABGPP_HDR_GppString");
-        this.context2 = b;
+    public GppStringPreferences(final Context context) {
+        super(context, "IABGPP_HDR_GppString");
+        this.context2 = context;
     }
 
 }

@@ -24,7 +24,7 @@ public final class InstallVersionTracker {
         if (storedVersion < versionCode) {
             InstallType installType = storedVersion == 0 ? InstallType.INSTALL : InstallType.UPDATE;
             InstallAdInfo info = (InstallAdInfo) this.serializer.apply(installType);
-            this.store.accept2(info, (EventConsumer) (confirmed) -> {
+            this.store.accept(info, (EventConsumer) (confirmed) -> {
                 this.onInstallConfirmed(versionCode, (Boolean) confirmed);
             });
         }

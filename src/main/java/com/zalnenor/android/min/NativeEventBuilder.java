@@ -72,9 +72,9 @@ public final class NativeEventBuilder extends GeneratedMessageLite.Builder imple
     }
 
     /**
-     * setPayload3 and setPayloadBytes write the same field, and the later call wins.
+     * setPayload and setPayloadBytes write the same field, and the later call wins.
      */
-    public final void setPayload3(String value) {
+    public final void setPayload(String value) {
         this.copyOnWrite();
         ((Models$NativeEvent) this.instance).setPayload(value);
     }

@@ -73,7 +73,7 @@ public final class NativeSessionRequestBuilder implements MacroSource {
         final NativeSession session = (NativeSession) sessionSource.getValue();
         ifNonNull(builder::setPreviousSessionId, session.previousId);
 
-        ifNonNull(builder::setPublisherId3, publisherProvider.token.getPublisherId());
+        ifNonNull(builder::setPublisherId, publisherProvider.token.getPublisherId());
         ifNonNull(builder::setSdkVersion, requestInfo.getSdkVersion());
         ifNonNull(builder::setUserAgentNative, requestInfo.getUserAgentNative());
         ifNonNull(builder::setUserAgentWebview, requestInfo.getUserAgentWebview());

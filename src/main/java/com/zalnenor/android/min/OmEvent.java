@@ -47,7 +47,7 @@ public final class OmEvent extends TagEventBase {
 
     // The payload is sent as JSON text, and only when one is present.
     if (payload != null) {
-      builder.setPayload3(payload.toString());
+      builder.setPayload(payload.toString());
     }
   }
 

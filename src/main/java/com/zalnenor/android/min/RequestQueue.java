@@ -68,7 +68,7 @@ public final class RequestQueue
   }
 
   @Override
-  public final void accept2(AdSessionContext source, EventConsumer<Boolean> callback) {
+  public final void accept(AdSessionContext source, EventConsumer<Boolean> callback) {
     enqueue(source, callback);
   }
 

@@ -32,20 +32,20 @@ public abstract class TagRequestTask extends AsyncTask implements EventConsumer 
     public final MacroSource optionsProvider;
     public final AtomicInteger requestCounter;
 
-    public TagRequestTask(Context context, EventConsumer eventConsumer, EventConsumer eventConsumer2, VastLoaderFactory vastLoaderFactory, SessionProvider sessionProvider, EventConsumer eventConsumer3, AppInfo appInfo, AdType adType, ErrorMessageFunction errorMessageFunction, MacroSource macroSource, ClientTokenParser clientTokenParser, MacroSource macroSource2) {
+    public TagRequestTask(Context context, EventConsumer onSuccess, EventConsumer onError, VastLoaderFactory vastLoaderFactory, SessionProvider sessionProvider, EventConsumer onEvent, AppInfo appInfo, AdType adType, ErrorMessageFunction errorMessageFunction, MacroSource configProvider, ClientTokenParser clientTokenParser, MacroSource optionsProvider) {
         // Keeps only the application context, so the task holds no activity.
         this.context = ((Context) Utils.requireNonNull(context)).getApplicationContext();
-        this.onSuccess = (EventConsumer) Utils.requireNonNull(eventConsumer);
-        this.onError = (EventConsumer) Utils.requireNonNull(eventConsumer2);
+        this.onSuccess = (EventConsumer) Utils.requireNonNull(onSuccess);
+        this.onError = (EventConsumer) Utils.requireNonNull(onError);
         this.responseProcessor = vastLoaderFactory;
         this.tagHandler = (TagHandler) Utils.requireNonNull(sessionProvider);
-        this.onEvent = eventConsumer3;
+        this.onEvent = onEvent;
         this.sessionManager = (SessionManager) Utils.requireNonNull(appInfo);
         this.analytics = adType;
         this.tagsProvider = errorMessageFunction;
-        this.configProvider = (MacroSource) Utils.requireNonNull(macroSource);
+        this.configProvider = (MacroSource) Utils.requireNonNull(configProvider);
         this.loader = clientTokenParser;
-        this.optionsProvider = macroSource2;
+        this.optionsProvider = optionsProvider;
         this.requestCounter = new AtomicInteger(0);
     }
 

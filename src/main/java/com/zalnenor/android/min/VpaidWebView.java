@@ -15,7 +15,7 @@ public final class VpaidWebView extends BaseAdWebView {
 	public final MacroSource tagInfo;
 	public final Handler handler;
 	public final Runnable onFinish;
-	public final EventConsumer eventListener2;
+	public final EventConsumer muteListener;
 	public final String vastTag;
 	public JsBridge bridge;
 	public boolean ready = false;
@@ -23,14 +23,14 @@ public final class VpaidWebView extends BaseAdWebView {
 
 	public VpaidWebView(Context context, AdRequestContext config, EventConsumer eventListener,
 				 MacroSource tagInfo, String vastTag, Runnable onFinish, AudioModeController resourceLoader,
-				 EventConsumer eventListener2) {
+				 EventConsumer muteListener) {
 		super(context, config, eventListener);
 		code = 77;
 		this.tagInfo = tagInfo;
 		this.vastTag = vastTag;
 		this.onFinish = onFinish;
 		this.resourceLoader = resourceLoader;
-		this.eventListener2 = eventListener2;
+		this.muteListener = muteListener;
 		// Bridge callbacks are posted to this main-looper handler, so listeners run on the UI
 		// thread.
 		handler = new Handler(Looper.getMainLooper());
@@ -162,7 +162,7 @@ public final class VpaidWebView extends BaseAdWebView {
 		// A player is built only for a "ready" update that reported neither a finish nor an error.
 		if (!produced && !errorProduced && "ready".equals(assetState.playbackState)) {
 			VpaidPlayer vpaidPlayer = new VpaidPlayer(getContext(), jsBridge, nativeToJsBridge, config, code, tagInfo,
-					vastTag, errorListener, eventListener, clickOutListener, onFinish, resourceLoader, eventListener2,
+					vastTag, errorListener, eventListener, clickOutListener, onFinish, resourceLoader, muteListener,
 					eventKey -> dispatchAdEvent((String) eventKey), assetState);
 			if (loadedListener != null) {
 				loadedListener.accept(vpaidPlayer);
