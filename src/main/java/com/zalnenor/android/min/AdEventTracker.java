@@ -24,13 +24,13 @@ public final class AdEventTracker extends OmidTracker {
 
     public final AdTagSource sessionInfo;
 
-    public AdEventTracker(AdEvents adEvents, MediaEvents mediaEvents, MacroSource idProvider, String str, Tags$GetNativeTagResponse tags$GetNativeTagResponse, EventConsumer eventConsumer, AdTagSource adTagSource) {
+    public AdEventTracker(AdEvents adEvents, MediaEvents mediaEvents, MacroSource idProvider, String placementId, Tags$GetNativeTagResponse nativeTagResponse, EventConsumer eventSink, AdTagSource sessionInfo) {
         super(adEvents, mediaEvents);
         this.idProvider = idProvider;
-        this.placementId = str;
-        this.nativeTagResponse = tags$GetNativeTagResponse;
-        this.eventSink = eventConsumer;
-        this.sessionInfo = adTagSource;
+        this.placementId = placementId;
+        this.nativeTagResponse = nativeTagResponse;
+        this.eventSink = eventSink;
+        this.sessionInfo = sessionInfo;
     }
 
     /**
@@ -38,8 +38,8 @@ public final class AdEventTracker extends OmidTracker {
      * idProvider on every send.
      */
     public final void sendEvent(int id, AdMedia media, JSONObject json) {
-        String str = (String) this.idProvider.get();
-        OmEvent event = new OmEvent(str, this.placementId, nativeTagResponse, sessionInfo, id, media, json);
+        String slotId = (String) this.idProvider.get();
+        OmEvent event = new OmEvent(slotId, this.placementId, nativeTagResponse, sessionInfo, id, media, json);
         eventSink.accept(event);
     }
 

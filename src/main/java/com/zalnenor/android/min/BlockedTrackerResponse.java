@@ -13,10 +13,10 @@ public final class BlockedTrackerResponse extends TagEventBase {
     public final String blockedUrl;
     public final AdMedia blockReason;
 
-    public BlockedTrackerResponse(String str, String str2, Tags$GetNativeTagResponse response, AdTagSource adTagSource, String str3, AdMedia adMedia) {
-        super(str, str2, response, adTagSource, null, 0, 0);
-        this.blockedUrl = str3;
-        this.blockReason = adMedia;
+    public BlockedTrackerResponse(String slotId, String placementKey, Tags$GetNativeTagResponse response, AdTagSource tagInfo, String blockedUrl, AdMedia blockReason) {
+        super(slotId, placementKey, response, tagInfo, null, 0, 0);
+        this.blockedUrl = blockedUrl;
+        this.blockReason = blockReason;
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.util.Locale;
 public final class HttpStatusException extends Exception {
     public final int statusCode;
 
-    public HttpStatusException(int i, String str, IOException cause) {
-        super(String.format(Locale.getDefault(), "HttpException: %d; %s", Integer.valueOf(i), str), cause);
-        this.statusCode = i;
+    public HttpStatusException(int statusCode, String message, IOException cause) {
+        super(String.format(Locale.getDefault(), "HttpException: %d; %s", Integer.valueOf(statusCode), message), cause);
+        this.statusCode = statusCode;
     }
 }

@@ -5,10 +5,10 @@ import com.zalnenor.proto.Tags$GetNativeTagResponse;
 import java.util.Collection;
 
 public final class MediaPlaybackException extends AdException {
-    public MediaPlaybackException(int i, int i2, String str, String str2, Tags$GetNativeTagResponse response, Collection collection) {
+    public MediaPlaybackException(int what, int extra, String placementId, String requestId, Tags$GetNativeTagResponse response, Collection errors) {
         // Maps the second code to the reported code: -1010 or -1007 give 405, -1004 gives 401,
         // -110 gives 402, and anything else gives 400.
-        super("exception during media playback: " + i + ", " + i2, null, str, str2, response, collection, (i2 == -1010 || i2 == -1007) ? 405 : i2 == -1004 ? 401 : i2 != -110 ? 400 : 402);
+        super("exception during media playback: " + what + ", " + extra, null, placementId, requestId, response, errors, (extra == -1010 || extra == -1007) ? 405 : extra == -1004 ? 401 : extra != -110 ? 400 : 402);
     }
 
     @Override

@@ -11,8 +11,8 @@ import java.util.Collections;
 public final class OmBlockedEvent extends TagEventBase {
     public final AdMedia eventType;
 
-    public OmBlockedEvent(final String s, final String s1, final Tags$GetNativeTagResponse tagResponse, final AdTagSource tagInfo, AdMedia eventType) {
-        super(s, s1, tagResponse, tagInfo, null, 0, 0);
+    public OmBlockedEvent(final String slotId, final String placementKey, final Tags$GetNativeTagResponse tagResponse, final AdTagSource tagInfo, AdMedia eventType) {
+        super(slotId, placementKey, tagResponse, tagInfo, null, 0, 0);
         this.eventType = eventType;
     }
 

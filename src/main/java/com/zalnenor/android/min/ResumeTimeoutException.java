@@ -5,10 +5,10 @@ import com.zalnenor.proto.Tags$GetNativeTagResponse;
 import java.util.Collection;
 
 public final class ResumeTimeoutException extends AdException {
-    public ResumeTimeoutException(String str, String str2, Tags$GetNativeTagResponse response, Collection collection) {
+    public ResumeTimeoutException(String placementId, String requestId, Tags$GetNativeTagResponse response, Collection errors) {
         // Reports code 304 and error code 3. The fresh RuntimeException records the stack at
         // creation.
-        super("resume timeout reached", new RuntimeException(), str, str2, response, collection, 304);
+        super("resume timeout reached", new RuntimeException(), placementId, requestId, response, errors, 304);
     }
 
     @Override

@@ -15,9 +15,9 @@ public final class StaticResource implements Callback {
 
     public final int width;
 
-    public StaticResource(String str, String str2, int width, int height) {
-        this.resourceType = str;
-        this.resourceUrl = str2;
+    public StaticResource(String resourceType, String resourceUrl, int width, int height) {
+        this.resourceType = resourceType;
+        this.resourceUrl = resourceUrl;
         this.width = width;
         this.height = height;
     }

@@ -12,32 +12,32 @@ import java.util.Collections;
  * measurements.
  */
 public final class VerboseTrackerResponse extends TagEventBase {
-    public final HeaderMap trackerStore;
+    public final HeaderMap headers;
     public final URI trackerUri;
-    public final String trackerId;
-    public final String tagSource;
+    public final String originalUrl;
+    public final String trackerClass;
     public final byte[] payload;
     public final int statusCode;
 
-    public VerboseTrackerResponse(String str, String str2, Tags$GetNativeTagResponse response, AdTagSource adTagSource, HeaderMap headerMap, URI uri, String str3, String str4, byte[] bArr, int i) {
-        super(str, str2, response, adTagSource, null, 0, 0);
-        this.trackerStore = headerMap;
+    public VerboseTrackerResponse(String slotId, String placementKey, Tags$GetNativeTagResponse response, AdTagSource tagInfo, HeaderMap headers, URI uri, String originalUrl, String trackerClass, byte[] payload, int statusCode) {
+        super(slotId, placementKey, response, tagInfo, null, 0, 0);
+        this.headers = headers;
         this.trackerUri = uri;
-        this.trackerId = str3;
-        this.tagSource = str4;
-        this.payload = bArr;
-        this.statusCode = i;
+        this.originalUrl = originalUrl;
+        this.trackerClass = trackerClass;
+        this.payload = payload;
+        this.statusCode = statusCode;
     }
 
     @Override
     public final void addErrorReporter(NativeEventBuilder nativeEventBuilder) {
         super.addErrorReporter(nativeEventBuilder);
         nativeEventBuilder.setEventName("verbose_vast_tracker_response");
-        nativeEventBuilder.setTrackerKlass(this.tagSource);
+        nativeEventBuilder.setTrackerKlass(this.trackerClass);
         nativeEventBuilder.setUrl(this.trackerUri.toString());
-        // trackerId fills the original-URL field and tagSource the tracker class field.
-        nativeEventBuilder.setOriginalUrl(this.trackerId);
-        nativeEventBuilder.putAllHttpHeaders(HeaderEncoder.encode(this.trackerStore));
+        // originalUrl fills the original-URL field and trackerClass the tracker class field.
+        nativeEventBuilder.setOriginalUrl(this.originalUrl);
+        nativeEventBuilder.putAllHttpHeaders(HeaderEncoder.encode(this.headers));
         nativeEventBuilder.setHttpStatusCode(this.statusCode);
         // copyFrom copies the bytes into the event, so payload must be non-null.
         nativeEventBuilder.setPayloadBytes(ByteString.copyFrom(this.payload));
