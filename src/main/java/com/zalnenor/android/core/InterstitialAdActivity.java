@@ -2,6 +2,7 @@ package com.zalnenor.android.core;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -100,8 +101,8 @@ public class InterstitialAdActivity extends AppCompatActivity implements Standal
         // The activity passes itself as the StandaloneAdPlaybackListener, so ad events arrive in
         // the callbacks above.
         View adView = this.presenter.factory.createStandaloneAdView(this, this);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         adView.setLayoutParams(layoutParams);
         viewGroup.addView(adView);
     }

@@ -2,6 +2,7 @@ package com.zalnenor.android.icon;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,11 +45,11 @@ public class AdIconContainer extends LinearLayout {
         if (isInEditMode()) {
             int dpToPx = DensityUtil.dpToPx(16);
             int[] iArr = new int[dpToPx * dpToPx];
-            Arrays.fill(iArr, -16711681);
+            Arrays.fill(iArr, Color.CYAN);
             Bitmap createBitmap = Bitmap.createBitmap(iArr, dpToPx, dpToPx, Bitmap.Config.ARGB_8888);
             ImageView imageView = new ImageView(getContext());
             imageView.setImageBitmap(createBitmap);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = DensityUtil.dpToPx(4);
             imageView.setLayoutParams(layoutParams);
             addView(imageView);
@@ -79,7 +80,7 @@ public class AdIconContainer extends LinearLayout {
                     listener.accept(iconMarker);
                 }
             });
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = DensityUtil.dpToPx(4);
             iconImageView.setLayoutParams(layoutParams);
             addView(iconImageView);

@@ -19,7 +19,7 @@ public final class NativeToJsBridge {
      * directly.
      */
     public final void evaluateBase64(int id, String code, String script) {
-        this.callJs(2, "load", code, "fab64:" + Base64.encodeToString(script.getBytes(StandardCharsets.UTF_8), 2), id);
+        this.callJs(2, "load", code, "fab64:" + Base64.encodeToString(script.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), id);
     }
 
     /**

@@ -214,7 +214,7 @@ public abstract class TagRequestTask extends AsyncTask implements EventConsumer 
                     }
                 }
                 // A null service or null network info counts as no connectivity.
-                ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetworkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
                     throw new SdkInternalError("error requesting tag", th, tagRequestParams.placementId, tagRequestParams.requestId);

@@ -81,7 +81,7 @@ public final class VpaidPlayer implements PlaybackControls {
         // intent. A failure is logged and not rethrown.
         if (!event.handlesSelf) {
             try {
-                this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(event.payload)).setFlags(268435456));
+                this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(event.payload)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Throwable th) {
                 Logger2.log("VPAID", "error opening click out " + event.payload);
             }
