@@ -35,14 +35,14 @@ public abstract class VastXmlParser {
         // Only the first Creative's Linear element is searched, so clicks tracked on later
         // creatives are ignored.
         String s = getBasePath().concat("/Creatives/Creative[1]/Linear") + "/VideoClicks/ClickTracking";
-        forEachNonEmptyText((NodeList) xpath.evaluate(s, xmlDoc, XPathConstants.NODESET), (s1) ->
-                vastEventRegistry.addEvent(AdMedia.click, (String) s1, null));
+        forEachNonEmptyText((NodeList) xpath.evaluate(s, xmlDoc, XPathConstants.NODESET), (url) ->
+                vastEventRegistry.addEvent(AdMedia.click, (String) url, null));
     }
 
-    public final void addImpressionTrackers(Document xmlDoc1, XPath xpath1, VastEventRegistry obj) throws XPathExpressionException {
-        String s2 = getBasePath().concat("/Impression");
-        forEachNonEmptyText((NodeList) xpath1.evaluate(s2, xmlDoc1, XPathConstants.NODESET), (s) ->
-                obj.addEvent(AdMedia.impression, (String) s, null));
+    public final void addImpressionTrackers(Document xmlDoc, XPath xpath, VastEventRegistry vastEventRegistry) throws XPathExpressionException {
+        String path = getBasePath().concat("/Impression");
+        forEachNonEmptyText((NodeList) xpath.evaluate(path, xmlDoc, XPathConstants.NODESET), (url) ->
+                vastEventRegistry.addEvent(AdMedia.impression, (String) url, null));
     }
 
     public final void addNotViewableTrackers(Document xmlDoc, XPath xpath, VastEventRegistry vastEventRegistry) throws XPathExpressionException {
@@ -50,25 +50,25 @@ public abstract class VastXmlParser {
                 (str) -> vastEventRegistry.addEvent(AdMedia.notViewable, (String) str, null));
     }
 
-    public final void addViewableTrackers(Document xmlDoc2, XPath xpath, VastEventRegistry vastEventRegistry) throws XPathExpressionException {
-        String str = getBasePath().concat("/ViewableImpression/Viewable");
-        forEachNonEmptyText((NodeList) xpath.evaluate(str, xmlDoc2, XPathConstants.NODESET),
-                (str2) -> vastEventRegistry.addEvent(AdMedia.viewable, (String) str2, null));
+    public final void addViewableTrackers(Document xmlDoc, XPath xpath, VastEventRegistry vastEventRegistry) throws XPathExpressionException {
+        String path = getBasePath().concat("/ViewableImpression/Viewable");
+        forEachNonEmptyText((NodeList) xpath.evaluate(path, xmlDoc, XPathConstants.NODESET),
+                (url) -> vastEventRegistry.addEvent(AdMedia.viewable, (String) url, null));
     }
 
     public final void parseIcons(Document xmlDoc, XPath xpath, VastEventRegistry vastEventRegistry) throws XPathExpressionException {
         String basePath = getBasePath().concat("/Creatives/Creative[1]/Linear");
         // Icons without a "program" attribute are skipped entirely. So are icons whose static
         // resource fails to parse.
-        NodeList nodeList2 = (NodeList) xpath.evaluate(basePath + "/Icons/Icon", xmlDoc, XPathConstants.NODESET);
-        for (int i3 = 0; i3 < nodeList2.getLength(); i3++) {
-            Node node2 = nodeList2.item(i3);
-            NamedNodeMap attributes = node2.getAttributes();
+        NodeList icons = (NodeList) xpath.evaluate(basePath + "/Icons/Icon", xmlDoc, XPathConstants.NODESET);
+        for (int i = 0; i < icons.getLength(); i++) {
+            Node icon = icons.item(i);
+            NamedNodeMap attributes = icon.getAttributes();
             String prog = VastUtils.getAttribute(attributes, "program");
             if (prog != null) {
                 StaticResource staticResource;
                 try {
-                    staticResource = VastUtils.parseStaticResource(xpath, node2);
+                    staticResource = VastUtils.parseStaticResource(xpath, icon);
                 } catch (InvalidVastFormatException ignored) {
                     continue;
                 }
@@ -152,14 +152,14 @@ public abstract class VastXmlParser {
                 }
                 // View trackers are read before the click block, so they are kept even if that
                 // block fails.
-                forEachNonEmptyText((NodeList) xpath.evaluate("IconViewTracking", node2, XPathConstants.NODESET),
+                forEachNonEmptyText((NodeList) xpath.evaluate("IconViewTracking", icon, XPathConstants.NODESET),
                         given -> iconBuilder.addTracker((String) given));
                 // Any failure in the click block, including a missing IconClicks node, is
                 // swallowed. The icon is still added with whatever was collected before the
                 // failure.
                 try {
                     // iconClicks
-                    Node iconClicks = (Node) xpath.evaluate("IconClicks[1]", node2, XPathConstants.NODE);
+                    Node iconClicks = (Node) xpath.evaluate("IconClicks[1]", icon, XPathConstants.NODE);
                     // Each non-empty click-through is passed to setTag in document order.
                     forEachNonEmptyText((NodeList) xpath.evaluate("IconClickThrough", iconClicks, XPathConstants.NODESET),
                             given -> iconBuilder.setTag((String) given));
@@ -199,30 +199,30 @@ public abstract class VastXmlParser {
             }
         }
         // tracking events
-        NodeList nodeList2 = (NodeList) xpath.evaluate(getBasePath().concat("/Creatives/Creative[1]/Linear")
+        NodeList trackingEvents = (NodeList) xpath.evaluate(getBasePath().concat("/Creatives/Creative[1]/Linear")
                 + "/TrackingEvents/Tracking", xmlDoc, XPathConstants.NODESET);
-        int length2 = nodeList2.getLength();
-        for (int i2 = 0; i2 < length2; i2++) {
-            Node item = nodeList2.item(i2);
-            String trim2 = item.getTextContent().trim();
-            if (trim2.length() > 0) {
+        int trackingEventCount = trackingEvents.getLength();
+        for (int i = 0; i < trackingEventCount; i++) {
+            Node item = trackingEvents.item(i);
+            String url = item.getTextContent().trim();
+            if (url.length() > 0) {
                 NamedNodeMap attributes = item.getAttributes();
                 if (attributes != null) {
-                    Node namedItem = attributes.getNamedItem("event");
-                    Node namedItem2 = attributes.getNamedItem("offset");
+                    Node eventItem = attributes.getNamedItem("event");
+                    Node offsetItem = attributes.getNamedItem("offset");
                     AdMedia adMedia = null;
                     // The event name must match an AdMedia constant exactly, since valueOf is
                     // case-sensitive. A missing or unknown event drops the tracker. The offset is
                     // passed as the raw attribute string and may be null.
-                    if (namedItem != null) {
+                    if (eventItem != null) {
                         try {
-                            adMedia = AdMedia.valueOf(namedItem.getNodeValue());
+                            adMedia = AdMedia.valueOf(eventItem.getNodeValue());
                         } catch (IllegalArgumentException ignored) {
                         }
                     }
-                    String offset = namedItem2 == null ? null : namedItem2.getNodeValue();
+                    String offset = offsetItem == null ? null : offsetItem.getNodeValue();
                     if (adMedia != null) {
-                        vastEventRegistry.addEvent(adMedia, trim2, offset);
+                        vastEventRegistry.addEvent(adMedia, url, offset);
                     }
                 }
             }
@@ -231,11 +231,11 @@ public abstract class VastXmlParser {
         addImpressionTrackers(xmlDoc, xpath, vastEventRegistry);
         addViewableTrackers(xmlDoc, xpath, vastEventRegistry);
         addNotViewableTrackers(xmlDoc, xpath, vastEventRegistry);
-        NodeList nodeList3 = (NodeList) xpath.evaluate(getBasePath().concat("/Creatives/Creative[1]/Linear"), xmlDoc, XPathConstants.NODESET);
+        NodeList linears = (NodeList) xpath.evaluate(getBasePath().concat("/Creatives/Creative[1]/Linear"), xmlDoc, XPathConstants.NODESET);
         // With several Linear nodes, the last one's value wins. With none, skipOffset keeps its
         // previous value.
-        for (int i3 = 0; i3 < nodeList3.getLength(); i3++) {
-            vastEventRegistry.skipOffset = VastUtils.getAttribute(nodeList3.item(i3).getAttributes(), "skipoffset");
+        for (int i = 0; i < linears.getLength(); i++) {
+            vastEventRegistry.skipOffset = VastUtils.getAttribute(linears.item(i).getAttributes(), "skipoffset");
         }
         // verification: from 4.1 on a top-level element, before that inside an extension
         String expr = vastEventRegistry.owner.compareSegments(new Version(4, 1)) >= 0 ? getBasePath().concat("/AdVerifications/Verification")
@@ -250,14 +250,14 @@ public abstract class VastXmlParser {
             if (vendorName == null)
                 break;
             VerificationVendor verificationVendor = new VerificationVendor(vendorName);
-            NodeList nl2 = (NodeList)xpath.evaluate("JavaScriptResource", nd, XPathConstants.NODESET);
-            for (int j = 0; j < nl2.getLength(); j++)
+            NodeList resources = (NodeList)xpath.evaluate("JavaScriptResource", nd, XPathConstants.NODESET);
+            for (int j = 0; j < resources.getLength(); j++)
             {
-                Node n2 = nl2.item(j);
-                String url = n2.getTextContent().trim();
+                Node resource = resources.item(j);
+                String url = resource.getTextContent().trim();
                 if (url.length() <= 0)
                     continue;
-                NamedNodeMap map = n2.getAttributes();
+                NamedNodeMap map = resource.getAttributes();
                 String technology = VastUtils.getAttribute(map, "apiFramework");
                 String optional = VastUtils.getAttribute(map, "browserOptional");
 
