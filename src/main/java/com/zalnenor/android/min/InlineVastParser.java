@@ -29,7 +29,7 @@ public final class InlineVastParser extends VastXmlParser {
 								final VastEventRegistry registry) throws XPathExpressionException {
 		// The superclass fills the shared fields first, and this method then adds the inline-only
 		// ones.
-		final VastEventRegistry registry1 = super.parseInto(doc, xPath, registry);
+		final VastEventRegistry result = super.parseInto(doc, xPath, registry);
 		// Linear
 		{
 			final NodeList mediaFiles = (NodeList) xPath.evaluate(
@@ -91,13 +91,13 @@ public final class InlineVastParser extends VastXmlParser {
 
 					final String apiFramework = VastUtils.getAttribute(attributes, "apiFramework");
 					final MediaFile file = new MediaFile(uri, type, width, height, bitrate, scalable, maintainAspectRatio, apiFramework);
-					registry1.pendingEvents.add(file);
+					result.pendingEvents.add(file);
 				}
 			}
 		}
 
-		extractClickThrough(doc, xPath, registry1);
-		extractDuration(doc, xPath, registry1);
+		extractClickThrough(doc, xPath, result);
+		extractDuration(doc, xPath, result);
 
 		{
 			// Only the first AdServingId is used, trimmed.
@@ -105,7 +105,7 @@ public final class InlineVastParser extends VastXmlParser {
 			if (adServingIds.getLength() > 0) {
 				final String adServingId = adServingIds.item(0).getTextContent();
 				if (adServingId != null) {
-					registry1.adServingId = adServingId.trim();
+					result.adServingId = adServingId.trim();
 				}
 			}
 		}
@@ -117,7 +117,7 @@ public final class InlineVastParser extends VastXmlParser {
 				final NamedNodeMap attributes = node.getAttributes();
 				final String idRegistry = VastUtils.getAttribute(attributes, "idRegistry");
 				final String adId = node.getTextContent();
-				registry1.universalAdIds.add(new AdIdEntry(idRegistry, adId == null ? null : adId.trim()));
+				result.universalAdIds.add(new AdIdEntry(idRegistry, adId == null ? null : adId.trim()));
 			}
 		}
 
@@ -125,11 +125,11 @@ public final class InlineVastParser extends VastXmlParser {
 			NodeList adParameters = (NodeList) xPath.evaluate(getBasePath() + "/Creatives/Creative[1]/Linear/AdParameters", doc, XPathConstants.NODESET);
 			if (adParameters.getLength() > 0) {
 				// AdParameters text is stored untrimmed.
-				registry1.adParameters = adParameters.item(0).getTextContent();
+				result.adParameters = adParameters.item(0).getTextContent();
 			}
 		}
 
-		return registry1;
+		return result;
 	}
 
 	public final void extractClickThrough(Document doc, XPath xPath, VastEventRegistry registry) throws XPathExpressionException {

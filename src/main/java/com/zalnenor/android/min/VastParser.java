@@ -99,11 +99,11 @@ public final class VastParser {
 	public static VastEventRegistry parseVersion(final Document doc, XPath xPath) throws UnsupportedVastVersionException, XPathExpressionException {
 		String version = xPath.evaluate("//VAST/@version", doc);
 		try {
-			final Version version1 = new Version(version);
-			if (version1.compareSegments(new Version(new int[]{2})) < 0) {
+			final Version parsedVersion = new Version(version);
+			if (parsedVersion.compareSegments(new Version(new int[]{2})) < 0) {
 				throw new UnsupportedVastVersionException(version);
 			}
-			return new VastEventRegistry(version1);
+			return new VastEventRegistry(parsedVersion);
 		} catch (NumberFormatException e) {
 			throw new UnsupportedVastVersionException(version);
 		}

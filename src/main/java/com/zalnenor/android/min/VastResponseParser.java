@@ -132,10 +132,10 @@ public final class VastResponseParser {
             result.icons.add(icon);
         }
 
-        String uri2 = registry.contentId;
+        String wrappedUri = registry.contentId;
 
         // A document without a wrapped URI ends the recursion.
-        if (uri2 == null) {
+        if (wrappedUri == null) {
             return;
         }
 
@@ -152,11 +152,11 @@ public final class VastResponseParser {
 
         // Allows us to continue recursing but still indicate which URI failed in the case of errors
         try {
-            resolveWrappers(uri2, result, depth + 1, registry.allowWrappers);
+            resolveWrappers(wrappedUri, result, depth + 1, registry.allowWrappers);
         } catch (VastException e) {
             // The deepest level sets the description, so it names the URI that failed.
             if (e.description == null) {
-                e.description = uri2;
+                e.description = wrappedUri;
             }
             throw e;
         }

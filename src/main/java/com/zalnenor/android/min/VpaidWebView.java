@@ -52,7 +52,7 @@ public final class VpaidWebView extends BaseAdWebView {
 	public final void initPlayer() {
 		if (ready && ad2 != null) {
 			setWebViewClient(new VpaidAdWebViewClient(this));
-			final JsBridge bridge1 = bridge;
+			final JsBridge jsToNativeBridge = bridge;
 			if (bridge == null) {
 				if (errorListener != null) {
 					errorListener.accept(new SdkInternalError("no jsToNative bridge", null, (String) tagInfo.get(), vastTag));
@@ -60,20 +60,20 @@ public final class VpaidWebView extends BaseAdWebView {
 				return;
 			}
 			final NativeToJsBridge nativeToJsBridge = new NativeToJsBridge(this);
-			bridge1.errorListener = errorListener;
+			jsToNativeBridge.errorListener = errorListener;
 			// After the bridge is ready, further asset updates from the page go to
 			// handleReadyAsset.
-			bridge1.assetListener = assetState -> this.handleReadyAsset(bridge1, nativeToJsBridge, (VpaidAssetState) assetState);
+			jsToNativeBridge.assetListener = assetState -> this.handleReadyAsset(jsToNativeBridge, nativeToJsBridge, (VpaidAssetState) assetState);
 
 			String vpaidTimeout = config.getTagResponse().getTag().getVpaidTimeout();
 			String adUri = ((ImmutableAsset) ad2).uri.toString();
-			String config1 = config.tagConfig.getConfigString();
+			String configString = config.tagConfig.getConfigString();
 			// A missing config string is passed as empty, so the script always gets three strings.
-			if (config1 == null) {
-				config1 = "";
+			if (configString == null) {
+				configString = "";
 			}
 
-			nativeToJsBridge.evaluateBase64(vpaidTimeout, adUri, config1);
+			nativeToJsBridge.evaluateBase64(vpaidTimeout, adUri, configString);
 		}
 	}
 
