@@ -38,7 +38,7 @@ public final class NativeTagLoader implements ValueProvider {
      */
     public NativeTagLoader(
             String placementId,
-            String s,
+            String sessionId,
             ResponseTransformer2 appInfoSource,
             boolean autoplayEnabled,
             DeviceInfo deviceInfo,
@@ -49,13 +49,13 @@ public final class NativeTagLoader implements ValueProvider {
             AdTagSource tagInfo,
             EventConsumer eventConsumer, FeedAdSdkOptions sdkOptions, TagInfo geoSettingsListener) {
 
-        this.placementId = (String) Utils.requireNonNull(placementId);
-        this.sessionId = s;
-        this.appInfoSource = (ResponseTransformer2) Utils.requireNonNull(appInfoSource);
-        this.publisherId = ((ClientTokenParser) Utils.requireNonNull(token)).token.getPublisherId();
+        this.placementId = Utils.requireNonNull(placementId);
+        this.sessionId = sessionId;
+        this.appInfoSource = Utils.requireNonNull(appInfoSource);
+        this.publisherId = Utils.requireNonNull(token).token.getPublisherId();
         this.deviceInfo = deviceInfo;
         this.requestMode = requestMode;
-        this.extrasProvider = (MacroSource) Utils.requireNonNull(extrasProvider);
+        this.extrasProvider = Utils.requireNonNull(extrasProvider);
         this.optionsProvider = optionsProvider;
         this.autoplayEnabled = autoplayEnabled;
         this.geoOverride = geoSettingsListener;

@@ -34,16 +34,16 @@ public abstract class TagRequestTask extends AsyncTask implements EventConsumer 
 
     public TagRequestTask(Context context, EventConsumer onSuccess, EventConsumer onError, VastLoaderFactory vastLoaderFactory, SessionProvider sessionProvider, EventConsumer onEvent, AppInfo appInfo, AdType adType, ErrorMessageFunction errorMessageFunction, MacroSource configProvider, ClientTokenParser clientTokenParser, MacroSource optionsProvider) {
         // Keeps only the application context, so the task holds no activity.
-        this.context = ((Context) Utils.requireNonNull(context)).getApplicationContext();
-        this.onSuccess = (EventConsumer) Utils.requireNonNull(onSuccess);
-        this.onError = (EventConsumer) Utils.requireNonNull(onError);
+        this.context = Utils.requireNonNull(context).getApplicationContext();
+        this.onSuccess = Utils.requireNonNull(onSuccess);
+        this.onError = Utils.requireNonNull(onError);
         this.responseProcessor = vastLoaderFactory;
         this.tagHandler = (TagHandler) Utils.requireNonNull(sessionProvider);
         this.onEvent = onEvent;
         this.sessionManager = (SessionManager) Utils.requireNonNull(appInfo);
         this.analytics = adType;
         this.tagsProvider = errorMessageFunction;
-        this.configProvider = (MacroSource) Utils.requireNonNull(configProvider);
+        this.configProvider = Utils.requireNonNull(configProvider);
         this.loader = clientTokenParser;
         this.optionsProvider = optionsProvider;
         this.requestCounter = new AtomicInteger(0);

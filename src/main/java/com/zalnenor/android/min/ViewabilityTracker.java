@@ -17,8 +17,8 @@ public final class ViewabilityTracker
     this.threshold = threshold;
     this.minDuration = minDuration;
     this.cumulative = cumulative;
-    this.visibleAreaSource = ((MacroSource)Utils.requireNonNull(visibleAreaSource));
-    this.onResult = ((EventConsumer)Utils.requireNonNull(onResult));
+    this.visibleAreaSource = Utils.requireNonNull(visibleAreaSource);
+    this.onResult = Utils.requireNonNull(onResult);
     this.observer = observer;
     this.listener = new EventConsumer()
     {
