@@ -19,10 +19,10 @@ public final class ErrorCauseBuilder extends GeneratedMessageLite.Builder implem
         return this;
     }
 
-    public final ErrorCauseBuilder setRaw(String raw2) {
+    public final ErrorCauseBuilder setRaw(String raw) {
         this.copyOnWrite();
         Models$ErrorCause err = (Models$ErrorCause) this.instance;
-        err.setRaw(raw2);
+        err.setRaw(raw);
         return this;
     }
 }
