@@ -37,21 +37,21 @@ class AppLovinRewardedVideo : RewardedVideoAd() {
 
         val configuration = AppLovinSdkInitializationConfiguration.builder(sdkKey, activity).build()
 
-        val ss = AppLovinSdk.getInstance(activity)
-        ss.initialize(configuration) {
+        val sdk = AppLovinSdk.getInstance(activity)
+        sdk.initialize(configuration) {
             val userId = info?.userId
             // The userId from info takes precedence over the targeting user ID. If neither is set,
             // the identifier stays unchanged.
             if (userId != null) {
-                ss.settings.userIdentifier = info?.userId
+                sdk.settings.userIdentifier = info?.userId
             } else {
                 val applovinUserId = targetingInformation?.userTargeting?.userID
                 if (applovinUserId != null) {
-                    ss.settings.userIdentifier = targetingInformation?.userTargeting?.userID
+                    sdk.settings.userIdentifier = targetingInformation?.userTargeting?.userID
                 }
             }
 
-            ss.settings.isMuted = isMuteVideoAds()
+            sdk.settings.isMuted = isMuteVideoAds()
 
             if (zoneId != null) {
                 // A false result means the zone is already claimed. The load then fails before
@@ -61,16 +61,16 @@ class AppLovinRewardedVideo : RewardedVideoAd() {
                     return@initialize
                 }
                 this.zoneId = zoneId
-                myIncent = AppLovinIncentivizedInterstitial.create(zoneId, ss)
+                myIncent = AppLovinIncentivizedInterstitial.create(zoneId, sdk)
             } else {
-                myIncent = AppLovinIncentivizedInterstitial.create(ss)
+                myIncent = AppLovinIncentivizedInterstitial.create(sdk)
                 if (usedRewardedVideoWithoutZoneId) {
                     notifyListenerThatAdFailedToLoad("AppLovin rewarded video is already used without zoneId")
                     return@initialize
                 }
                 usedRewardedVideoWithoutZoneId = true
                 claimedWithoutZoneId = true
-                myIncent = AppLovinIncentivizedInterstitial.create(ss)
+                myIncent = AppLovinIncentivizedInterstitial.create(sdk)
             }
             // Preloading is reached only after the zone or the zone-less slot has been claimed.
             myIncent?.preload(createAdLoadListener())

@@ -56,12 +56,12 @@ internal class SuperAwesomeRewardedVideo : RewardedVideoAd() {
             return false
         }
 
-        when (val r = SuperAwesomeHelper.initAndExtractPlacementId(activity, adId)) {
+        when (val result = SuperAwesomeHelper.initAndExtractPlacementId(activity, adId)) {
             is ActionResult.Success -> {
                 // The flag is taken only once the placement id is resolved, so a failed init does
                 // not block later loads.
                 rewardedVideoInUse = true
-                placementId = r.value
+                placementId = result.value
 
                 // setup SAVideoAd
                 SAVideoAd.setConfigurationProduction()
@@ -97,7 +97,7 @@ internal class SuperAwesomeRewardedVideo : RewardedVideoAd() {
                 SAVideoAd.setListener(createSAInterface())
 
                 SAVideoAd.load(
-                    r.value,
+                    result.value,
                     activity,
                     targetingInformation?.userTargeting?.getUserID(),
                     targetingInformation?.keywordTargetingMap
@@ -109,7 +109,7 @@ internal class SuperAwesomeRewardedVideo : RewardedVideoAd() {
             }
 
             is ActionResult.Error -> {
-                notifyListenerThatAdFailedToLoad(r.message)
+                notifyListenerThatAdFailedToLoad(result.message)
                 return false
             }
         }

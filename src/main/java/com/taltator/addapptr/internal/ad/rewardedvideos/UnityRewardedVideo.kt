@@ -22,23 +22,23 @@ internal class UnityRewardedVideo : RewardedVideoAd() {
     private var waitingForRewardCallback: Boolean = false
 
     override fun loadInternal(activity: Activity, adId: String, waterfallId: String, gpid: String?): Boolean {
-        when (val r = UnityHelper.initAndExtractPlacementId(adId, activity)) {
+        when (val result = UnityHelper.initAndExtractPlacementId(adId, activity)) {
             is ActionResult.Error -> {
-                notifyListenerThatAdFailedToLoad(r.message)
+                notifyListenerThatAdFailedToLoad(result.message)
                 return false
             }
-            is ActionResult.Success -> placementId = r.value
+            is ActionResult.Success -> placementId = result.value
         }
 
         // Registering the placement as in use fails when another ad already holds it, and the load
         // is then refused.
         placementId?.let { id ->
-            when (val r1 = UnityHelper.addPlacementIdInUse(id)) {
+            when (val registration = UnityHelper.addPlacementIdInUse(id)) {
                 is ActionResult.Error -> {
-                    notifyListenerThatAdFailedToLoad(r1.message)
+                    notifyListenerThatAdFailedToLoad(registration.message)
                     return false
                 }
-                is ActionResult.Success -> usedPlacementId = r1.value
+                is ActionResult.Success -> usedPlacementId = registration.value
             }
         } ?: run {
             notifyListenerThatAdFailedToLoad("Unity Ads default placement is not initialized")
@@ -62,7 +62,7 @@ internal class UnityRewardedVideo : RewardedVideoAd() {
 
     private fun createIUnityAdsShowListener(): IUnityAdsShowListener =
         object : IUnityAdsShowListener {
-            override fun onUnityAdsShowFailure(placementName: String, unityAdsShowError: UnityAds.UnityAdsShowError, s1: String) {
+            override fun onUnityAdsShowFailure(placementName: String, unityAdsShowError: UnityAds.UnityAdsShowError, message: String) {
             }
 
             override fun onUnityAdsShowStart(placementName: String) {
