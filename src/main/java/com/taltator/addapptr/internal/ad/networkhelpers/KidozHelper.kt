@@ -14,13 +14,13 @@ internal object KidozHelper {
      * Holds the full adId of the first accepted call. It is set only after the key has parsed, and
      * later calls with the same adId succeed without initializing again.
      */
-    private var adIdPartAreUsed: String? = null
+    private var initializedAdId: String? = null
 
     @Synchronized
     fun initialize(context: Context, adId: String): ActionResult<*> {
         // Once an adId has been accepted, any different adId is rejected for the lifetime of this
         // object.
-        adIdPartAreUsed?.let { usedAdId ->
+        initializedAdId?.let { usedAdId ->
             if (adId != usedAdId) {
                 if (Logger.isLoggable(Log.WARN)) {
                     Logger.log(
@@ -51,8 +51,8 @@ internal object KidozHelper {
         // The adId is recorded before Kidoz.initialize runs. An error later reported through
         // onInitError still counts as used, so a retry with the same adId does not initialize
         // again.
-        if (adIdPartAreUsed == null) {
-            adIdPartAreUsed = adId
+        if (initializedAdId == null) {
+            initializedAdId = adId
             val gameId = idParts[0]
             val publisherToken = idParts[1]
             Kidoz.initialize(context, gameId, publisherToken, object : KidozInitializationListener {

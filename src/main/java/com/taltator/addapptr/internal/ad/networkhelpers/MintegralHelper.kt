@@ -77,8 +77,8 @@ internal object MintegralHelper {
 
             // Consent status is 1 only when the TCF2 data grants consent for vendor 867, otherwise
             // 0.
-            val consentString = TCF2ConsentReader(application)
-            if (consentString.consentForVendor(867)) {
+            val consentReader = TCF2ConsentReader(application)
+            if (consentReader.consentForVendor(867)) {
                 it.setConsentStatus(application, 1)
             } else {
                 it.setConsentStatus(application, 0)
