@@ -14,7 +14,6 @@ import com.sourcepoint.cmplibrary.data.network.util.CampaignType
 import com.sourcepoint.cmplibrary.model.ConsentAction
 import com.sourcepoint.cmplibrary.model.MessageLanguage
 import com.sourcepoint.cmplibrary.model.PMTab
-import com.sourcepoint.cmplibrary.model.exposed.GDPRPurposeGrants
 import com.sourcepoint.cmplibrary.model.exposed.SPConsents
 import com.sourcepoint.cmplibrary.model.exposed.SpConfig
 import org.json.JSONObject
@@ -118,8 +117,8 @@ internal class CMPSourcePoint(
 
         override fun onConsentReady(consent: SPConsents) {
             consent.gdpr?.consent?.grants?.let { grants ->
-                val accepted = grants.filterValues { (it as GDPRPurposeGrants).granted }
-                val rejected = grants.filterValues { !(it as GDPRPurposeGrants).granted }
+                val accepted = grants.filterValues { it.granted }
+                val rejected = grants.filterValues { !it.granted }
 
                 // Mixed grants give CUSTOM, all granted gives OBTAINED and all denied gives
                 // WITHHELD. An empty map, or missing gdpr, consent or grants, gives UNKNOWN.

@@ -138,10 +138,8 @@ class AppLovinRewardedVideo : RewardedVideoAd() {
     }
 
     override fun unloadInternal() {
-        val zoneIdLocal = zoneId
-
         // This releases the zone claim so another instance can load with the same zone.
-        zoneIdLocal?.let { AppLovinHelper.removeZoneIdInUse(it) }
+        zoneId?.let { AppLovinHelper.removeZoneIdInUse(it) }
 
         // the single shared rewarded video slot is released only by the instance that claimed it
         if (claimedWithoutZoneId) {
