@@ -152,17 +152,17 @@ object ReactiveScrollingHandler {
         // For example, a 3000 px child and a 1000 px viewport give 2000 px of scrollable range
         // before dp conversion.
         val initialMaxScroll = scrollViewHeight - viewportHeight
-        val systemHeightInDp = DisplayUtil.pxToDp(initialMaxScroll, manager.context)
-        val pLogicalDensity = DisplayUtil.pxToDp(initialMaxScroll, manager.context)
+        val initialMaxScrollDp = DisplayUtil.pxToDp(initialMaxScroll, manager.context)
+        val currentMaxScrollDp = DisplayUtil.pxToDp(initialMaxScroll, manager.context)
         manager.visxAdView?.runJavascript(
-            "mraid.visxOnScroll(${systemHeightInDp}, ${pLogicalDensity}, ${
+            "mraid.visxOnScroll(${initialMaxScrollDp}, ${currentMaxScrollDp}, ${
                 DisplayUtil.pxToDp(manager.anchorView?.scrollY ?: 0, manager.context)
             }, $scrollDelta);"
         )
         // Each call adds another listener to the anchor's tree observer, and none is removed here.
         // It fires for any scroll change in that tree, not only the anchor's.
         manager.anchorView?.viewTreeObserver?.addOnScrollChangedListener {
-            dispatchScroll(manager, systemHeightInDp, viewportHeight)
+            dispatchScroll(manager, initialMaxScrollDp, viewportHeight)
         }
 
         VISXLog.log(
