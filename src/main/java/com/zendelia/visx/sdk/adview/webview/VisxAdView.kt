@@ -176,19 +176,19 @@ internal class VisxAdView(
         // px before the dp conversion.
         viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                val videoViewCoordinates = IntArray(2)
-                this@VisxAdView.getLocationOnScreen(videoViewCoordinates)
+                val adViewCoordinates = IntArray(2)
+                this@VisxAdView.getLocationOnScreen(adViewCoordinates)
                 // Returning here keeps the listener registered, so it runs again on the next
                 // layout until the view has a size.
                 if (this@VisxAdView.width == 0 || this@VisxAdView.height == 0) {
                     return
                 }
                 val x = DisplayUtil.pxToDp(
-                    videoViewCoordinates[0] - rootViewRect.left,
+                    adViewCoordinates[0] - rootViewRect.left,
                     this@VisxAdView.context
                 )
                 val y = DisplayUtil.pxToDp(
-                    videoViewCoordinates[1] - rootViewRect.top,
+                    adViewCoordinates[1] - rootViewRect.top,
                     this@VisxAdView.context
                 )
                 val width = DisplayUtil.pxToDp(this@VisxAdView.width, this@VisxAdView.context)
