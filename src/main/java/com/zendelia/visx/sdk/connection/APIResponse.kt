@@ -96,19 +96,19 @@ class APIResponse internal constructor(manager: VisxAdSDKManager, response: Stri
         try {
             // A missing "ext" throws here, before any field is set; past this point each helper
             // catches its own errors, so one missing key leaves only that field at its default.
-            val response = JSONObject(rawResponse).getString("ext")
-            size = APIResponseParser.parseSize(response)
-            APIResponseParser.getExtValue(response, "effect")
+            val extJson = JSONObject(rawResponse).getString("ext")
+            size = APIResponseParser.parseSize(extJson)
+            APIResponseParser.getExtValue(extJson, "effect")
                 .also { effect = it }
             // Price is read from the object directly instead of from the ext text.
             JSONObject(rawResponse)
                 .getJSONObject("ext")
                 .also { APIResponseParser.parsePrice(it).also { price = it } }
-            APIResponseParser.getExtValue(response, "currency")
+            APIResponseParser.getExtValue(extJson, "currency")
                 .also { currency = it }
-            APIResponseParser.getExtValue(response, "messageAbove")
+            APIResponseParser.getExtValue(extJson, "messageAbove")
                 .also { messageAbove = it }
-            APIResponseParser.getExtValue(response, "messageBelow")
+            APIResponseParser.getExtValue(extJson, "messageBelow")
                 .also { messageBelow = it }
         } catch (e: JSONException) {
             Log.i(

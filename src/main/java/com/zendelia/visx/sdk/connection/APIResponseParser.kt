@@ -45,11 +45,11 @@ object APIResponseParser {
     }
 
     fun logShowAd(json: String) {
-        var returnValue = true
+        var showAd = true
         try {
             // The value is only logged; nothing is returned.
-            returnValue = JSONObject(json).getBoolean("show_ad")
-            val rtnCode = "APIResponse: Key: show_ad Parsed JSON String Value: ".plus(returnValue)
+            showAd = JSONObject(json).getBoolean("show_ad")
+            val rtnCode = "APIResponse: Key: show_ad Parsed JSON String Value: ".plus(showAd)
             Log.i(TAG, rtnCode)
         } catch (e: JSONException) {
             val errCode = "APIResponse: Parsing JSON Fail: ".plus(e.message)
@@ -96,15 +96,15 @@ object APIResponseParser {
     }
 
     fun parsePrice(jsonExt: JSONObject): Double {
-        var effect = 0.0
+        var price = 0.0
         try {
             // A missing or non-numeric price returns 0.0.
-            effect = jsonExt.getDouble("price")
+            price = jsonExt.getDouble("price")
         } catch (e: JSONException) {
             val errCode = "APIResponse: Parsing JSON Fail: ".plus(e.message)
             Log.v(TAG, errCode)
         }
-        return effect
+        return price
     }
 
 }
