@@ -42,7 +42,7 @@ class JSONEnv() {
     var envData: JSONObject = JSONObject()
 
     /**
-     * Every category except NONE gets an empty object up front, so putValue can call getJSONObject
+     * Every category except NONE gets an empty object up front, so put can call getJSONObject
      * on it without checking for a missing key.
      */
     init {
@@ -59,7 +59,7 @@ class JSONEnv() {
      * A repeated key overwrites the earlier value. A JSONException, for example from a NaN or
      * infinite Double, is logged and that value is dropped instead of thrown.
      */
-    fun putValue(category: Category, key:String, value:Any) {
+    fun put(category: Category, key:String, value:Any) {
         try {
             when(category) {
                 Category.NONE -> envData.put(key,value)
@@ -79,10 +79,10 @@ class JSONEnv() {
         with (context) {
 
             // APP Config
-            putValue(Category.APP, "platform", manager.platform)
+            put(Category.APP, "platform", manager.platform)
 
-            putValue(Category.APP, "hasRemoteConfig", hasStoredRemoteConfig(context))
-            putValue(Category.APP, "appName", Util.getAppLabel(context) ?: "App name could not be acquired")
+            put(Category.APP, "hasRemoteConfig", hasStoredRemoteConfig(context))
+            put(Category.APP, "appName", Util.getAppLabel(context) ?: "App name could not be acquired")
 
             // Stays empty if the package info can't be read, so appVersion is always written.
             var versionName = ""
@@ -92,45 +92,45 @@ class JSONEnv() {
                 e.printStackTrace()
             }
 
-            putValue(Category.APP, "appVersion", versionName)
-            putValue(Category.APP, "minTarget", ((packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).applicationInfo.minSdkVersion).toLong()))
+            put(Category.APP, "appVersion", versionName)
+            put(Category.APP, "minTarget", ((packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).applicationInfo.minSdkVersion).toLong()))
 
 
             // CREATIVE Config
-            putValue(Category.CREATIVE, "placementType", manager.placementType)
+            put(Category.CREATIVE, "placementType", manager.placementType)
 
             // DEVICE Config
             val deviceCategory = Category.DEVICE
-            putValue(deviceCategory, "os", "Android")
-            putValue(deviceCategory, "osVersion", Build.VERSION.RELEASE)
-            putValue(deviceCategory, "orientation", OrientationHandler.getOrientation(context))
+            put(deviceCategory, "os", "Android")
+            put(deviceCategory, "osVersion", Build.VERSION.RELEASE)
+            put(deviceCategory, "orientation", OrientationHandler.getOrientation(context))
             // Width and height are stored as doubles, e.g. a 1080 by 2340 display gives 1080.0 and
             // 2340.0.
-            putValue(deviceCategory, "screenSize", JSONObject().apply {
+            put(deviceCategory, "screenSize", JSONObject().apply {
                 put("width", DisplayUtil.getDisplaySize(context).width.toDouble())
                 put("height", DisplayUtil.getDisplaySize(context).height.toDouble())
             })
-            putValue(deviceCategory, "manufacturer", Build.MANUFACTURER)
-            putValue(deviceCategory, "model", Build.MODEL)
-            putValue(deviceCategory, "browserLanguage", Locale.getDefault().language)
+            put(deviceCategory, "manufacturer", Build.MANUFACTURER)
+            put(deviceCategory, "model", Build.MODEL)
+            put(deviceCategory, "browserLanguage", Locale.getDefault().language)
 
             // PLACEMENT Config
-            putValue(Category.PLACEMENT, "anchorViewType", manager.anchorView?.javaClass?.simpleName ?: "")
+            put(Category.PLACEMENT, "anchorViewType", manager.anchorView?.javaClass?.simpleName ?: "")
             // Unlike screenSize, these are stored as the manager returns them, with no conversion.
-            putValue(Category.PLACEMENT, "publisherSize", JSONObject().apply {
+            put(Category.PLACEMENT, "publisherSize", JSONObject().apply {
                 put("width", manager.width)
                 put("height", manager.height)
             })
 
-            putValue(Category.PLACEMENT, "isMediation", false)
-            putValue(Category.PLACEMENT, "auid", manager.auid)
+            put(Category.PLACEMENT, "isMediation", false)
+            put(Category.PLACEMENT, "auid", manager.auid)
             // USER Config
-            putValue(Category.USER, "idType", "aaid")
+            put(Category.USER, "idType", "aaid")
             // IAB TCF keeps the consent string under this key in the default shared preferences.
             // When it is absent, an empty string is stored so the key is always present.
             val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
             val consentString = sharedPrefs.getString("IABTCF_TCString", "")
-            putValue(Category.USER, "consentString", consentString ?: "")
+            put(Category.USER, "consentString", consentString ?: "")
 
             }
         }
