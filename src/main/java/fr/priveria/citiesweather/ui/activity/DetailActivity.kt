@@ -38,25 +38,25 @@ class DetailActivity : BaseActivity() {
 			actionBar.title = intent.getStringExtra("targetCityName")
 		}
 
-		val targetIntent = intent.getStringExtra("targetCity")
+		val targetCity = intent.getStringExtra("targetCity")
 		val targetName = intent.getStringExtra("targetCityName")
 
 		// Expert mode wins. Otherwise a PrevisionAutoJour in "position" opens that day's detail,
 		// and anything else opens the city overview.
 		if (intent.getBooleanExtra("targetCityExpert", false)) {
-			supportFragmentManager.beginTransaction().replace(R.id.frag_container, ExpertDetailFragment.newInstance(targetIntent), fragmentTag).commit()
+			supportFragmentManager.beginTransaction().replace(R.id.frag_container, ExpertDetailFragment.newInstance(targetCity), fragmentTag).commit()
 		} else {
 			val position = intent.getSerializableExtra("position")
 			if (position is PrevisionAutoJour) {
 				supportFragmentManager.beginTransaction().replace(R.id.frag_container, DayDetailFragment().apply {
 					arguments = Bundle().apply {
-						putString("targetCity", targetIntent)
+						putString("targetCity", targetCity)
 						putString("targetCityName", targetName)
 						putSerializable("object", position)
 					}
 				}, fragmentTag).commit()
 			} else {
-				supportFragmentManager.beginTransaction().replace(R.id.frag_container, CityDetailFragment.newInstance(targetIntent, targetName), fragmentTag).commit()
+				supportFragmentManager.beginTransaction().replace(R.id.frag_container, CityDetailFragment.newInstance(targetCity, targetName), fragmentTag).commit()
 			}
 		}
 	}
@@ -71,18 +71,18 @@ class DetailActivity : BaseActivity() {
 		val id = item?.itemId
 		return when {
 			id == R.id.action_fave -> {
-				val targetIntent = intent.getStringExtra("targetCity")
+				val targetCity = intent.getStringExtra("targetCity")
 				val targetCityName = intent.getStringExtra("targetCityName")
-				FavesHelper.appendItem(this, targetIntent, targetCityName)
+				FavesHelper.appendItem(this, targetCity, targetCityName)
 				Toast.makeText(this, getString(R.string.favorite_add, targetCityName), Toast.LENGTH_SHORT).show()
 				// Rebuilding the menu lets onPrepareOptionsMenu swap the fave and unfave items.
 				invalidateOptionsMenu()
 				true
 			}
 			id == R.id.action_unfave -> {
-				val targetIntent = intent.getStringExtra("targetCity")
+				val targetCity = intent.getStringExtra("targetCity")
 				val targetCityName = intent.getStringExtra("targetCityName")
-				FavesHelper.removeItem(this, targetIntent)
+				FavesHelper.removeItem(this, targetCity)
 				Toast.makeText(this, getString(R.string.favorite_delete, targetCityName), Toast.LENGTH_SHORT).show()
 				invalidateOptionsMenu()
 				true
@@ -126,9 +126,9 @@ class DetailActivity : BaseActivity() {
 	}
 
 	override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-		val targetIntent = intent.getStringExtra("targetCity")
+		val targetCity = intent.getStringExtra("targetCity")
 		// Exactly one of fave and unfave, and one of list and detail, is visible at any time.
-		if (FavesHelper.isFave(this, targetIntent)) {
+		if (FavesHelper.isFave(this, targetCity)) {
 			menu?.findItem(R.id.action_fave )?.isVisible = false
 			menu?.findItem(R.id.action_unfave )?.isVisible = true
 		} else {
