@@ -920,9 +920,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
              */
             private inner class DeleteFaveClickListener(val code: String, val viewHolder: FaveViewHolder, val clickView: View) :
                     DialogInterface.OnClickListener {
-                override fun onClick(dialogInterface: DialogInterface?, p1: Int) {
-                    code.let { dd ->
-                        FavesHelper.removeItem(this@MainActivity, dd)
+                override fun onClick(dialogInterface: DialogInterface?, which: Int) {
+                    code.let { faveId ->
+                        FavesHelper.removeItem(this@MainActivity, faveId)
                         favesAdapter?.reloadFaves()
                         faves_view?.getHeaderView(0)?.findViewById<RecyclerView>(R.id.recycler_experts)?.adapter?.notifyDataSetChanged()
                     }
@@ -932,9 +932,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
             private inner class DeleteFaveLongClickListener(private val code: String, private val viewHolder: FaveViewHolder) :
                     DialogInterface.OnClickListener {
-                override fun onClick(dialogInterface: DialogInterface?, p1: Int) {
-                    code.let { dd ->
-                        FavesHelper.removeItem(this@MainActivity, dd)
+                override fun onClick(dialogInterface: DialogInterface?, which: Int) {
+                    code.let { faveId ->
+                        FavesHelper.removeItem(this@MainActivity, faveId)
                         favesAdapter?.reloadFaves()
                         faves_view?.getHeaderView(0)?.findViewById<RecyclerView>(R.id.recycler_experts)?.adapter?.notifyDataSetChanged()
                     }
