@@ -747,13 +747,13 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     val pos: Int = it as Int
                     val appKey = appKeys.getOrNull(pos)
                     appKey?.let { key ->
-                        val app = try {
+                        val installed = try {
                             packageManager.getPackageInfo(key, PackageManager.GET_ACTIVITIES)
                             true
                         } catch (e: PackageManager.NameNotFoundException) {
                             false
                         }
-                        if (app) {
+                        if (installed) {
                             this@MainActivity.startActivity(this@MainActivity.packageManager.getLaunchIntentForPackage(key))
                         } else {
                             this@MainActivity.let {
@@ -779,7 +779,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
          */
         override fun getItemCount() = appKeys.size
 
-        override fun onCreateViewHolder(parent: ViewGroup, pos: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return ExpertViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_app, parent, false))
         }
@@ -798,14 +798,14 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
             // Check if app is installed
             appKey?.let {
-                val app = try {
+                val installed = try {
                     packageManager.getPackageInfo(it, PackageManager.GET_ACTIVITIES)
                     true
                 } catch (e: PackageManager.NameNotFoundException) {
                     false
                 }
                 // Installed apps are dimmed to half opacity and show the install badge.
-                if (app) {
+                if (installed) {
                     viewHolder.itemView.app_exp_icon.alpha = 0.5F
                     viewHolder.itemView.app_exp_name.alpha = 0.5F
                     viewHolder.itemView.app_exp_install.alpha = 0.5F
