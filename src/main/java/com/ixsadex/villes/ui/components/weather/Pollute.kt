@@ -19,7 +19,7 @@ import com.ixsadex.villes.ui.screens.forecast.dpToSp
 fun Pollute(index: Int?) {
     // Only 0, which is also what null becomes, gets white text; every other value, including 6 and
     // negatives, gets black.
-    fun resolveTempTextColor(index: Int): Color {
+    fun resolvePollutionTextColor(index: Int): Color {
         return when (index) {
             0 -> Color.fromHex("#ffffff")
             else -> Color.fromHex("#000000")
@@ -27,7 +27,7 @@ fun Pollute(index: Int?) {
     }
 
     // Background colour per pollution index; anything outside 1..5 falls back to purple
-    fun resolveTempBgColor(index: Int): Color {
+    fun resolvePollutionBgColor(index: Int): Color {
         return when (index) {
             1 -> Color.fromHex("#50F0E6")
             2 -> Color.fromHex("#50CCAA")
@@ -45,14 +45,14 @@ fun Pollute(index: Int?) {
             .scale(0.8f)
             .height(26.dp)
             .width(56.dp)
-            .background(resolveTempBgColor(index ?: 0).copy(alpha = 0.7f), RoundedCornerShape(50)),
+            .background(resolvePollutionBgColor(index ?: 0).copy(alpha = 0.7f), RoundedCornerShape(50)),
         contentAlignment = Alignment.Center
     ) {
         // Null shows as "-/6"; a value of 3 shows as "3/6".
         Text(
             text = "${index ?: "-"}/6",
             modifier = Modifier,
-            color = resolveTempTextColor(index ?: 0),
+            color = resolvePollutionTextColor(index ?: 0),
             fontSize = 17.dp.dpToSp(),
             textAlign = TextAlign.Center,
             lineHeight = 17.dp.dpToSp()
