@@ -121,8 +121,8 @@ fun ForecastAutoView(navController: NavHostController, subNavController: NavHost
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.CenterVertically) {
 
-                    UmbrellaBlocAuto(modifier = Modifier.weight(1f), entry = selected)
-                    WindBlocAuto(modifier = Modifier.weight(1f), entry = selected)
+                    UmbrellaBlocAuto(modifier = Modifier.weight(1f), forecast = selected)
+                    WindBlocAuto(modifier = Modifier.weight(1f), forecast = selected)
                 }
 
                 // The day's hours, each with its picto, rain and wind.

@@ -265,10 +265,10 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
 
                         // The four blocks share the width equally. PolluteBloc receives the whole
                         // expert forecast rather than the selected day.
-                        UmbrellaBlocExpert(modifier = Modifier.weight(1f), entry = forecast)
-                        WindBlocExpert(modifier = Modifier.weight(1f), entry = forecast)
-                        PolluteBloc(modifier = Modifier.weight(1f), entry = forecastExpert)
-                        GapBloc(modifier = Modifier.weight(1f), entry = forecast)
+                        UmbrellaBlocExpert(modifier = Modifier.weight(1f), forecast = forecast)
+                        WindBlocExpert(modifier = Modifier.weight(1f), forecast = forecast)
+                        PolluteBloc(modifier = Modifier.weight(1f), forecastExpert = forecastExpert)
+                        GapBloc(modifier = Modifier.weight(1f), forecast = forecast)
 
                     }
                     Card(modifier = Modifier

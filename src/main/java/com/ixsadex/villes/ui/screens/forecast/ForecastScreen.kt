@@ -98,12 +98,12 @@ fun ForecastScreen(navController: NavHostController, subNavController: NavHostCo
 }
 
 @Composable
-fun UmbrellaBlocAuto(modifier: Modifier = Modifier, entry : ForecastAuto) {
+fun UmbrellaBlocAuto(modifier: Modifier = Modifier, forecast : ForecastAuto) {
     // The automatic forecast has no rain probability, so any rain over 24h shows the umbrella at a
     // fixed 70 and none shows it at 0.
-    val percent = if (entry.rain24 > 0) 70 else 0
+    val percent = if (forecast.rain24 > 0) 70 else 0
     // Rounded to the nearest millimetre, so 0.4 gives "0mm" while the umbrella still shows 70.
-    val rain = "${entry.rain24.roundToInt()}"
+    val rain = "${forecast.rain24.roundToInt()}"
     Card(
         modifier = modifier
             .fillMaxHeight()
@@ -129,9 +129,9 @@ fun UmbrellaBlocAuto(modifier: Modifier = Modifier, entry : ForecastAuto) {
 }
 
 @Composable
-fun UmbrellaBlocExpert(modifier: Modifier = Modifier, entry : Forecast) {
-    val percent = entry.summary.rainProbability
-    val rain = entry.summary.rain
+fun UmbrellaBlocExpert(modifier: Modifier = Modifier, forecast : Forecast) {
+    val percent = forecast.summary.rainProbability
+    val rain = forecast.summary.rain
     UmbrellaBloc(modifier, rain, percent)
 
 }
@@ -167,17 +167,17 @@ private fun UmbrellaBloc(modifier: Modifier = Modifier, rain: String?, rainProba
 }
 
 @Composable
-fun WindBlocAuto(modifier: Modifier = Modifier, entry: ForecastAuto) {
-    val speed = entry.windSpeed
-    val direction = entry.windShortDirection
+fun WindBlocAuto(modifier: Modifier = Modifier, forecast: ForecastAuto) {
+    val speed = forecast.windSpeed
+    val direction = forecast.windShortDirection
     WindBloc(modifier, speed, direction)
 }
 
 @Composable
-fun WindBlocExpert(modifier: Modifier = Modifier, entry: Forecast) {
-    val speed = entry.summary.windSpeed
-    val direction = entry.summary.windDirection
-    val gust = entry.summary.gust
+fun WindBlocExpert(modifier: Modifier = Modifier, forecast: Forecast) {
+    val speed = forecast.summary.windSpeed
+    val direction = forecast.summary.windDirection
+    val gust = forecast.summary.gust
     WindBloc(modifier, speed, direction, gust)
 }
 
@@ -223,7 +223,7 @@ private fun WindBloc(modifier: Modifier = Modifier, speed: Int, direction: Strin
 }
 
 @Composable
-fun PolluteBloc(modifier: Modifier = Modifier, entry: ForecastExpert) {
+fun PolluteBloc(modifier: Modifier = Modifier, forecastExpert: ForecastExpert) {
     Card(
         modifier = modifier
             .fillMaxHeight()
@@ -247,9 +247,9 @@ fun PolluteBloc(modifier: Modifier = Modifier, entry: ForecastExpert) {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Pollute(entry.pollution)
+                Pollute(forecastExpert.pollution)
                 Text(
-                    text = when (entry.pollution) {
+                    text = when (forecastExpert.pollution) {
                         1 -> "Bon"
                         2 -> "Moyen"
                         3 -> "Dégradé"
@@ -279,7 +279,7 @@ fun Dp.dpToSp(): TextUnit = dpToSp(this)
 
 
 @Composable
-fun GapBloc(modifier: Modifier = Modifier, entry: Forecast) {
+fun GapBloc(modifier: Modifier = Modifier, forecast: Forecast) {
     Card(
         modifier = modifier
             .fillMaxHeight()
@@ -303,10 +303,10 @@ fun GapBloc(modifier: Modifier = Modifier, entry: Forecast) {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Gap(entry.summary.tempGap)
+                Gap(forecast.summary.tempGap)
                 // The normal value is shown only when records, their max and its average are all
                 // present.
-                entry.records?.max?.average?.let {
+                forecast.records?.max?.average?.let {
                     Text(text="normale", fontSize = dpToSp(13.dp))
                     Text(text="${it}°C", fontSize = dpToSp(13.dp))
                 }
@@ -405,10 +405,10 @@ fun ForecastDayAuto(forecast: ForecastAuto, onSelected: () -> Unit) {
 
 
 @Composable
-fun PictoBlocAuto(entry: ForecastAuto, am: Boolean, large: Boolean = false, label: String? = null) {
+fun PictoBlocAuto(forecast: ForecastAuto, am: Boolean, large: Boolean = false, label: String? = null) {
     // Morning uses the morning picto with tmin, afternoon the afternoon picto with tmax. toInt
     // truncates toward zero: 12.8 gives 12 and -0.7 gives 0.
-    PictoBloc(if (am) entry.amPictoFile else entry.pmPictoFile, if (am) entry.tmin.toInt() else entry.tmax.toInt(), large, label)
+    PictoBloc(if (am) forecast.amPictoFile else forecast.pmPictoFile, if (am) forecast.tmin.toInt() else forecast.tmax.toInt(), large, label)
 }
 
 @Composable

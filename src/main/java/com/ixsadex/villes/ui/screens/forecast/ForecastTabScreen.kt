@@ -417,8 +417,8 @@ private fun UmbrellaAutoBloc(forecastAuto: ForecastAuto) {
 }
 
 @Composable
-private fun UmbrellaExpertBloc(entry: Forecast) {
-    UmbrellaBloc(entry.summary.rainProbability, entry.summary.rain)
+private fun UmbrellaExpertBloc(forecast: Forecast) {
+    UmbrellaBloc(forecast.summary.rainProbability, forecast.summary.rain)
 }
 
 @Composable
@@ -462,10 +462,10 @@ private fun WindAutoBloc(forecastAuto: ForecastAuto) {
 }
 
 @Composable
-private fun WindExpertBloc(entry: Forecast) {
-    val speed = entry.summary.windSpeed
-    val arrow = entry.summary.windDirection
-    val gust = entry.summary.gust
+private fun WindExpertBloc(forecast: Forecast) {
+    val speed = forecast.summary.windSpeed
+    val arrow = forecast.summary.windDirection
+    val gust = forecast.summary.gust
 
     WindBloc(speed, arrow, gust)
 }
@@ -489,13 +489,13 @@ private fun PictoExpertBloc(entry: Entry) {
 }
 
 @Composable
-private fun PictoAutoBloc(entry: ForecastAuto, morning: Boolean) {
+private fun PictoAutoBloc(forecastAuto: ForecastAuto, morning: Boolean) {
     // The morning slot pairs the morning picto with tmin, and the afternoon slot pairs the
     // afternoon picto with tmax.
-    val pictoFile = if (morning) entry.amPictoFile else entry.pmPictoFile
+    val pictoFile = if (morning) forecastAuto.amPictoFile else forecastAuto.pmPictoFile
     // toInt truncates toward zero, so 12.7 shows 12 and -3.8 shows -3. The EntryAuto version
     // rounds instead, so 12.7 would show 13.
-    val temperature = (if (morning) entry.tmin else entry.tmax).toInt()
+    val temperature = (if (morning) forecastAuto.tmin else forecastAuto.tmax).toInt()
     PictoBloc(pictoFile, temperature)
 }
 
