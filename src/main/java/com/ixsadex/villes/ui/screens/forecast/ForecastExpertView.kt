@@ -62,11 +62,11 @@ fun ForecastExpertView(navController: NavHostController, subNavController: NavHo
     val context = (LocalContext.current.applicationContext as WeatherApplication)
     val nativeAdState = context.nativeAdState.collectAsState()
 
-    val life = LocalLifecycleOwner.current
+    val lifecycleOwner = LocalLifecycleOwner.current
     // updateNativeAd runs once each time the lifecycle reaches RESUMED, not on every
     // recomposition.
-    LaunchedEffect(life) {
-        life.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+    LaunchedEffect(lifecycleOwner) {
+        lifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
             Log.w("TAG-Ads", "resume")
             model.updateNativeAd(context.nativeAd)
         }
