@@ -135,7 +135,7 @@ fun SettingsScreen(controller: NavController) {
                 )
 
                 CheckedSettingItem(
-                    key = "Ecart saisonnier dans le tableau à 15j",
+                    text = "Ecart saisonnier dans le tableau à 15j",
                     checked = useGap.value,
                     showSpacer = true,
                     onClick = {
@@ -152,7 +152,7 @@ fun SettingsScreen(controller: NavController) {
                 )
 
                 CheckedSettingItem(
-                    key = "Vue détaillée dans le tableau à 15j",
+                    text = "Vue détaillée dans le tableau à 15j",
                     checked = useDetailedView.value,
                     showSpacer = true,
                     onClick = {
@@ -304,7 +304,7 @@ fun SettingItem(
 
 @Composable
 fun CheckedSettingItem(
-    key: String,
+    text: String,
     checked: Boolean,
     showSpacer: Boolean = false,
     @DrawableRes iconRes: Int = -1,
@@ -314,7 +314,7 @@ fun CheckedSettingItem(
 ) {
     // The caller's onClick drives both the row and its checkbox.
     SettingItem(
-        text = key,
+        text = text,
         iconRes = iconRes,
         icon = icon,
         vector = vector,
@@ -358,7 +358,7 @@ private fun TopBar(controller: NavController?){
     val state = LocalGlobalState.current
 
     // The bar colour comes from the global state, not from the theme read on this screen.
-    val scrolledContainerColor = if(state.useDarkTheme){
+    val containerColor = if(state.useDarkTheme){
         Color(0xFF051F3E).copy(alpha = 0.8f)
     } else{
         MaterialTheme.colorScheme.primary.copy(alpha = 0.02f)
@@ -374,7 +374,7 @@ private fun TopBar(controller: NavController?){
                 Icon(Icons.Default.ArrowBack, "Retour")
             }
         },
-        colors = TopAppBarDefaults.topAppBarColors(containerColor = scrolledContainerColor)
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = containerColor)
 
     )
 
