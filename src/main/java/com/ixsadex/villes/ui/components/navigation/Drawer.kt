@@ -160,10 +160,10 @@ fun Drawer(drawerState: DrawerState, model: ForecastViewModel = koinViewModel(),
         Card(
             modifier = Modifier.fillMaxWidth()
         ) {
-            val verticalPadding = 8.dp
-            Text("Villes expertisées", modifier = Modifier.padding(horizontal = 16.dp, vertical = verticalPadding), color = MaterialTheme.colorScheme.onBackground, fontWeight = FontWeight.SemiBold)
+            val spacing = 8.dp
+            Text("Villes expertisées", modifier = Modifier.padding(horizontal = 16.dp, vertical = spacing), color = MaterialTheme.colorScheme.onBackground, fontWeight = FontWeight.SemiBold)
             // The same 8dp value sets both the horizontal padding and the gap between chips.
-            FlowRow(modifier = Modifier.padding(horizontal = verticalPadding), horizontalArrangement = Arrangement.spacedBy(verticalPadding)) {
+            FlowRow(modifier = Modifier.padding(horizontal = spacing), horizontalArrangement = Arrangement.spacedBy(spacing)) {
                 cities.forEach { city ->
                     AssistChip({
                         // Chips pass only the label and slug; the other arguments are null, empty
@@ -250,9 +250,9 @@ private fun SearchItem(searchItem: SearchItem, onClick: () -> Unit) {
 @Composable
 private fun RecentItem(searchItem: SearchItem, model: ForecastViewModel = koinViewModel(), onLongClick: (() -> Unit)? = null, onClick: () -> Unit) {
     // Each row collects drawerState itself, so it redraws when its favesData entry arrives.
-    val drawerState by model.drawerState.collectAsState()
+    val drawerViewState by model.drawerState.collectAsState()
     // Weather data is looked up by slug. Without an entry, the row shows only the city name.
-    val data = drawerState.favesData.get(searchItem.slug)
+    val data = drawerViewState.favesData.get(searchItem.slug)
     Row(modifier = Modifier
         .fillMaxWidth()
         .combinedClickable(onLongClick = { onLongClick?.invoke() }, onClick = { onClick() })
