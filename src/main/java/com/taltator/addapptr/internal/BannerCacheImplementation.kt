@@ -522,8 +522,7 @@ class BannerCacheImplementation(
                                     )
                                 )
                             }
-                            val cacheDelegate = configuration.delegate
-                            cacheDelegate?.let {
+                            configuration.delegate?.let {
                                 // Delegate callbacks are posted to the handler's looper rather
                                 // than run inside this lock.
                                 handler.post { it.firstBannerLoaded() }

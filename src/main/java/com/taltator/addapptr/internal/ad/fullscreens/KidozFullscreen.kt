@@ -13,9 +13,8 @@ class KidozFullscreen : FullscreenAd() {
     private var kidozInterstitial: KidozInterstitialAd? = null
 
     override fun showInternal(): Boolean {
-        val ad = kidozInterstitial
         // Shows only an ad the SDK reports as loaded; otherwise the show is refused.
-        if (ad?.isLoaded() == true) {
+        if (kidozInterstitial?.isLoaded() == true) {
             kidozInterstitial?.show()
             return true
         }
