@@ -375,16 +375,16 @@ class BannerCacheImplementation(
     }
 
     private fun prepareFrequencyCapTimer() {
-        val value = frequencyCapHandler?.frequencyCapEndsAfter() ?: return
+        val capEndsAfter = frequencyCapHandler?.frequencyCapEndsAfter() ?: return
         // The fill is retried one minute before the cap ends. For example, a cap ending in 300000
         // ms gives a timer of 240000 ms.
-        val filteredValue = value - 60000
+        val timerDelay = capEndsAfter - 60000
         if (Logger.isLoggable(Log.VERBOSE)) {
             Logger.log(Log.VERBOSE,
-                    Logger.formatMessage(this, "Will try filling the cache after ${filteredValue / 1000}s"))
+                    Logger.formatMessage(this, "Will try filling the cache after ${timerDelay / 1000}s"))
         }
         fillCacheFCTimer?.destroy()
-        fillCacheFCTimer = Timer(filteredValue, { fillCache() }, false, false).also { it.start() }
+        fillCacheFCTimer = Timer(timerDelay, { fillCache() }, false, false).also { it.start() }
     }
 
     @Synchronized

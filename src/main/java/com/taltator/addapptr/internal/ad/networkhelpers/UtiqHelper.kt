@@ -42,11 +42,11 @@ internal object UtiqHelper {
             }
         }
 
-        fun notifySuccess(message: String) {
+        fun notifySuccess(adtechpass: String) {
             timer?.destroy()
             if (!notifiedResult) {
                 notifiedResult = true
-                result(ActionResult.Success(message))
+                result(ActionResult.Success(adtechpass))
             }
         }
 
