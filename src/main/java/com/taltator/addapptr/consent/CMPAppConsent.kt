@@ -107,10 +107,10 @@ internal class CMPAppConsent(activity: Activity, private val appKey: String) : C
                         if (appConsent?.userAcceptAll() == true) {
                             ManagedConsent.ManagedConsentState.OBTAINED
                         } else {
-                            val exportConsents =
+                            val allowedConsentables =
                                 appConsent?.getAllConsentables()?.filter { it.status == ACConsentStatus.ALLOWED }
                             when {
-                                exportConsents?.isNotEmpty() == true -> ManagedConsent.ManagedConsentState.CUSTOM
+                                allowedConsentables?.isNotEmpty() == true -> ManagedConsent.ManagedConsentState.CUSTOM
                                 else -> ManagedConsent.ManagedConsentState.WITHHELD
                             }
                         }

@@ -122,9 +122,9 @@ internal class GraviteRTBBanner : BannerAd() {
      */
     private fun getDSPAdapters(activity: Activity, size: Size, waterfallId: String?): List<RTBDSPBannerProtocol> {
         // extraInfo holds "|"-separated "key=value" entries describing the bidding adapters
-        val keys = config.extraInfo?.split("|")
+        val entries = config.extraInfo?.split("|")
         val adapters = mutableListOf<RTBDSPBannerProtocol>()
-        keys?.forEach {
+        entries?.forEach {
             val entry = it.split("=")
             if (entry.size != 2) return@forEach
             val key = entry[0]

@@ -195,8 +195,8 @@ internal class AATKitDebugShakeHomeDialog(
                         ).format(Date())
         )
 
-        val header = StringBuilder()
-        header.append("-- General Information --<br>")
+        val report = StringBuilder()
+        report.append("-- General Information --<br>")
                 .append(createHomeHtmlInfoObject(true))
                 .append("<br><br>-- Placement Information --<br>")
                 .append(createPlacementsHtmlInfoObject())
@@ -255,7 +255,7 @@ internal class AATKitDebugShakeHomeDialog(
         sendIntent.putExtra(
                 Intent.EXTRA_TEXT,
                 "Please find all the shake debug information below: \n\n ${createHtmlFromTest(
-                        header
+                        report
                 )}"
         )
         try {
